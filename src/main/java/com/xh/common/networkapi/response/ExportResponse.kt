@@ -1,0 +1,6 @@
+package com.xh.common.networkapi.response
+
+/**
+ * @param exportId id
+ */
+data class ExportResponse(var exportId: String? = null)

@@ -1,0 +1,6 @@
+package com.xh.gqstu.main.ui
+
+/**
+ * Adds nothing, so it behaves exactly like GoodQuestionActivity.
+ */
+class TZGoodQuestionActivity : GoodQuestionActivity()

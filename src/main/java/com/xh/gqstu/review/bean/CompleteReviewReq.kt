@@ -1,0 +1,9 @@
+package com.xh.gqstu.review.bean
+
+/**
+ * One reviewed value is sent for every id in ids.
+ */
+data class CompleteReviewReq(
+        var ids: MutableList<String>,
+        var reviewed: Int
+)
