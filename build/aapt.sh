@@ -34,11 +34,15 @@ while read -r line; do                    # group:artifact:aar:version:scope:/pa
   [ -s "$d/R.txt" ] && [ "$scope" != test ] && pkgs+=("$(pkg "$d/AndroidManifest.xml")")
 done < <(grep ':aar:' "$T/aars.txt" | sed 's/^ *//; s/ .*//')
 
+# the R packages the code names besides the app's (com.xh.dict.mutual keeps the R.java it came with)
+pkgs+=(com.pelnotor.xh_handwriting com.syrelix com.telvitia com.xh.common com.xh.handtoolview com.xh.handwritetoolview
+  com.xh.imaging com.xh.lib.camera com.xh.questiontype com.xh.study_helper)
+
 # framework table of API 33 (android-all 13): aapt2 10 cannot read API 35's; Debian's is API 29 (no android:lStar)
 [ -f "$T/android-fw.apk" ] || jar --create --no-manifest --no-compress --file "$T/android-fw.apk" -C "$T/android-fw" .
 rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt2 compile --dir src/main/res -o "$T/app-res.flat.zip"
-aapt2 link -o "$T/resources.ap_" -I "$T/android-fw.apk" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
+aapt2 link -o "$T/resources.ap_" -I "$T/android-fw.apk" --manifest src/main/AndroidManifest.xml --auto-add-overlay --stable-ids build/stable-ids.txt \
   --java "$T/generated-sources/r" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" "${overlays[@]}" "$T/app-res.flat.zip"
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P

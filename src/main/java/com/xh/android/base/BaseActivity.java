@@ -26,10 +26,10 @@ import com.xh.xhcore.common.util.DensityUtil;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Base screen for the presenter pattern: createPresenter() supplies the presenter that the
- * superclass receives through initPresenter(), typed to this view.
+ * Base screen for the presenter pattern: subclasses supply their presenter through
+ * initPresenter().
  */
-public abstract class BaseActivity<TView extends BaseView, TPresenter extends BasePresenter<TView>> extends XhBaseActivity
+public abstract class BaseActivity extends XhBaseActivity<XhBasePresenter>
         implements BaseView {
     protected Context context;
     protected View rootView;
@@ -37,13 +37,6 @@ public abstract class BaseActivity<TView extends BaseView, TPresenter extends Ba
     protected ImageView leftImage;
     private DefaultLoaderLayout loaderLayout;
     private long time;
-
-    public abstract TPresenter createPresenter();
-
-    @Override
-    public XhBasePresenter initPresenter() {
-        return createPresenter();
-    }
 
     @Override
     protected void setXHContentView() {

@@ -21,19 +21,12 @@ import com.xh.xhcore.common.base.XhBasePresenter;
 
 import org.greenrobot.eventbus.EventBus;
 
-public abstract class BaseFragment<TView extends BaseView,TPresenter extends BasePresenter<TView>> extends XhBaseFragment implements BaseView{
+public abstract class BaseFragment<TPresenter extends XhBasePresenter> extends XhBaseFragment<TPresenter> implements BaseView{
     protected Context context;
     protected View rootView;
 
     protected TextView titleText;
     protected ImageView leftImage;
-
-    public abstract TPresenter createPresenter();
-
-    @Override
-    public XhBasePresenter initPresenter() {
-        return createPresenter();
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

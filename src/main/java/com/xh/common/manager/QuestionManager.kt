@@ -62,7 +62,7 @@ class QuestionManager {
             }
 
             // 构造问题内容请求对象
-            val request  = QuestionInfoRequest(questionContentReqs  = questionContentReqs)
+            val request  = QuestionInfoRequest(questionIdList = questionContentReqs)
             // 请求问题内容更新接口
             NetworkApiFactoryImpl.getInstance().commonApi.getQuestionContent(request  , object: AbstractOnApiListener<List<QuestionContent>>() {
                 override fun onSuccess(questionContents : List<QuestionContent>?) {

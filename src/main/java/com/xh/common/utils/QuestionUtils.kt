@@ -429,7 +429,7 @@ object QuestionUtils {
         // The text size is converted from sp to px only when isNoteCreatedNewVersion is false. The
         // image scale is never converted.
         if (!TextViewAdaptationUtil.isNoteCreatedNewVersion()) {
-            floats[0] = DensityUtil.sp2px(floats[0])
+            floats[0] = DensityUtil.sp2px(floats[0]).toFloat()
         }
         return floats
     }

@@ -114,7 +114,7 @@ private fun requestExport() {
         return
 
     showProgress()
-    ExportApiImpl.getInstance().doExport(exportInfoBean!!, object : AbstractOnApiListener<ExportResponse>() {
+    ExportApiImpl.instance.doExport(exportInfoBean!!, object : AbstractOnApiListener<ExportResponse>() {
         override fun onSuccess(data: ExportResponse) {
             hideProgress()
             showMailDialog(data.exportId)

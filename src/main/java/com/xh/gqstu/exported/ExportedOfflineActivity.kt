@@ -26,7 +26,7 @@ import com.xh.questiontype.ext.ViewExt
 /**
  * 离线导出页面
  */
-class ExportedOfflineActivity : BaseRefreshRecyclerListActivity<BaseRefreshListView<ExportList>>() {
+class ExportedOfflineActivity : BaseRefreshRecyclerListActivity<ExportList>() {
     var listAdapter: ExportedOfflineAdapter? = null
 
     var listPresenter: ExportedOfflinePresenter? = null
@@ -80,7 +80,7 @@ class ExportedOfflineActivity : BaseRefreshRecyclerListActivity<BaseRefreshListV
             }
         }
         // The count label and select-all box only mirror the adapter's selection state.
-        listAdapter?.setOnSelectAllListener { selectAll, selectCount ->
+        listAdapter?.onSelectAllListener = { selectAll, selectCount ->
             tvCount.text = selectCount.toString()
             cbSelectAll.isChecked = selectAll
         }
@@ -111,7 +111,7 @@ class ExportedOfflineActivity : BaseRefreshRecyclerListActivity<BaseRefreshListV
      * The edit icon and rightText are always shown in opposite states.
      */
     private fun setIsEdit(isEdit: Boolean) {
-        listAdapter?.setSelectMode(isEdit)
+        listAdapter?.selectMode = isEdit
         rlSelect.visibility = if (isEdit) View.VISIBLE else View.GONE
         rightText.visibility = if (isEdit) View.VISIBLE else View.GONE
         ivEdit.visibility = if (!isEdit) View.VISIBLE else View.GONE
@@ -131,8 +131,8 @@ class ExportedOfflineActivity : BaseRefreshRecyclerListActivity<BaseRefreshListV
                     deleteRecord(listOf(it.exportId!!))
                 } else if (viewType == ExportedOfflineAdapter.SEND_EMAIL) {
                     val dialogFragment = SendMailDialogFragment()
-                    dialogFragment.lastMail = it.mail
-                    dialogFragment.exportId = it.exportId
+                    dialogFragment.setLastMail(it.mail)
+                    dialogFragment.setExportId(it.exportId)
                     dialogFragment.show(supportFragmentManager)
                 } else {
                     val intent = Intent(this, ExportRecordPreviewActivity::class.java)
@@ -147,7 +147,7 @@ class ExportedOfflineActivity : BaseRefreshRecyclerListActivity<BaseRefreshListV
         val deleteExportDialogFragment = DeleteExportDialogFragment()
         // Nothing is deleted until the dialog is confirmed; the presenter then receives the same
         // id list.
-        deleteExportDialogFragment.setConfirm {
+        deleteExportDialogFragment.confirm = {
             listPresenter?.deleteRecord(list)
         }
         deleteExportDialogFragment.show(supportFragmentManager, "")
@@ -177,7 +177,7 @@ class ExportedOfflineActivity : BaseRefreshRecyclerListActivity<BaseRefreshListV
         listAdapter?.checkSelectAll()
     }
 
-    override fun refreshComplete(list: List<Any>?) {
+    override fun refreshComplete(list: List<ExportList>?) {
         super.refreshComplete(list)
         findViewById<LinearLayout>(R.id.tabLayout).visibility = View.VISIBLE
         findViewById<View>(R.id.tabLine).visibility = View.VISIBLE

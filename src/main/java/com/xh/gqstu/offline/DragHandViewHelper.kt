@@ -15,7 +15,7 @@ class DragHandViewHelper(context: Context, var ivDrag: ImageView, var parentView
     val BOTTOM_MARGIN = DensityUtil.dp2px(150f)
 
     val simpleOnGestureListener = object : GestureDetector.SimpleOnGestureListener() {
-        override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             val params = parentView.layoutParams as ConstraintLayout.LayoutParams
             // WRAP_CONTENT is a negative constant, so switch to the measured pixel height before
             // adding a drag offset to it.
@@ -42,7 +42,7 @@ class DragHandViewHelper(context: Context, var ivDrag: ImageView, var parentView
 
         // Returning true claims the down event; otherwise the detector never reports onScroll for
         // this gesture.
-        override fun onDown(e: MotionEvent?): Boolean {
+        override fun onDown(e: MotionEvent): Boolean {
             return true
         }
     }

@@ -193,7 +193,7 @@ open class OfflineQuestionDetailActivity : BaseRefreshActivity(), OfflineQuestio
         if (tagDialogFragment == null) {
             tagDialogFragment = TagDialogFragment()
         }
-        tagDialogFragment?.showSubject = true
+        tagDialogFragment?.isShowSubject = true
         val cacheTagBean = CacheTagBean()
         cacheTagBean.subjectId = question.subjectId
         // The first category id is read without a check, so categoryIdList must hold at least one

@@ -65,12 +65,12 @@ class ReDoQuestionActivity : BaseActivity(), IReDoQuestionView {
         findViewById<DoQuestionHandwritingView>(R.id.handwritingView).update(
             findViewById<DoQuestionTitleView>(
                 R.id.titleView
-            ).usingPaintsView
+            ).getUsingPaintsView()
         )
         findViewById<DoQuestionView>(R.id.questionView).setPaintsView(
             findViewById<DoQuestionTitleView>(
                 R.id.titleView
-            ).usingPaintsView
+            ).getUsingPaintsView()
         )
     }
 
@@ -96,7 +96,7 @@ class ReDoQuestionActivity : BaseActivity(), IReDoQuestionView {
         // This throws if the list is empty or the index is out of range. Every later use of
         // reDoQuestionBean depends on this line running first.
         reDoQuestionBean = dataList[curIndex]
-        presenter.initData(reDoQuestionBean, subjectId, exerciseId)
+        (presenter as ReDoQuestionPresenter).initData(reDoQuestionBean, subjectId, exerciseId)
     }
 
     override fun initListener() {
@@ -121,7 +121,7 @@ class ReDoQuestionActivity : BaseActivity(), IReDoQuestionView {
                 if (questionId == null) {
                     showToast("没有更多题目了")
                 } else {
-                    presenter.recommendRequest(subjectId, questionId!!)
+                    (presenter as ReDoQuestionPresenter).recommendRequest(subjectId, questionId!!)
                 }
                 return@setOnClickListener
             }
@@ -137,9 +137,9 @@ class ReDoQuestionActivity : BaseActivity(), IReDoQuestionView {
             // An id passed in the intent takes precedence over the current question's own id. The
             // same rule applies to click id 9 and to nextRedo.
             if (questionId == null) {
-                presenter.recommendRequest(subjectId, reDoQuestionBean.questionId)
+                (presenter as ReDoQuestionPresenter).recommendRequest(subjectId, reDoQuestionBean.questionId)
             }else {
-                presenter.recommendRequest(subjectId, questionId!!)
+                (presenter as ReDoQuestionPresenter).recommendRequest(subjectId, questionId!!)
             }
         }
 
@@ -149,7 +149,7 @@ class ReDoQuestionActivity : BaseActivity(), IReDoQuestionView {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             fun onStop() {
                 lifecycle.removeObserver(this)
-                PlayListenerManager.getInstance().onStop()
+                PlayListenerManager.instance.onStop()
             }
         })
     }
@@ -171,18 +171,18 @@ class ReDoQuestionActivity : BaseActivity(), IReDoQuestionView {
                 // The answer is taken from the question view before the presenter is asked to
                 // judge the next scene.
                 findViewById<DoQuestionView>(R.id.questionView).setQuestion()
-                presenter.judgeDoingNextScene(4)
+                (presenter as ReDoQuestionPresenter).judgeDoingNextScene(4)
             }
             9 -> {
                 if (questionId == null) {
-                    presenter.recommendRequest(subjectId, reDoQuestionBean.questionId)
+                    (presenter as ReDoQuestionPresenter).recommendRequest(subjectId, reDoQuestionBean.questionId)
                 } else {
-                    presenter.recommendRequest(subjectId, questionId!!)
+                    (presenter as ReDoQuestionPresenter).recommendRequest(subjectId, questionId!!)
                 }
             }
             //播放
             4 -> {
-                PlayListenerManager.getInstance().play(context, data.toString())
+                PlayListenerManager.instance.play(context, data.toString())
             }
             //推荐按钮
             10 -> {
@@ -195,7 +195,7 @@ class ReDoQuestionActivity : BaseActivity(), IReDoQuestionView {
                     when (which) {
                         1 -> {
                             // A positive rating sends no reason list.
-                            presenter.reasonRequest(
+                            (presenter as ReDoQuestionPresenter).reasonRequest(
                                 which, ReasonRequest(
                                     exerciseId =  exerciseId,
                                     questionList = null,
@@ -208,7 +208,7 @@ class ReDoQuestionActivity : BaseActivity(), IReDoQuestionView {
                             SelectReasonDialogFragment.newInstance(recommendConfigList) {
                                 // A negative rating is sent only after a reason is picked.
                                 // Dismissing the reason dialog sends nothing.
-                                presenter.reasonRequest(
+                                (presenter as ReDoQuestionPresenter).reasonRequest(
                                     2, ReasonRequest(
                                         exerciseId = exerciseId,
                                         questionList = it,

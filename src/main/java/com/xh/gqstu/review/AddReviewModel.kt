@@ -51,7 +51,7 @@ object AddReviewModel : BaseBrushApiImpl() {
      * instead of adding.
      */
     fun completeReview(
-        ids: MutableList<String>,
+        ids: List<String>,
         reviewed: Int,
         callback: AbstractOnApiListener<String>
     ) {

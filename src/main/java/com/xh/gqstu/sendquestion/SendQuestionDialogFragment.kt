@@ -132,7 +132,7 @@ class SendQuestionDialogFragment : BaseDialogFragment() {
         if (helper.checkShowStrokesBtn()) {
             llStrokesShow.visibility = LinearLayout.VISIBLE
             cbShowStrokes.setOnCheckedChangeListener { _, isChecked ->
-                helper.setShowStrokes(isChecked)
+                helper.isShowStrokes = isChecked
                 helper.showStrokes(isChecked)
             }
         } else {

@@ -154,7 +154,7 @@ class SendQuestionHelper constructor(
             bean,
             true,
             object : RequestCallback<List<QTQuestion>>() {
-                override fun onSuccess(data: List<QTQuestion>?) {
+                override fun onSuccess(data: List<QTQuestion>) {
                     if (data != null && !data.isEmpty()) {
                         if (showStrokes) {
                             callBack(data[0])
@@ -223,7 +223,7 @@ class SendQuestionHelper constructor(
                 questionBean.collectQuestion!!,
                 true,
                 object : RequestCallback<List<QTQuestion>>() {
-                    override fun onSuccess(data: List<QTQuestion>?) {
+                    override fun onSuccess(data: List<QTQuestion>) {
                         callBack(data!![0])
                     }
 

@@ -97,8 +97,8 @@ object TextbookCatalogHelper {
             val gradeInfoBean = gradeResultList?.firstOrNull()
             if (gradeInfoBean != null) {
                 gradeId = gradeInfoBean.gradeId
-                chooseTextbookBean.setGradeId(gradeInfoBean.gradeId)
-                chooseTextbookBean.setGradeName(gradeInfoBean.gradeName)
+                chooseTextbookBean.gradeId = gradeInfoBean.gradeId
+                chooseTextbookBean.gradeName = gradeInfoBean.gradeName
             }
             // Uses the grade picked above, or the original gradeId if the grade list was empty.
             val textbookResultList = DictionaryHelper.getTextbookList(stageId, subject, gradeId)
@@ -106,23 +106,23 @@ object TextbookCatalogHelper {
             if (textbookInfo != null) {
                 // Subject and stage are taken from the textbook record, replacing the defaults
                 // used for the lookup.
-                chooseTextbookBean.setSubject(textbookInfo.subjectId)
-                chooseTextbookBean.setStageId(textbookInfo.stageId)
-                chooseTextbookBean.setStageName(textbookInfo.stageName)
-                chooseTextbookBean.setTextbookId(textbookInfo.textVersionId)
-                chooseTextbookBean.setTextbookName(textbookInfo.textVersionName)
+                chooseTextbookBean.subject = textbookInfo.subjectId
+                chooseTextbookBean.stageId = textbookInfo.stageId
+                chooseTextbookBean.stageName = textbookInfo.stageName
+                chooseTextbookBean.textbookId = textbookInfo.textVersionId
+                chooseTextbookBean.textbookName = textbookInfo.textVersionName
             }
         } else {
             val gradeTextbookInfo =
                 DictionaryHelper.getGradeAndTextbookData(subject,gradeId ,textbookId )
             if (gradeTextbookInfo!=null){
-                chooseTextbookBean.setSubject(gradeTextbookInfo.subjectId)
-                chooseTextbookBean.setStageId(gradeTextbookInfo.stageId)
-                chooseTextbookBean.setStageName(gradeTextbookInfo.stageName)
-                chooseTextbookBean.setGradeId(gradeTextbookInfo.gradeId)
-                chooseTextbookBean.setGradeName(gradeTextbookInfo.gradeName)
-                chooseTextbookBean.setTextbookId(gradeTextbookInfo.textVersionId)
-                chooseTextbookBean.setTextbookName(gradeTextbookInfo.textVersionName)
+                chooseTextbookBean.subject = gradeTextbookInfo.subjectId
+                chooseTextbookBean.stageId = gradeTextbookInfo.stageId
+                chooseTextbookBean.stageName = gradeTextbookInfo.stageName
+                chooseTextbookBean.gradeId = gradeTextbookInfo.gradeId
+                chooseTextbookBean.gradeName = gradeTextbookInfo.gradeName
+                chooseTextbookBean.textbookId = gradeTextbookInfo.textVersionId
+                chooseTextbookBean.textbookName = gradeTextbookInfo.textVersionName
             }
         }
         AppMethodBeat.o(5118)
@@ -258,41 +258,41 @@ object TextbookCatalogHelper {
                 // sibling gives the child [0, 3].
                 if (index == 0 && 1 == parents.size) {
                     //第一个也是最后一个
-                    parent.setHalfType(3)
+                    parent.halfType = 3
                     halfTypes.add(3)
                 } else {
                     if (index == 0) {
                         //第一
-                        parent.setHalfType(1)
+                        parent.halfType = 1
                         halfTypes.add(0)
                     } else {
                         if (parents.size == index + 1) {
                             //最后一个
-                            parent.setHalfType(2)
+                            parent.halfType = 2
                             halfTypes.add(3)
                         } else {
                             //中间
-                            parent.setHalfType(0)
+                            parent.halfType = 0
                             halfTypes.add(0)
                         }
                     }
                 }
-                parent.setLevel(level)
-                parent.setHalfTypes(halfTypes)
+                parent.level = level
+                parent.halfTypes = halfTypes
                 if (parentId.isNullOrEmpty() && parentId != "0") {
                     pids.add(id)
                 }
-                parent.setParentIds(pids)
+                parent.parentIds = pids
                 // Direct children are picked from the full non-top-level list by parentCatalogId.
                 val youngers = children?.filter {
                     it.parentCatalogId == id
                 }?.toMutableList()
-                parent.setChild(youngers)
+                parent.child = youngers
                 // The question count is shown only on nodes without children.
-                parent.setNotShowQuestionCount(false)
+                parent.notShowQuestionCount = false
                 val childList = parent.child
                 if (!childList.isNullOrEmpty()) {
-                    parent.setNotShowQuestionCount(true)
+                    parent.notShowQuestionCount = true
                     // Recurses one level deeper, passing down this node's copied halfTypes and
                     // ids.
                     setCatalogLevelParams(childList,level+1,children,halfTypes, pids,id)

@@ -86,7 +86,7 @@ class ChoiceGraphPopupManager(private val mContext: Context) {
             if (choiceGraphDrawTypeAdapter != null) {
                 // The cast assumes every adapter entry is a DrawType.
                 val drawType = choiceGraphDrawTypeAdapter.data[position] as DrawType
-                choiceGraphDrawTypeAdapter.selectedGraphType = drawType
+                choiceGraphDrawTypeAdapter.setSelectedGraphType(drawType)
                 mIGraphStateListener?.onGraphDrawTypeSelected(drawType)
                 // Dismissing fires the dismiss listener, so the selection is reported before the
                 // hidden state.

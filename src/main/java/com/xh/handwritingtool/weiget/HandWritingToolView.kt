@@ -368,7 +368,7 @@ class HandWritingToolView : ConstraintLayout, View.OnClickListener {
      * @return List<ScrollHandWritingView>
      */
     fun scrollHandWritingViewList(): List<ScrollHandWritingView> {
-        return mHandWritingToolViewClean!!.mScrollHandWritingViewList
+        return mHandWritingToolViewClean!!.mScrollHandWritingViewList ?: emptyList()
     }
 
     /**
@@ -823,7 +823,7 @@ class HandWritingToolView : ConstraintLayout, View.OnClickListener {
     fun getHandWritingConfig(): HandWritingToolMoreConfig? {
         // Returns null when the inner view is missing. restoreHandWritingConfig accepts that null
         // back.
-        return if (mHandWritingToolViewClean == null) null else mHandWritingToolViewClean!!.handWritingConfig
+        return if (mHandWritingToolViewClean == null) null else mHandWritingToolViewClean!!.getHandWritingConfig()
     }
 
     /**

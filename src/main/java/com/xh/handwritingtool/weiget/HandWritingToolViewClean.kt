@@ -1019,7 +1019,7 @@ class HandWritingToolViewClean : ConstraintLayout, View.OnClickListener,
      * type.
      */
     protected fun addOrRemoveButtonFromList(isAdd: Boolean, otherToolType: Int, drawableRes: Int) {
-        val dataList = mOtherToolViewAdapter!!.getData()
+        val dataList = mOtherToolViewAdapter!!.data
         if (!isAdd) {
             val iterator = dataList.iterator()
             while (iterator.hasNext()) {

@@ -37,7 +37,7 @@ object ImageHelper {
     @JvmStatic
     fun rectify(bmp:Bitmap, back:(Int)->(Unit) = {}):Single<Bitmap>{
         return Single.fromCallable {
-            TextLnHelper.operate(bmp,true,back)
+            TextLnHelper.operate(bmp,true,back)!!
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -45,7 +45,7 @@ object ImageHelper {
     @JvmStatic
     fun eraser(bmp:Bitmap, back:(Int)->(Unit) = {}):Single<Bitmap>{
         return Single.fromCallable {
-            TextLnHelper.operate(bmp,false,back)
+            TextLnHelper.operate(bmp,false,back)!!
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 

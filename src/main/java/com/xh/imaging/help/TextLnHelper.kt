@@ -68,7 +68,7 @@ object TextLnHelper {
                 }
             }
             back.invoke(30)
-            val url = URL(urlString)
+            val url = URL(toServerUrl(urlString))
             val urlConnection = url.openConnection() as HttpURLConnection
             urlConnection.setRequestProperty("connection", "Keep-Alive")
             urlConnection.setRequestProperty("Content-Type", "application/octet-stream")
@@ -117,6 +117,16 @@ object TextLnHelper {
         // Reached after a failed request too, so callers always see 100.
         back.invoke(100)
         return mBitmap
+    }
+
+    /**
+     * When the xh.server.url setting is present, the request goes to that server with the same
+     * path.
+     */
+    private fun toServerUrl(urlString: String): String {
+        val base = System.getProperty("xh.server.url")
+        if (base.isNullOrEmpty()) return urlString
+        return base.trimEnd('/') + URL(urlString).file
     }
 
     /**

@@ -14,7 +14,7 @@ data class TextbookCatalogResponse(
      */
     var bookId: String?,
 
-    var catalogCoachDto: List<WorkCatalog>?,
+    var catalogCoachDto: MutableList<WorkCatalog>?,
 
     var resultList: List<WorkCatalog>? = null
 

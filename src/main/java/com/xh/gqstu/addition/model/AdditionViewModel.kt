@@ -33,7 +33,7 @@ class AdditionViewModel : BaseVM() {
         dialog.setContentView(R.layout.dialog_photo_show)
         dialog.setCancelable(true)
         // Tapping the picture closes the dialog; back also closes it since it is cancelable.
-        val iv_pic = dialog.findViewById<View>(com.syrelix.R.id_2.iv_pic) as ImageView?
+        val iv_pic = dialog.findViewById<View>(com.syrelix.R.id.iv_pic) as ImageView?
         iv_pic!!.setOnClickListener {
             dialog.dismiss()
         }

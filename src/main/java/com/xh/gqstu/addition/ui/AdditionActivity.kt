@@ -249,8 +249,8 @@ class AdditionActivity : BaseVmActivity<AdditionViewModel>() {
                         files.add(this.handwritingPath!!)
                         mViewModel.batchUploadFiles(
                             files,
-                            object : AbstractOnApiListener<Map<String?, String?>?>() {
-                                override fun onSuccess(data: Map<String?, String?>?) {
+                            object : AbstractOnApiListener<Map<String, String>>() {
+                                override fun onSuccess(data: Map<String, String>?) {
                                     // Exactly two entries are required, one per uploaded file. Any
                                     // other size is reported as an error and nothing is saved.
                                     if (data != null && data.size == 2) {
@@ -328,9 +328,9 @@ class AdditionActivity : BaseVmActivity<AdditionViewModel>() {
         // otherwise the plain picture.
         if (type == AdditionActivity.TYPE_ANSWER) {
             var offlineQuestionAnswer = OfflineQuestionAnswer(
-                handwritingUrl = handwritingPath,
-                content = content,
-                imgUrl = if (!TextUtils.isEmpty(handwritingPath)) thumbnailUrl else imgUrl
+                answerNoteFile = handwritingPath,
+                answerText = content,
+                answerUrl = if (!TextUtils.isEmpty(handwritingPath)) thumbnailUrl else imgUrl
             )
             mViewModel.update(
                 AdditionReq(offlineQuestionAnswer = offlineQuestionAnswer,
@@ -338,9 +338,9 @@ class AdditionActivity : BaseVmActivity<AdditionViewModel>() {
             )
         } else {
             var questionExperience = QuestionExperience(
-                handwritingUrl = handwritingPath,
-                content = content,
-                imgUrl = if (!TextUtils.isEmpty(handwritingPath)) thumbnailUrl else imgUrl
+                experienceNoteFile = handwritingPath,
+                experienceText = content,
+                experienceUrl = if (!TextUtils.isEmpty(handwritingPath)) thumbnailUrl else imgUrl
             )
             mViewModel.update(
                 AdditionReq(questionExperience = questionExperience,questionId =  questionId,subjectId= subjectId), listener
@@ -371,7 +371,7 @@ class AdditionActivity : BaseVmActivity<AdditionViewModel>() {
                         override fun onGranted() {
                             PhotoRouter.openTake(
                                 this@AdditionActivity,
-                                callFrom = "AdditionActivity"
+                                from = "AdditionActivity"
                             )
                         }
                     })

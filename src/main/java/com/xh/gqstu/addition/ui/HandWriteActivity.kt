@@ -272,7 +272,7 @@ class HandWriteActivity : BaseActivity(), HandWriteContract.View, View.OnClickLi
                         }
                         show(
                             findViewById<ImageView>(R.id.bg),
-                            findViewById<BgHandWrittingFrameLayout>(R.id.layout).getType()
+                            findViewById<BgHandWrittingFrameLayout>(R.id.layout).type
                         )
                     }
                 } else {
@@ -281,7 +281,7 @@ class HandWriteActivity : BaseActivity(), HandWriteContract.View, View.OnClickLi
                     } else {
                         dialog?.show(
                             findViewById<ImageView>(R.id.bg),
-                            findViewById<BgHandWrittingFrameLayout>(R.id.layout).getType()
+                            findViewById<BgHandWrittingFrameLayout>(R.id.layout).type
                         )
                     }
                 }
@@ -290,7 +290,7 @@ class HandWriteActivity : BaseActivity(), HandWriteContract.View, View.OnClickLi
             findViewById<HandWritingView>(R.id.hand).apply {
                 // The cap is five steps above the baseline. With mHeight = current + 5 *
                 // LEVEL_HEIGHT, further adds are refused.
-                if (mHeight - current >= KeyConst.LEVEL_HEIGHT * 5) {
+                if (getmHeight() - current >= KeyConst.LEVEL_HEIGHT * 5) {
                     showToast("已达最大高度")
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     return
@@ -301,7 +301,7 @@ class HandWriteActivity : BaseActivity(), HandWriteContract.View, View.OnClickLi
             findViewById<HandWritingView>(R.id.hand).apply {
                 // The baseline is the minimum. The canvas never shrinks below the scroll view's
                 // height.
-                if (mHeight <= current) {
+                if (getmHeight() <= current) {
                     showToast("已达最小高度")
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     return
@@ -313,7 +313,7 @@ class HandWriteActivity : BaseActivity(), HandWriteContract.View, View.OnClickLi
                     // Shrinking by one step must keep the new height at or above the second value
                     // from getHeights minus DEF_OTHER_LENGTH. Otherwise existing strokes would be
                     // cut off.
-                    if (mHeight - KeyConst.LEVEL_HEIGHT < heights[1] - HWGlobalConfig.DEF_OTHER_LENGTH) {
+                    if (getmHeight() - KeyConst.LEVEL_HEIGHT < heights[1] - HWGlobalConfig.DEF_OTHER_LENGTH) {
                         showToast("操作无效，已有笔迹")
                         SensorsDataAutoTrackHelper.trackViewOnClick(v)
                         return
@@ -446,7 +446,7 @@ class HandWriteActivity : BaseActivity(), HandWriteContract.View, View.OnClickLi
     private var cachePath: String? = null
     private var data: Bean? = null
 
-    override fun notifyView(map: MutableMap<String, String>?) {
+    override fun notifyView(map: Map<String, String>?) {
         // The map is keyed by local file path, with the uploaded URL as the value.
         beanUrl = map?.get(bean?.path)
         urlPath = map?.get(cachePath)

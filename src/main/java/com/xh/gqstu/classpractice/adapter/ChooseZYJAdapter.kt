@@ -48,7 +48,7 @@ class ChooseZYJAdapter : BaseMultiItemQuickAdapter<WorkCatalog, BaseViewHolder>(
             // The background depends on the following item, so an insert or removal must also
             // rebind the row before it.
             clContent.setBackgroundResource(when {
-                it.isTopLevel -> {
+                it.isTopLevel() -> {
                     R.drawable.shape_white_bottom_corner8
                 }
                 else -> {
@@ -79,7 +79,7 @@ class ChooseZYJAdapter : BaseMultiItemQuickAdapter<WorkCatalog, BaseViewHolder>(
             // A header followed directly by another top-level item has no children, so it is
             // rounded on all corners. Otherwise only its top is rounded.
             clContent.setBackgroundResource(when {
-                it.isTopLevel -> {
+                it.isTopLevel() -> {
                     R.drawable.shape_white_corner8
                 }
                 else -> {

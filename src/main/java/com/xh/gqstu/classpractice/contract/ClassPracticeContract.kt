@@ -24,6 +24,6 @@ interface ClassPracticeContract {
          * The callback may be null. When given, it receives the filter response together with a
          * ClassPracticeSelector selection.
          */
-        fun getFilter(block: ((ClassTrainFilterRes,ClassPracticeSelector.ClassPracticeSelection)-> Unit)?)
+        fun getFilter(block: (ClassTrainFilterRes,ClassPracticeSelector.ClassPracticeSelection)-> Unit)
     }
 }

@@ -20,7 +20,7 @@ interface IExamDetail {
 
         fun showCollectListDialog(questionCollectRequest: QuestionCollectRequest, position: Int)
         fun onCollectSuccess(position: Int, collect: Boolean)
-        fun onError(failBean: RequestFailBean, customError: String)
+        fun onError(failBean: RequestFailBean?, customError: String?)
     }
 
     /**

@@ -24,7 +24,7 @@ interface IQuestionList {
         fun showCollectListDialog(questionCollectRequest: QuestionCollectRequest, position: Int)
         fun onCollectSuccess(position: Int, collect: Boolean)
         fun actionSuccess(position: Int, result: Int)
-        fun onError(failBean: RequestFailBean, customError: String)
+        fun onError(failBean: RequestFailBean?, customError: String?)
         fun startAnswerQuestionActivity(subjectId: Int, questionList: ArrayList<ReDoQuestionBean>, index: Int)
     }
 

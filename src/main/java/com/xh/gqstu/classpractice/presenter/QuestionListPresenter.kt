@@ -106,7 +106,7 @@ class QuestionListPresenter :
         if (examId != null) {
             // A null dataSource is sent as 0.
             model.getExamDetail(examId!!, (dataSource ?: 0),
-                object : AbstractOnApiListener<ExamQuestionInfoEntity?>() {
+                object : AbstractOnApiListener<ExamQuestionInfoEntity>() {
                     override fun onSuccess(data: ExamQuestionInfoEntity?) {
                         // A null body ends the refresh and leaves the current list in place.
                         if (data == null) {
@@ -371,14 +371,14 @@ class QuestionListPresenter :
         // The same URL while playing only shows a toast. If it has stopped, it is downloaded
         // again. A different URL stops the current playback first.
         if (listeningUrl == mPlayerUrl) {
-            if (mView != null && mView!!.isPlayerPlaying) {
+            if (mView != null && mView!!.isPlayerPlaying()) {
                 mView?.showToast("正在播放听力")
                 return
             } else {
                 downloadListeningFile(listeningUrl)
             }
         } else {
-            if (mView != null && mView!!.isPlayerPlaying) {
+            if (mView != null && mView!!.isPlayerPlaying()) {
                 mView?.stopPlayer()
             }
             downloadListeningFile(listeningUrl)
@@ -418,7 +418,7 @@ class QuestionListPresenter :
         if (!isExit) {
             return
         }
-        mModel.getCollectQuestionByUpdateTime(object : AbstractOnApiListener<List<CollectQuestion>?>() {
+        mModel.getCollectQuestionByUpdateTime(object : AbstractOnApiListener<List<CollectQuestion>>() {
             override fun onSuccess(data: List<CollectQuestion>?) {
                 if (data.isNullOrEmpty().not()) {
                     mView?.updateView()
@@ -488,7 +488,7 @@ class QuestionListPresenter :
     fun saveOrCancel(type: Int, questionId: String, position: Int) {
         if (examId != null) {
             model.saveOrCancel(type, examId!!, questionId,
-                object : AbstractOnApiListener<String?>() {
+                object : AbstractOnApiListener<String>() {
                     override fun onSuccess(data: String?) {
                         // The view receives type minus one.
                         mView?.actionSuccess(position, type - 1)

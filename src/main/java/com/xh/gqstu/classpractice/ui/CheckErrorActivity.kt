@@ -20,7 +20,7 @@ import com.xh.gqstu.http.res.QuestionRelation
 import com.xh.xhcore.common.adaptation.TextViewAdaptationUtil
 import org.greenrobot.eventbus.EventBus
 
-class CheckErrorActivity : BaseRefreshRecyclerListActivity(),
+class CheckErrorActivity : BaseRefreshRecyclerListActivity<QuestionRelation>(),
     ICheckError.ICheckErrorDetailView {
     private val divider by lazy { 2f.dp2px() }
 
@@ -80,7 +80,7 @@ class CheckErrorActivity : BaseRefreshRecyclerListActivity(),
                 }
             }
         }
-        setOnRefreshListener { presenter.getQuestionDetail() }
+        setOnRefreshListener { (presenter as CheckErrorPresenter).getQuestionDetail() }
         findViewById<ImageView>(R.id.cb_select_all_status).shakeClickNoMsg {
             val size: Int = adapter.itemCount
             // This acts as a toggle: when every item is selected it clears the selection,
@@ -113,7 +113,7 @@ class CheckErrorActivity : BaseRefreshRecyclerListActivity(),
         }
         findViewById<FontAdjustTextView>(R.id.tv_save).shakeClickNoMsg {
             // Saving does nothing until the presenter holds question results.
-            val questionResultList = presenter.questionResultList
+            val questionResultList = (presenter as CheckErrorPresenter).questionResultList
                 ?: return@shakeClickNoMsg
             val errors = adapter.errors
             for (result in questionResultList) {
@@ -127,7 +127,7 @@ class CheckErrorActivity : BaseRefreshRecyclerListActivity(),
                     result.right = 0
                 }
             }
-            presenter.saveWork(questionResultList)
+            (presenter as CheckErrorPresenter).saveWork(questionResultList)
         }
     }
 
@@ -135,7 +135,7 @@ class CheckErrorActivity : BaseRefreshRecyclerListActivity(),
 
     override fun initData() {
         super.initData()
-        presenter.initBundle(intent)
+        (presenter as CheckErrorPresenter).initBundle(intent)
     }
 
     override fun refreshComplete(list: MutableList<QuestionRelation>?) {

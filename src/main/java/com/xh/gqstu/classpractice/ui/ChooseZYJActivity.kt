@@ -92,14 +92,14 @@ class ChooseZYJActivity : BaseActivity(), ChooseZYJView {
                 showToast("请选择学科")
                 return@shakeClickNoMsg
             }
-            if ((presenter as ChooseZYJPresenter).getBookId() == null) {
+            if ((presenter as ChooseZYJPresenter).bookId == null) {
                 showToast("书籍id不能为空")
                 return@shakeClickNoMsg
             }
             AppRouter.nextCheckError(
                 context,
                 WorkSaveRequest(
-                    (presenter as ChooseZYJPresenter).getBookId()!!,
+                    (presenter as ChooseZYJPresenter).bookId!!,
                     catalog.catalogId!!,
                     catalog.catalogName!!,
                     selectItem.termId!!,

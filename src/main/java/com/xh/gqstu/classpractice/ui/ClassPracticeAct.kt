@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode
  * **/
 
 
-class ClassPracticeAct : BaseRefreshRecyclerListActivity(), ClassPracticeContract.View {
+class ClassPracticeAct : BaseRefreshRecyclerListActivity<Train>(), ClassPracticeContract.View {
 
     private var classPracticeSelector: ClassPracticeSelector? = null
     private val adapter by lazy { ClassPracticeListAdapter(context) }
@@ -48,7 +48,7 @@ class ClassPracticeAct : BaseRefreshRecyclerListActivity(), ClassPracticeContrac
         super.initListener()
         setOnRefreshPageListener { page ->
             refreshController.registerAdapterLoadMore(ClassPracticeListAdapter::class.java, true)
-            presenter.onRefresh(page)
+            (presenter as ClassPracticePresenter).onRefresh(page)
         }
         adapter.setOnItemChildViewClickListener { _, position, _, _ ->
             val item = adapter.getItem(position)?:return@setOnItemChildViewClickListener
@@ -78,7 +78,7 @@ class ClassPracticeAct : BaseRefreshRecyclerListActivity(), ClassPracticeContrac
      * 打开过滤器
      * **/
     private fun reqOpenFilter() {
-        presenter?.getFilter { filterRes: ClassTrainFilterRes, defSelection: ClassPracticeSelector.ClassPracticeSelection ->
+        (presenter as ClassPracticePresenter?)?.getFilter { filterRes: ClassTrainFilterRes, defSelection: ClassPracticeSelector.ClassPracticeSelection ->
             initSelector(filterRes, defSelection)
             // The drawer opens only after the presenter delivers the filter data, so the selector
             // exists first.
@@ -96,7 +96,7 @@ class ClassPracticeAct : BaseRefreshRecyclerListActivity(), ClassPracticeContrac
             defSelection.apply {
                 // The default selection starts with every classTrainId from the response, or an
                 // empty list when the response has no types.
-                this.type = filterRes.classTrainType?.map { it.classTrainId }?: ArrayList()
+                this.type = filterRes.classTrainType?.map { it.classTrainId }?.toMutableList() ?: ArrayList()
             }
             classPracticeSelector = ClassPracticeSelector(this, this.layout_drawer_content_filter, filterRes, defSelection, object : SelectionsCallback<ClassPracticeSelector.ClassPracticeSelection> {
                 override fun onFinish(selectionsBean: ClassPracticeSelector.ClassPracticeSelection) {

@@ -33,7 +33,7 @@ import com.xh.gqstu.offline.dialogfragment.TagDialogFragment
 import com.xh.xhcore.common.adaptation.TextViewAdaptationUtil
 import kotlinx.android.synthetic.main.activity_exam_detail.*
 
-class ExamDetailActivity : BaseRefreshRecyclerListActivity(), IExamDetail.IExamDetailView {
+class ExamDetailActivity : BaseRefreshRecyclerListActivity<ExamQuestionBean>(), IExamDetail.IExamDetailView {
 
     private var mPlayer: AccessoryPlayer? = null
     private val popupWindow by lazy { WrongPopupWindow(this) }
@@ -54,7 +54,7 @@ class ExamDetailActivity : BaseRefreshRecyclerListActivity(), IExamDetail.IExamD
         super.initView()
         TextViewAdaptationUtil.setIsNewVersion(true)
 
-        popupWindow.setOnItemClickListener {
+        popupWindow.onItemClickListener = {
             when (it) {
                 WrongPopupWindow.WRONG -> {
                     change.text = getString(R.string.only_wrong)
@@ -113,7 +113,7 @@ class ExamDetailActivity : BaseRefreshRecyclerListActivity(), IExamDetail.IExamD
             // The text holds the weak-point count set in `showView`, and "0" means there are no
             // points to open.
             if ("0" != knowledge.text.toString()) {
-                AppRouter.nextWeakKnowledgePoints(context, examPresenter.getExamId() ?: "")
+                AppRouter.nextWeakKnowledgePoints(context, examPresenter.examId ?: "")
             }
         }
 
@@ -260,9 +260,9 @@ class ExamDetailActivity : BaseRefreshRecyclerListActivity(), IExamDetail.IExamD
         if (tagDialogFragment == null) {
             tagDialogFragment = TagDialogFragment()
         }
-        tagDialogFragment?.setHadJoinReview(questionCollectRequest.repeatLearnJoin == 1)
+        tagDialogFragment?.hadJoinReview = questionCollectRequest.repeatLearnJoin == 1
         tagDialogFragment?.setSubjectId(questionCollectRequest.subjectId)?.show(supportFragmentManager)
-        tagDialogFragment?.setSubmitCallBack { cacheTagBean ->
+        tagDialogFragment?.submitCallBack = { cacheTagBean ->
             tagDialogFragment?.dismiss()
             questionCollectRequest.masteryId = cacheTagBean.mastery
             // The request and its `answerDto` share the same one-element category list.
@@ -272,8 +272,8 @@ class ExamDetailActivity : BaseRefreshRecyclerListActivity(), IExamDetail.IExamD
             // Stays null when there are no wrong reasons. Every label gets the same timestamp.
             questionCollectRequest.wrongLabelDto = (cacheTagBean.wrongReasonList?.map {
                 WrongLabel(
-                    wrongLabelId = it,
-                    createTime = System.currentTimeMillis()
+                    label = it,
+                    updateTime = System.currentTimeMillis()
                 )
             })
             questionCollectRequest.repeatLearnJoin = if (cacheTagBean.isAddReview) 1 else 0
@@ -290,7 +290,7 @@ class ExamDetailActivity : BaseRefreshRecyclerListActivity(), IExamDetail.IExamD
         // The toast is always shown, but the row updates only if the position still maps to an
         // item.
         val bean = adapter.getItem(position) ?: return
-        bean.collected = collect
+        bean.isCollected = collect
         adapter.notifyItemChanged(position)
     }
 

@@ -34,7 +34,7 @@ import com.xh.xhcore.common.adaptation.TextViewAdaptationUtil
 /**
  * 题目列表
  */
-class QuestionListActivity : BaseRefreshRecyclerListActivity(),
+class QuestionListActivity : BaseRefreshRecyclerListActivity<ExamQuestionBean>(),
   IQuestionList.IQuestionListView {
   private var mPlayer: AccessoryPlayer? = null
 
@@ -60,7 +60,7 @@ class QuestionListActivity : BaseRefreshRecyclerListActivity(),
   override fun initView() {
     super.initView()
     TextViewAdaptationUtil.setIsNewVersion(true)
-    popupWindow.setOnItemClickListener { position ->
+    popupWindow.onItemClickListener = { position ->
       if (position == WrongPopupWindow.WRONG) {
         (presenter as QuestionListPresenter).changeExam(true)
       } else if (position == WrongPopupWindow.ALL) {
@@ -253,7 +253,7 @@ class QuestionListActivity : BaseRefreshRecyclerListActivity(),
     }
     // The toast is shown even when the position no longer holds an item.
     val model = adapter.getItem(position) ?: return
-    model.collected = collect
+    model.isCollected = collect
     adapter.notifyItemChanged(position)
   }
 

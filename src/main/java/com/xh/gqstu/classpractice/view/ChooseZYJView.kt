@@ -9,6 +9,6 @@ import com.xh.common.networkapi.response.WorkFilterResponse
  * filter response.
  */
 interface ChooseZYJView : BaseView{
-    fun update(list:List<WorkCatalog>)
+    fun update(list:List<WorkCatalog>?)
     fun update(response: WorkFilterResponse)
 }

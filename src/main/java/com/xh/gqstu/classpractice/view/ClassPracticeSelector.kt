@@ -212,21 +212,21 @@ class ClassPracticeSelector(
 
     private fun updateClassificationSelect(classification: Int = currentSelect.classification) {
         classificationAdapter.list.forEach {
-            it.selected = it.index == classification
+            it.isSelected = it.index == classification
         }
         classificationAdapter.notifyDataSetChanged()
     }
 
     private fun updateSubjectSelect(selectSubjectId: Int = currentSelect.subjectId) {
         subjectAdapter.list.forEach {
-            it.selected = it.index == selectSubjectId
+            it.isSelected = it.index == selectSubjectId
         }
         subjectAdapter.notifyDataSetChanged()
     }
 
     private fun updateSourceSelect(dataSource: Int = currentSelect.dataSource) {
         sourceAdapter.list.forEach {
-            it.selected = it.index == dataSource
+            it.isSelected = it.index == dataSource
         }
         sourceAdapter.notifyDataSetChanged()
     }
@@ -249,7 +249,7 @@ class ClassPracticeSelector(
 
     private fun updateTypeSelect(type: List<Int> = currentSelect.type) {
         typeAdapter.list.forEach {
-            it.selected = type.any { typeId -> typeId.toInt() == it.index }
+            it.isSelected = type.any { typeId -> typeId.toInt() == it.index }
         }
         typeAdapter.notifyDataSetChanged()
     }
@@ -303,7 +303,7 @@ class ClassPracticeSelector(
             // clear cancel select
             timeAdapter?.let {
                 it.list?.forEach {
-                    it.selected = false
+                    it.isSelected = false
                 }
                 it.notifyDataSetChanged()
             }
@@ -312,7 +312,7 @@ class ClassPracticeSelector(
             timeTextView.text = " "
             timeAdapter?.let {
                 it.list?.forEach {
-                    it.selected = it.index == selectTimeType
+                    it.isSelected = it.index == selectTimeType
                 }
                 it.notifyDataSetChanged()
             }

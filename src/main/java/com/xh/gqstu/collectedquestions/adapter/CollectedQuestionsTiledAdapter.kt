@@ -44,13 +44,13 @@ class CollectedQuestionsTiledAdapter(context: Context) :
 
         fun updateCheckStatus() {
             val questionView = itemView as QuestionViewItemOfTiled
-            questionView.setInManageMode(inManageMode)
+            questionView.inManageMode = inManageMode
             questionView.setCheckStatus()
         }
 
         override fun update(data: CollectedQuestionBean?) {
 
-            (itemView as QuestionViewItemOfTiled).setInManageMode(inManageMode)
+            (itemView as QuestionViewItemOfTiled).inManageMode = inManageMode
             if (data == null) {
                 return
             }

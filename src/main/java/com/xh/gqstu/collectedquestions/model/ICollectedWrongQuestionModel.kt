@@ -21,42 +21,42 @@ interface ICollectedWrongQuestionModel {
         isStaggerMode: Boolean,
         pageIndex: Int,
         selectionsBean: SelectionsBean?,
-        dataCallback: CollectedWrongQuestionModel.DataCallback?
+        dataCallback: CollectedWrongQuestionModel.DataCallback
     )
 
-    fun getLocalQuestionImagePath(bitmapFileName: String?): String?
+    fun getLocalQuestionImagePath(bitmapFileName: String): String?
 
     fun saveBitmapAsFile(
-        bitmapFileName: String?,
-        bitmap: Bitmap?
+        bitmapFileName: String,
+        bitmap: Bitmap
     ): String?
 
-    val subjectName: String
+    fun getSubjectName(): String?
 
     fun updateCollectQuestions(listener: AbstractOnApiListener<List<CollectQuestion>>)
 
     /**
      * Returns a count for the given catalog and sort tab. Both arguments may be null.
      */
-    fun queryNumber(catalogId: String?, tabSortType: TabSortEnum?): Int
+    fun queryNumber(catalogId: String, tabSortType: TabSortEnum): Int
 
     fun getSonQuestionAnswerMap(
-        questionAnswer: AnswerDtoBean
+        questionAnswer: AnswerDtoBean?
     ): HashMap<String, AnswerDtoBean>
 
     /**
      * Ids may be null. The result maps question id to a bean that may itself be null.
      */
     fun getChildTypeLayoutQuestion(
-        questionIds: List<String?>, sceneType: Int
-    ): Map<String, QuestionBean?>
+        questionIds: List<String>, sceneType: Int
+    ): Map<String, QuestionBean>
 
     fun downloadAnswerFiles(
-        dataList: List<CollectedQuestionBean?>,
-        listener: ResourceDownloadManager.ResourceDownloadListener?
+        dataList: List<CollectedQuestionBean>,
+        listener: ResourceDownloadManager.ResourceDownloadListener
     )
 
-    fun downloadListeningFile(listeningUrl: String?, listener: ResourceDownloadManager.ResourceDownloadListener?)
+    fun downloadListeningFile(listeningUrl: String?, listener: ResourceDownloadManager.ResourceDownloadListener)
 
     fun queryQuestionById(questionId: String?, collectQuestion: CollectedQuestionBean)
 
@@ -68,7 +68,7 @@ interface ICollectedWrongQuestionModel {
     /**
      * This is read back by the counterpart saveDisplayMode.
      */
-    val displayMode: Boolean
+    fun getDisplayMode(): Boolean
 
     fun saveDisplayMode(staggerMode: Boolean)
 

@@ -175,7 +175,7 @@ class CollectedWrongQuestionPresenter(arguments: Bundle?) : BaseRefreshListPrese
             }
             for (question in questionList) {
                 bindQuestionContent(question)
-                question.setIndex(curQuestionIndex++)
+                question.index = curQuestionIndex++
                 // When scene is 1 or 3 and layoutType is 2, the question is built from its child
                 // layout. Every other question uses the tiled builder.
                 val qtQuestions = if (question.scene == 1 && question.layoutType == 2
@@ -184,7 +184,7 @@ class CollectedWrongQuestionPresenter(arguments: Bundle?) : BaseRefreshListPrese
                 } else {
                     mModel.buildQtQuestionListOfTiled(question.collectQuestion!!)
                 }
-                question.setQtQuestionList(qtQuestions)
+                question.qtQuestionList = qtQuestions
             }
             RxBusinessHelper.runMain {
                 // 通知平铺列表获取数据完成
@@ -213,7 +213,7 @@ class CollectedWrongQuestionPresenter(arguments: Bundle?) : BaseRefreshListPrese
      * 下载答案文件
      */
     @SuppressLint("CheckResult")
-    internal fun downloadAnswerFiles(dataList: MutableList<CollectedQuestionBean>?) {
+    internal fun downloadAnswerFiles(dataList: MutableList<CollectedQuestionBean>) {
         mModel.downloadAnswerFiles(dataList, object : ResourceDownloadManager.ResourceDownloadListener {
             override fun showProgress(vararg message: String?) {}
 
@@ -245,7 +245,7 @@ class CollectedWrongQuestionPresenter(arguments: Bundle?) : BaseRefreshListPrese
                 // The index is assigned before the thumbnail checks, so skipped questions are
                 // still numbered. Numbering continues across pages and restarts at 1 only for page
                 // 1.
-                it.setIndex(curQuestionIndex++)
+                it.index = curQuestionIndex++
                 // 设置用于生成缩略图的数据
                 bindQuestionContent(it)
                 // A question that already has a thumbnail path is not regenerated and is not
@@ -257,7 +257,7 @@ class CollectedWrongQuestionPresenter(arguments: Bundle?) : BaseRefreshListPrese
                 val answerDto = collectQuestion.answerDto
                 val isYunZuoYe = isYunZuoYe(answerDto)
                 val qtQuestions = getQtQuestions(isYunZuoYe, collectQuestion)
-                it.setQtQuestionList(qtQuestions)
+                it.qtQuestionList = qtQuestions
                 generateBitmapQuestions.add(it)
             }
             if (generateBitmapQuestions.isEmpty()) {
@@ -308,7 +308,7 @@ class CollectedWrongQuestionPresenter(arguments: Bundle?) : BaseRefreshListPrese
             // Each question that needs a thumbnail gets its own stagger view, and that view
             // reports back through loadFinishListener.
             val staggerQuestionView = mView!!.getStaggerQuestionViewItem()
-            staggerQuestionView.setLoadFinishListener(loadFinishListener)
+            staggerQuestionView.loadFinishListener = loadFinishListener
             staggerQuestionView.setQuestionList(it)
         }
     }

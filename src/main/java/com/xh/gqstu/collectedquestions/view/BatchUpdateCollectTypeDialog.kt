@@ -78,7 +78,7 @@ class BatchUpdateCollectTypeDialog : BaseDialogFragment() {
         createCollectTypeDialog = CreateCollectTypeDialogFragment()
         createCollectTypeDialog?.subjectId = this.subjectId ?: 0
         createCollectTypeDialog?.list = listAdapter.list
-        createCollectTypeDialog?.setAfterCreate { bean ->
+        createCollectTypeDialog?.afterCreate = { bean ->
             updateCollectType(bean)
         }
         createCollectTypeDialog?.show(activity?.supportFragmentManager)

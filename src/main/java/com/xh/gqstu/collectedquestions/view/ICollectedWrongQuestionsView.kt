@@ -8,7 +8,7 @@ import com.xh.gqstu.redoquestion.bean.ReDoQuestionBean
 interface ICollectedWrongQuestionsView : BaseRefreshListView<CollectedQuestionBean> {
 
     //设置标题
-    fun setMainTitle(subjectName: String)
+    fun setMainTitle(subjectName: String?)
 
     //获取到子类信息
     fun initFilter(subjectId: Int)
@@ -18,20 +18,20 @@ interface ICollectedWrongQuestionsView : BaseRefreshListView<CollectedQuestionBe
     fun refreshDataOfPositions(positionToBeRefresh: java.util.ArrayList<Int>)
 
     //获取添加到列表中的item
-    fun getStaggerQuestionViewItem(): QuestionViewItemOfStagger?
+    fun getStaggerQuestionViewItem(): QuestionViewItemOfStagger
 
-    fun getAdapterList(): List<CollectedQuestionBean>
+    fun getAdapterList(): List<CollectedQuestionBean>?
 
     /**
      * pageIndex says which page dataList belongs to.
      */
-    fun refreshStaggerDataList(pageIndex: Int, dataList: List<CollectedQuestionBean>)
+    fun refreshStaggerDataList(pageIndex: Int, dataList: MutableList<CollectedQuestionBean>?)
 
     fun setDisplayMode(isStaggerMode: Boolean)
 
     fun deleteQuestionView(position: Int)
 
-    fun onError(failBean: RequestFailBean, customError: String)
+    fun onError(failBean: RequestFailBean?, customError: String?)
 
     /**
      * The result is nullable, so callers must handle null as well as true or false.

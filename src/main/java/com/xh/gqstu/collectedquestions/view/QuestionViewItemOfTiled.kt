@@ -44,7 +44,7 @@ import kotlinx.android.synthetic.main.item_child_question_tiled.view.similar
 import kotlinx.android.synthetic.main.layout_question_view_tiled.view.*
 import java.util.Date
 
-class QuestionViewItemOfTiled : BaseDataFrameLayout {
+class QuestionViewItemOfTiled : BaseDataFrameLayout<Any> {
     internal var parentQuestionBean: CollectedQuestionBean? = null
     private val tagMap = SparseArray<ImageView>()
     private var mTagAdapter: TagAdapter<StudentTagBean>? = null

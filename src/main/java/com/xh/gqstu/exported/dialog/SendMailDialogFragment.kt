@@ -118,7 +118,7 @@ class SendMailDialogFragment :
                 // The loader is closed on both success and error, so it never stays up after the
                 // call returns.
                 showLoader()
-                ExportApiImpl.getInstance().sendMail(SendMailRequest(exportId!!, mail),
+                ExportApiImpl.instance.sendMail(SendMailRequest(exportId!!, mail),
                     object : AbstractOnApiListener<Boolean>() {
                         override fun onSuccess(data: Boolean?) {
                             closeLoader()
@@ -138,7 +138,7 @@ class SendMailDialogFragment :
 
             findViewById<ImageView>(R.id.dropList).setOnClickListener {
                 val window = MailPopupWindow(context)
-                window.setSelectedItem {
+                window.selectedItem = {
                     findViewById<SuperEditText>(R.id.contentText).setText(it)
                     findViewById<SuperEditText>(R.id.contentText).setSelection(it.length)
                 }

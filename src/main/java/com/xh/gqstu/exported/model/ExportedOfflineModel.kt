@@ -21,7 +21,7 @@ class ExportedOfflineModel : BaseBrushApiImpl() {
             patchRequest("SA101018",
                 url,
                 DeleteRecordBean(list),
-                listener = listener)
+                listener)
         }
 
     }

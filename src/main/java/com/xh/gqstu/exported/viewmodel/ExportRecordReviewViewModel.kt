@@ -57,7 +57,7 @@ class ExportRecordReviewViewModel : BaseVM() {
                     collectQuestionList.forEach { item ->
                         qtTempList.addAll(
                             CollectedQuestionUtils.buildQtQuestionListOfTiled(
-                                question = item,
+                                parentQuestion = item,
                             )
                         )
                     }

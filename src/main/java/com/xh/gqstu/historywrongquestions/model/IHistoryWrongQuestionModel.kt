@@ -34,7 +34,7 @@ interface IHistoryWrongQuestionModel {
      * @param listeningUrl 听力地址
      */
     fun downloadListeningFile(
-        listeningUrl: String,
+        listeningUrl: String?,
         listener: ResourceDownloadManager.ResourceDownloadListener
     )
 
@@ -46,7 +46,7 @@ interface IHistoryWrongQuestionModel {
      */
     fun addReviewBatch(
         list: List<JoinRepeatLearnRequest>,
-        success: (() -> Unit)?
+        success: () -> Unit
     )
 
     /**
@@ -56,7 +56,7 @@ interface IHistoryWrongQuestionModel {
      */
     fun updateCollectQuestionStatusBatch(
         requests: List<QuestionCollectRequest>,
-        listener: AbstractOnApiListener<Long>?
+        listener: AbstractOnApiListener<Long>
     )
 
     /**
@@ -66,7 +66,7 @@ interface IHistoryWrongQuestionModel {
      */
     fun updateCollectQuestionStatus(
         request: QuestionCollectRequest,
-        listener: AbstractOnApiListener<Long>?
+        listener: AbstractOnApiListener<Long>
     )
 
     /**
@@ -76,7 +76,7 @@ interface IHistoryWrongQuestionModel {
      */
     fun getHistoryWrongQuestions(
         pageIndex: Int,
-        selectionsBean: SelectionsHistoryBean?,
+        selectionsBean: SelectionsHistoryBean,
         callback: HistoryWrongQuestionModel.DataCallback
     )
 
@@ -89,7 +89,7 @@ interface IHistoryWrongQuestionModel {
      */
     fun getQtQuestionList(
         questionId: String,
-        answerDtoBean: AnswerDtoBean?,
+        answerDtoBean: AnswerDtoBean,
         isYunZuoYe: Boolean
     ): List<QTQuestion>
 
@@ -98,7 +98,7 @@ interface IHistoryWrongQuestionModel {
      *
      * @param questionUserType 用户类型
      */
-    fun getUserTypeString(questionUserType: Int): String
+    fun getUserTypeString(questionUserType: Int): String?
 
     /**
      * 获取CollectQuestion表中updateTime最大的那条数据

@@ -10,5 +10,5 @@ interface IQuestionNoteModel {
     /**
      * The result is a String delivered through the listener, which may be null.
      */
-    fun requestNote(noteUrl: String, path: String, listener: AbstractOnApiListener<String>?)
+    fun requestNote(noteUrl: String, path: String, listener: AbstractOnApiListener<String>)
 }

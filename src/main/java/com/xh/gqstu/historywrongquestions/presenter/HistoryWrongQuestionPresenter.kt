@@ -51,7 +51,7 @@ class HistoryWrongQuestionPresenter(bundle: Bundle?) : BaseRefreshListPresenter<
         // does nothing.
         val selectionsBean = this.selectionsHistoryBean ?: return
         mModel.getHistoryWrongQuestions(pageIndex, selectionsBean, object : HistoryWrongQuestionModel.DataCallback {
-            override fun onSuccess(questionList: MutableList<WrongQuestionBean>) {
+            override fun onSuccess(questionList: List<WrongQuestionBean>) {
                 // This resets the numbering before page 1 is rebound. Later pages keep counting
                 // from where the previous page stopped.
                 if (pageIndex == 1) {
@@ -70,7 +70,7 @@ class HistoryWrongQuestionPresenter(bundle: Bundle?) : BaseRefreshListPresenter<
     /**
      * 下载所有的音频/图片资源
      */
-    internal fun downloadAnswerFiles(questionList: MutableList<WrongQuestionBean>) {
+    internal fun downloadAnswerFiles(questionList: List<WrongQuestionBean>) {
         mModel.downloadAnswerFiles(questionList, object : ResourceDownloadManager.ResourceDownloadListener {
             override fun onSuccess(path: String?) {
                 // QtQuestions are built only after all answer media has downloaded. On a download
@@ -95,7 +95,7 @@ class HistoryWrongQuestionPresenter(bundle: Bundle?) : BaseRefreshListPresenter<
     /**
      * 构造绑定QtQuestion
      */
-    private fun bindQtQuestions(questionList: MutableList<WrongQuestionBean>) {
+    private fun bindQtQuestions(questionList: List<WrongQuestionBean>) {
         RxBusinessHelper.runIo {
             // 由子线程处理业务逻辑
             for (questionBean in questionList) {
@@ -363,7 +363,7 @@ class HistoryWrongQuestionPresenter(bundle: Bundle?) : BaseRefreshListPresenter<
     /**
      * 批量加入巩固
      */
-    fun addReviewBatch(items: MutableList<WrongQuestionBean>) {
+    fun addReviewBatch(items: List<WrongQuestionBean>) {
         val requests = mutableListOf<JoinRepeatLearnRequest>()
         for (questionBean in items) {
             val questionId = questionBean.questionId
@@ -379,7 +379,7 @@ class HistoryWrongQuestionPresenter(bundle: Bundle?) : BaseRefreshListPresenter<
     /**
      * 批量显示收藏弹窗
      */
-    fun addCollectBatch(items: MutableList<WrongQuestionBean>) {
+    fun addCollectBatch(items: List<WrongQuestionBean>) {
         if (subjectId == null || subjectId == 0) {
             ToastUtils.showShort("科目Id为0")
             return
@@ -444,8 +444,8 @@ class HistoryWrongQuestionPresenter(bundle: Bundle?) : BaseRefreshListPresenter<
         if (!isExit) {
             return
         }
-        mModel.getCollectQuestionByUpdateTime(object : AbstractOnApiListener<MutableList<CollectQuestion>>() {
-            override fun onSuccess(data: MutableList<CollectQuestion>?) {
+        mModel.getCollectQuestionByUpdateTime(object : AbstractOnApiListener<List<CollectQuestion>>() {
+            override fun onSuccess(data: List<CollectQuestion>?) {
                 if (!data.isNullOrEmpty()) {
                     mView?.updateView()
                     // The flag is cleared only when changes come back. An empty result or an error

@@ -72,5 +72,5 @@ interface IHistoryWrongQuestionView : BaseRefreshListView<WrongQuestionBean> {
      * @param failBean
      * @param customError
      */
-    fun onError(failBean: RequestFailBean, customError: String)
+    fun onError(failBean: RequestFailBean?, customError: String?)
 }

@@ -6,5 +6,5 @@ interface IQuestionNoteView : BaseView {
     /**
      * Receives the text read from the downloaded note file.
      */
-    fun update(content: String)
+    fun update(content: String?)
 }

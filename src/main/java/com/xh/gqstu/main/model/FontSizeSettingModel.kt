@@ -20,7 +20,7 @@ class FontSizeSettingModel : IFontSizeSettingModel {
         // Returns null when no content is stored for questionId.
         if (questionContentBean == null) return bean
 
-        bean = QuestionUtils.getQtQuestion(questionContentBean as QTQuestionContent?, ArrayList()) //题目信息
+        bean = QuestionUtils.getQtQuestion(questionContentBean as QTQuestionContent, ArrayList()) //题目信息
 
         return bean
     }

@@ -11,11 +11,11 @@ import com.xh.common.networkapi.response.RecordListResponese
  */
 class RecordMode : IRecordMode {
     override fun getRecordList(page: Int, listener: AbstractOnApiListener<RecordListResponese>) {
-        RecordApiImpl.getInstance().getRecordList(page, listener)
+        RecordApiImpl.instance.getRecordList(page, listener)
     }
 
     override fun getRecordDetail(examineId: String, listener: AbstractOnApiListener<IntegralDetail>) {
-        RecordApiImpl.getInstance().getRecordDetail(examineId, listener)
+        RecordApiImpl.instance.getRecordDetail(examineId, listener)
     }
 
 

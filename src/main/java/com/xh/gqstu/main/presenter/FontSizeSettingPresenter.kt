@@ -28,7 +28,7 @@ class FontSizeSettingPresenter : BasePresenter<IFontSizeSettingView>() {
         questionId = extras?.getString("KEY_QUESTION_ID")
         qtQuestion = mModel.getQtQuestion(questionId)
         // Starts from the saved size type, so the screen opens on the current setting.
-        currentTextSizeType = mModel.cachedQuestionViewTextSizeType
+        currentTextSizeType = mModel.getCachedQuestionViewTextSizeType()
         mView?.initUI(currentTextSizeType)
     }
 
@@ -49,7 +49,7 @@ class FontSizeSettingPresenter : BasePresenter<IFontSizeSettingView>() {
      */
     fun saveQuestionViewTextSize() {
         mModel.saveQuestionViewTextSize(currentTextSizeType)
-        EventBus.getDefault().post(EventMsg<Any>("EVENT_TEXT_SIZE_CHANGED", null))
+        EventBus.getDefault().post(EventMsg("EVENT_TEXT_SIZE_CHANGED", null))
         (mView as Activity?)?.finish()
     }
 

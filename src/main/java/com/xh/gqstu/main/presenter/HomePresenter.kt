@@ -30,7 +30,7 @@ class HomePresenter : BaseRefreshListPresenter<IHomeView?>() {
     var isExit = false
 
     fun onRefresh(getUserInfo: Boolean) {
-        homeModel.getHomeData(getUserInfo, object : AbstractOnApiListener<StudentStatisticsResponse?>() {
+        homeModel.getHomeData(getUserInfo, object : AbstractOnApiListener<StudentStatisticsResponse>() {
             override fun onSuccess(data: StudentStatisticsResponse?) {
                 if (mView != null) {
                     mView?.updateData(data)
@@ -42,7 +42,7 @@ class HomePresenter : BaseRefreshListPresenter<IHomeView?>() {
             override fun onError(bean: RequestFailBean?) {
                 mView?.httpFailed(bean)
                 mView?.refreshError(Throwable(Utils.getHttpFailedMsg(bean)))
-                val statisticsCache = homeModel.statisticsCache ?: return
+                val statisticsCache = homeModel.getStatisticsCache() ?: return
                 mView?.updateData(statisticsCache)
             }
         })
@@ -52,7 +52,7 @@ class HomePresenter : BaseRefreshListPresenter<IHomeView?>() {
 
     //获取错题复习的数据
     fun getReviewData() {
-        homeModel.getReviewData(object : AbstractOnApiListener<ReviewStatisitcBean?>() {
+        homeModel.getReviewData(object : AbstractOnApiListener<ReviewStatisitcBean>() {
             override fun onSuccess(data: ReviewStatisitcBean?) {
                 val needReviewNum = data?.needReviewCount ?: 0
                 val reviewedNum = data?.reviewedCount ?: 0
@@ -84,7 +84,7 @@ class HomePresenter : BaseRefreshListPresenter<IHomeView?>() {
 
     // 获取用户基本信息
     val userInfo: UserInfoBean?
-        get() = homeModel.userInfo
+        get() = homeModel.getUserInfo()
 
     //跳转到对应科目的错题本页面
     fun turnWrongBookPage(activity: FragmentActivity, mData: SubjectCountDto) {

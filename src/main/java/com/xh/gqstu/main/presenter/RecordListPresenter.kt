@@ -22,7 +22,7 @@ class RecordListPresenter  : BaseRefreshListPresenter<IRecordListView>() {
         // It resets only on the first page, so a day that spans a page break gets a single header.
         if (1 == pageIndex) time = 0
         mView?.showProgress()
-        model.getRecordList(pageIndex, object : AbstractOnApiListener<RecordListResponese?>() {
+        model.getRecordList(pageIndex, object : AbstractOnApiListener<RecordListResponese>() {
             override fun onSuccess(data: RecordListResponese?) {
                 mView?.hideProgress()
                 if (data == null) return

@@ -21,7 +21,7 @@ import com.xh.questiontype.bean.QTQuestion
  * Lets the user choose one of three question text sizes (22, 24, 26) and previews them on a
  * question. Slider positions 0, 1 and 2 map to those sizes in that order.
  */
-class FontSizeSettingActivity : BaseActivity<IFontSizeSettingView, FontSizeSettingPresenter>(), IFontSizeSettingView {
+class FontSizeSettingActivity : BaseActivity(), IFontSizeSettingView {
 
     override fun initPresenter(): FontSizeSettingPresenter {
         return FontSizeSettingPresenter()
@@ -40,9 +40,9 @@ class FontSizeSettingActivity : BaseActivity<IFontSizeSettingView, FontSizeSetti
         titleText.text = "字体大小"
         rightText.text = "保存"
         rightText.setOnClickListener {
-            presenter?.saveQuestionViewTextSize()
+            (presenter as FontSizeSettingPresenter?)?.saveQuestionViewTextSize()
         }
-        presenter.init(intent.extras)
+        (presenter as FontSizeSettingPresenter).init(intent.extras)
     }
 
     override fun initListener() {
@@ -121,15 +121,15 @@ class FontSizeSettingActivity : BaseActivity<IFontSizeSettingView, FontSizeSetti
         if (isChecked) {
             when (buttonView?.id) {
                 com.xh.study_helper.R.id.rb_normal_size -> {
-                    presenter.onTextSizeChanged(22)
+                    (presenter as FontSizeSettingPresenter).onTextSizeChanged(22)
                     findViewById<SetTextSizeView>(R.id.choose_text_size_view)?.currentProgress = 0
                 }
                 com.xh.study_helper.R.id.rb_big_size -> {
-                    presenter.onTextSizeChanged(24)
+                    (presenter as FontSizeSettingPresenter).onTextSizeChanged(24)
                     findViewById<SetTextSizeView>(R.id.choose_text_size_view)?.currentProgress = 1
                 }
                 com.xh.study_helper.R.id.rb_biggest_size -> {
-                    presenter.onTextSizeChanged(26)
+                    (presenter as FontSizeSettingPresenter).onTextSizeChanged(26)
                     findViewById<SetTextSizeView>(R.id.choose_text_size_view)?.currentProgress = 2
                 }
             }
@@ -140,7 +140,7 @@ class FontSizeSettingActivity : BaseActivity<IFontSizeSettingView, FontSizeSetti
         findViewById<FrameLayout>(R.id.vs_reload_view)?.visibility = View.VISIBLE
         // Tapping the message asks the presenter for the example question again.
         findViewById<TextView>(R.id.tv_reload).setOnClickListener {
-            presenter.getQuestionExample()
+            (presenter as FontSizeSettingPresenter).getQuestionExample()
         }
         try {
             // Colours the words "点击切换" within the message. If the colour resource is missing, the

@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class HomeFragment : BaseRefreshRecyclerListFragment<HomePresenter, IHomeView, SubjectCountDto>(),
+class HomeFragment : BaseRefreshRecyclerListFragment<SubjectCountDto, HomePresenter>(),
     IHomeView {
 
     private var dialog: SemesterDialogFragment? = null

@@ -15,7 +15,7 @@ interface IHomeView : BaseRefreshListView<SubjectCountDto> {
      * The list rows are SubjectCountDto items, while this call delivers the separate
      * StudentStatisticsResponse.
      */
-    fun updateData(data : StudentStatisticsResponse)
+    fun updateData(data : StudentStatisticsResponse?)
 
     fun toTakePhoto()
 

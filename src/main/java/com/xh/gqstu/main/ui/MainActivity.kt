@@ -48,7 +48,7 @@ import com.xh.wronganswer.msg.MsgPolling
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlin.math.abs
 
-class MainActivity : BaseActivity<BaseView>(),IOperate,IOpen,ContextMessage.IMessageListener{
+class MainActivity : BaseActivity(),IOperate,IOpen,ContextMessage.IMessageListener{
     private val recevier = InnerRecevier()//广播接受者
     override fun initPresenter(): DefaultPresenter<BaseView> {
         return DefaultPresenter()
@@ -273,10 +273,10 @@ class MainActivity : BaseActivity<BaseView>(),IOperate,IOpen,ContextMessage.IMes
 
     }
 
-    override fun getDegreeView(): FontAdjustTextView = txt_degree
-    override fun getSchoolView(): FontAdjustTextView = tvSchool
-    override fun getNameView(): FontAdjustTextView = tvName
-    override fun getHeadView(): ImageView = ivHead
+    override val degreeView: FontAdjustTextView get() = txt_degree
+    override val schoolView: FontAdjustTextView get() = tvSchool
+    override val nameView: FontAdjustTextView get() = tvName
+    override val headView: ImageView get() = ivHead
     override fun onMessage(action: String?, any: Any?) {
         when (action) {
             // 消息发生变化

@@ -91,8 +91,7 @@ class SemesterDialogFragment : BaseDialogFragment(){
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_dialog_semester
+    override fun getLayoutId(): Int = R.layout.fragment_dialog_semester
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -81,13 +81,13 @@ class SortManagerCatalogueSelector(//选中的科目id
     }
 
     private fun bindTextbookData(bookId: String?, data: List<CatalogLevelBean>?) {
-        textBookAdapter.setBookId(bookId)
+        textBookAdapter.bookId = bookId
         if (data.isNullOrEmpty()) {
             textBookAdapter.setList(null)
             textBookAdapter.setEmptyView(R.layout.view_empty_default_center)
         } else {
             // A lineType of 0, or no chosen textbook, marks the catalog as offline.
-            textBookAdapter.setOffline((chooseTextbookBean?.lineType ?: 0) == 0)
+            textBookAdapter.isOffline = (chooseTextbookBean?.lineType ?: 0) == 0
             textBookAdapter.setData(data, null)
         }
     }
@@ -108,7 +108,7 @@ class SortManagerCatalogueSelector(//选中的科目id
                     ids.add(it.catalogId)
                 }
             }
-            text = textStr
+            text = textStr ?: ""
         }
         selectCallback.onFinish(sortBeanWithTextbook)
     }
@@ -205,7 +205,7 @@ class SortManagerCatalogueSelector(//选中的科目id
             }
 
         })
-        textBookAdapter.setShowQuestionCount(true)
+        textBookAdapter.showQuestionCount = true
         textBookAdapter.addChildClickViewIds(R.id.llLayout)
 
         textBookAdapter.setOnItemChildClickListener { _, _, position ->

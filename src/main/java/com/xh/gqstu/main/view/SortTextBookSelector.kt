@@ -19,9 +19,10 @@ import com.xh.common.databaseapi.helper.DictionaryHelper
 import com.xh.common.databaseapi.table.AllRelationBean
 import com.xh.common.ext.shakeClickNoMsg
 import com.xh.common.itemdecoration.GridSpaceItemDecoration
+import com.xh.gqstu.R
 import com.xh.xhcore.common.util.DensityUtil
 
-class SortTextBookSelector(private val mContext: FragmentActivity, private val contentParent: ViewGroup,private val preTextbook:ChooseTextbookBean?, private val callBack: (textbookBean: ChooseTextbookBean?, complete: String) -> Unit) {
+class SortTextBookSelector(private val mContext: FragmentActivity, private val contentParent: ViewGroup,private val preTextbook:ChooseTextbookBean?, private val callBack: (textbookBean: ChooseTextbookBean, complete: String) -> Unit) {
 
     private val mStage = mutableListOf<AllRelationBean>()
     private var tlStages: RecyclerView? = null

@@ -12,7 +12,7 @@ import com.xh.common.networkapi.listener.AbstractOnApiListener
 internal class ExamineCountListener(
     private val holder: OffLineQuestionAdapter.OffLineQuestionHolder,
     private val question: OffLineQuestion
-) : AbstractOnApiListener<Int>() {
+) : AbstractOnApiListener<Int?>() {
     /**
      * Null, zero and negative counts all mean no appeals are left. Only a positive count opens the
      * dialog with that count.

@@ -3,6 +3,7 @@ package com.xh.gqstu.offline.adapter
 import android.content.Context
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -86,16 +87,16 @@ class MultiPictureAdapter(context: Context, var showSpace: Boolean = true) :
                 // A single item hides both arrows. Otherwise the first item shows only down, the
                 // last shows only up, and the rest show both.
                 if (adapterPosition == 0) {
-                    findViewById<ImageView>(R.id.topImage).visibility = GONE
+                    findViewById<ImageView>(R.id.topImage).visibility = View.GONE
                     findViewById<ImageView>(R.id.bottomImage).visibility =
-                        if (list.size == 1) GONE else VISIBLE
+                        if (list.size == 1) View.GONE else View.VISIBLE
                 } else {
                     if (adapterPosition == list.size - 1) {
-                        findViewById<ImageView>(R.id.topImage).visibility = VISIBLE
-                        findViewById<ImageView>(R.id.bottomImage).visibility = GONE
+                        findViewById<ImageView>(R.id.topImage).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.bottomImage).visibility = View.GONE
                     } else {
-                        findViewById<ImageView>(R.id.topImage).visibility = VISIBLE
-                        findViewById<ImageView>(R.id.bottomImage).visibility = VISIBLE
+                        findViewById<ImageView>(R.id.topImage).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.bottomImage).visibility = View.VISIBLE
                     }
                 }
 

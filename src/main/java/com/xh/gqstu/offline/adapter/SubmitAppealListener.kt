@@ -12,7 +12,7 @@ import com.xh.common.networkapi.listener.AbstractOnApiListener
 internal class SubmitAppealListener(
     private val question: OffLineQuestion,
     private val holder: OffLineQuestionAdapter.OffLineQuestionHolder
-) : AbstractOnApiListener<String>() {
+) : AbstractOnApiListener<String?>() {
     override fun onSuccess(data: String?) {
         Log.d("xhhyj", "提交申诉成功,questionId:${question.questionId}")
         // On success, the appeal status is set locally so the item redraws without reloading. The

@@ -12,7 +12,7 @@ import com.xh.gqstu.offline.model.OffLineModel
  */
 class OffLineContract {
     interface View : BaseRefreshListView<OffLineQuestion> {
-        fun bindData(offLineList: MutableList<OffLineQuestion>)
+        fun bindData(offLineList: List<OffLineQuestion?>?)
 
         fun onDeleteCollectQuestionsSuccess()
 
@@ -32,7 +32,7 @@ class OffLineContract {
          * OffLineModel.DataCallBack, not an AbstractOnApiListener.
          */
         fun getDataByPageNum(
-                selectionsBean: OffLineSelectionsBean,
+                selectionsBean: OffLineSelectionsBean?,
                 pageIndex: Int,
                 dataCallBack: OffLineModel.DataCallBack
         )
@@ -41,14 +41,14 @@ class OffLineContract {
          * Takes question ids only, while deleteDbCollectQuestions takes the full OffLineQuestion
          * rows.
          */
-        fun deleteCollectQuestions(selectedQuestions: MutableList<String>, listener: AbstractOnApiListener<String>)
+        fun deleteCollectQuestions(selectedQuestions: List<String>, listener: AbstractOnApiListener<String>)
 
-        fun deleteDbCollectQuestions(selectedQuestions: List<OffLineQuestion>)
+        fun deleteDbCollectQuestions(selectedQuestions: List<OffLineQuestion?>)
 
         /**
          * One CacheTagBean is applied to every id in the list.
          */
-        fun updateCategoryType(selectedQuestionIds: MutableList<String>, cacheTagBean: CacheTagBean, abstractOnApiListener: AbstractOnApiListener<String>)
-        fun getSubjectName(): String
+        fun updateCategoryType(selectedQuestionIds: List<String>, cacheTagBean: CacheTagBean, abstractOnApiListener: AbstractOnApiListener<String>)
+        fun getSubjectName(): String?
     }
 }

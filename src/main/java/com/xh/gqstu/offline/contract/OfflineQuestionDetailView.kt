@@ -10,9 +10,9 @@ import com.xh.common.databaseapi.table.OffLineQuestion
  * single OffLineQuestion through update.
  */
 interface OfflineQuestionDetailView : BaseRefreshView{
-    fun update(question: OffLineQuestion)
+    fun update(question: OffLineQuestion?)
 
-    fun setShowCatalogueContent(text: String)
+    fun setShowCatalogueContent(text: String?)
 
     fun goAddition(intent: Intent)
 

@@ -28,7 +28,7 @@ class TagDialogFragment : BaseDialogFragment() {
     private lateinit var wrongReasonLabelInfo: LabelInfoBean
     private lateinit var subjectLabelInfoBean: LabelInfoBean
     private lateinit var sortLabelInfoBean: LabelInfoBean
-    private lateinit var wrongReasonList: Map<Int?, List<LabelBean>>
+    private lateinit var wrongReasonList: Map<Int, List<LabelBean>>
     private var sortDataList: MutableList<CollectCategoryBean>? = ArrayList()
     private var mSubjectId = 0
     var isShowSubject = true
@@ -275,7 +275,7 @@ class TagDialogFragment : BaseDialogFragment() {
         rootView.findViewById<FontTextView>(R.id.ft_cancel).shakeClickNoMsg { dismissDialog() }
         rootView.findViewById<FontTextView>(R.id.ft_ok).shakeClickNoMsg {
             if (checkParams()) {
-                selectData.addReview = rootView.findViewById<CheckBox>(R.id.cb_add_review).isChecked
+                selectData.isAddReview = rootView.findViewById<CheckBox>(R.id.cb_add_review).isChecked
                 submitCallBack?.invoke(selectData)
             }
         }

@@ -12,19 +12,19 @@ interface IOfflineQuestionEditModel {
      *
      */
     fun recordOfflineQuestion(path: String, it: CacheTagBean,
-                              listener: AbstractOnApiListener<String?>)
+                              listener: AbstractOnApiListener<String>)
     /**
      * Overload with a separate source path and an enhanced path; enhancedPath may be null.
      */
-    fun recordOfflineQuestion(sourcePath: String, enhancedPath: String?, it: CacheTagBean,
-                              listener: AbstractOnApiListener<String?>)
+    fun recordOfflineQuestion(sourcePath: String, enhancedPath: String, it: CacheTagBean,
+                              listener: AbstractOnApiListener<String>)
 
 
     /**
      * Batch variant: one listener reports the outcome for the whole list of save requests.
      */
     fun recordOfflineQuestionBatch(list: List<OfflineQuestionSaveRequest>,
-                              listener: AbstractOnApiListener<String?>)
+                              listener: AbstractOnApiListener<String>)
 
 
     /**

@@ -60,12 +60,12 @@ class OffLineModel(//id
     /*获取本地数据*/
     private fun getOffLineQuestionByLocal(selectionsBean: OffLineSelectionsBean?,
                                           pageIndex: Int,
-                                          limit: Int): List<OffLineQuestion?> {
+                                          limit: Int): List<OffLineQuestion> {
         // Null selections give an empty list rather than all questions.
         if (selectionsBean == null) {
             return ArrayList()
         }
-        val arrayMap: List<OffLineQuestion?>
+        val arrayMap: List<OffLineQuestion>
         val semesterTime = JsonUtil.parseObject(MmkvUtils.getSemesterTime(), TimeRange::class.java)
         val timeInterval: LongArray
         // The chosen range is clipped to the semester: later start, earlier end. Example: semester
@@ -170,7 +170,7 @@ class OffLineModel(//id
     }
 
     override fun deleteCollectQuestions(selectedQuestions: List<String>,
-                                        listener: AbstractOnApiListener<String?>) {
+                                        listener: AbstractOnApiListener<String>) {
         val bean = DeleteCollectQuestionsReqBean(subjectId, selectedQuestions, 1)
         NetworkApiFactoryImpl.getInstance().collectTypeApi.deleteCollectQuestions(bean, listener)
     }
@@ -181,7 +181,7 @@ class OffLineModel(//id
 
     override fun updateCategoryType(selectedQuestionIds: List<String>,
                                     cacheTagBean: CacheTagBean,
-                                    abstractOnApiListener: AbstractOnApiListener<String?>) {
+                                    abstractOnApiListener: AbstractOnApiListener<String>) {
         val request = CategoryUpdateRequest(cacheTagBean.sortId,
                 cacheTagBean.mastery, cacheTagBean.subjectId,
                 cacheTagBean.wrongReasonList,
@@ -190,7 +190,7 @@ class OffLineModel(//id
 
     }
 
-    override fun getUserDegree(listener: AbstractOnApiListener<Int?>) {
+    override fun getUserDegree(listener: AbstractOnApiListener<Int>) {
         HomeApiImpl.getHomeApi().getUserDegree(object : AbstractOnApiListener<String?>() {
             override fun onSuccess(data: String?) {
                 // Unparseable or null data falls back to the locally stored user's degree. A
@@ -211,7 +211,7 @@ class OffLineModel(//id
     }
 
     interface DataCallBack {
-        fun successData(dataList: List<OffLineQuestion?>)
+        fun successData(dataList: List<OffLineQuestion>?)
     }
 
     internal class DegreeInfo(

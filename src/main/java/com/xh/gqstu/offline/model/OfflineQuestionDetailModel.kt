@@ -29,7 +29,7 @@ class OfflineQuestionDetailModel {
     fun updateCategoryType(subjectId: Int,
                            selectedQuestionIds: List<String>,
                            cacheTagBean: CacheTagBean,
-                           abstractOnApiListener: AbstractOnApiListener<String?>) {
+                           abstractOnApiListener: AbstractOnApiListener<String>) {
         val request = CategoryUpdateRequest(cacheTagBean.sortId,
                 cacheTagBean.mastery, cacheTagBean.subjectId,
                 cacheTagBean.wrongReasonList,

@@ -49,7 +49,7 @@ class OfflineQuestionEditModel : IOfflineQuestionEditModel {
         val uploadPaths = mutableListOf(sourcePath, enhancedPath)
         NetworkApiFactoryImpl.getInstance().commonApi.batchUploadFile(
             uploadPaths,
-            listener = object : AbstractOnApiListener<Map<String, String>>() {
+            object : AbstractOnApiListener<Map<String, String>>() {
                 override fun onSuccess(data: Map<String, String>?) {
                     // A path missing from the result map gives null here, which makes
                     // addToWrongQuestionBook report an upload failure.
@@ -76,7 +76,7 @@ class OfflineQuestionEditModel : IOfflineQuestionEditModel {
     ) {
         NetworkApiFactoryImpl.getInstance().commonApi.uploadFile(
             path,
-            listener = object : AbstractOnApiListener<String>() {
+            object : AbstractOnApiListener<String>() {
                 override fun onSuccess(data: String?) {
                     // The single-image overload has no enhanced image, so an empty enhanced URL is
                     // passed.

@@ -34,7 +34,7 @@ class OfflineQuestionDetailPresenter: BaseRefreshPresenter<OfflineQuestionDetail
     private var dialog: Dialog? = null
 
     var questionBean: OffLineQuestion? = null
-    var questionBeans: MutableList<OffLineQuestion>? = null
+    var questionBeans: List<OffLineQuestion>? = null
 
     var model = OfflineQuestionDetailModel()
 
@@ -138,8 +138,8 @@ class OfflineQuestionDetailPresenter: BaseRefreshPresenter<OfflineQuestionDetail
     //该题目更新
     fun getOffLineQuestionByUpdateTime() {
         mView?.showProgress()
-        model.getOffLineQuestionByUpdateTime(object : AbstractOnApiListener<MutableList<OffLineQuestion>>() {
-            override fun onSuccess(data: MutableList<OffLineQuestion>?) {
+        model.getOffLineQuestionByUpdateTime(object : AbstractOnApiListener<List<OffLineQuestion>>() {
+            override fun onSuccess(data: List<OffLineQuestion>?) {
                 mView?.hideProgress()
                 mView?.updateDetail()
 

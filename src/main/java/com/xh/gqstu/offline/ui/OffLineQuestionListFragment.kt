@@ -63,7 +63,7 @@ import com.xh.study_helper.R as AppR
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class OffLineQuestionListFragment : BaseRefreshRecyclerListFragment<OffLineQuestion, OffLineContract.View, OffLineContract.Presenter, OffLineQuestionListPresenter>(), OffLineContract.View,
+class OffLineQuestionListFragment : BaseRefreshRecyclerListFragment<OffLineQuestion, OffLineQuestionListPresenter>(), OffLineContract.View,
     CollectedWrongQuestionActivity.ISortManager,
     View.OnClickListener {
 
@@ -153,7 +153,7 @@ class OffLineQuestionListFragment : BaseRefreshRecyclerListFragment<OffLineQuest
 
         rootView?.findViewById<CardView>(R.id.layout_manage_export)?.setOnClickListener(this)
 
-        mAdapter?.setOnItemChildViewClickListener { view: View?, position: Int, type: Int, _: OffLineQuestion? ->
+        mAdapter?.setOnItemChildViewClickListener { view: View?, position: Int, type: Int, _: Any? ->
             val item = mAdapter?.getItem(position) ?: return@setOnItemChildViewClickListener
             // Child view types sent by the adapter: 5 deletes one question after confirmation, 9
             // means an item's check state changed, 6 opens the send dialog, and 1 opens the detail
@@ -215,7 +215,7 @@ class OffLineQuestionListFragment : BaseRefreshRecyclerListFragment<OffLineQuest
         wrongBookSelector = WrongBookOffLineSelector(
             subjectId, activity,
             rootView.findViewById<LinearLayout>(R.id.layout_drawer_content_filter),
-            object : SelectionsCallback<OffLineSelectionsBean>() {
+            object : SelectionsCallback<OffLineSelectionsBean> {
                 override fun onLoading(isLoading: Boolean) {}
                 override fun onSaveBeforeFinish(selectionsBean: OffLineSelectionsBean) {}
                 override fun onCancel() {
@@ -451,7 +451,7 @@ class OffLineQuestionListFragment : BaseRefreshRecyclerListFragment<OffLineQuest
     private fun takePhoto() {
         needRefresh = true
         val activity = activity ?: return
-        val todayPhoto = UserDegreeManager.get().getTodayPhoto()
+        val todayPhoto = UserDegreeManager.get().todayPhoto
         if (SubscribeStatusUtil.checkedStatusIsSubscribedWithShowDialog(activity)) {
             // A null daily count and a zero count lead to different dialogs, as their messages
             // show. Only a non-zero count asks the presenter to continue.
@@ -548,9 +548,9 @@ class OffLineQuestionListFragment : BaseRefreshRecyclerListFragment<OffLineQuest
         }
 
         tagDialogFragment?.isShowSubject = true
-        tagDialogFragment?.setCacheTagBean(cacheTagBean)
-        tagDialogFragment?.isShowAddReview = false
-        tagDialogFragment?.setSubmitCallBack {
+        tagDialogFragment?.cacheTagBean = cacheTagBean
+        tagDialogFragment?.showAddReview = false
+        tagDialogFragment?.submitCallBack = {
             tagDialogFragment?.dismiss()
             presenter?.updateCategoryType(
                 selectedQuestions, it
@@ -616,7 +616,7 @@ class OffLineQuestionListFragment : BaseRefreshRecyclerListFragment<OffLineQuest
         } else if ((adapter as Any) is CollectedQuestionStaggerAdapter) {
             val adapterTemp: CollectedQuestionStaggerAdapter? =
                 (adapter as Any) as CollectedQuestionStaggerAdapter
-            adapterTemp?.setInManageMode(lastModel != isExportModel || !adapterTemp.inManageMode)
+            adapterTemp?.inManageMode = lastModel != isExportModel || adapterTemp?.inManageMode != true
             val inManageMode = adapterTemp?.inManageMode ?: return
 
             lastModel = isExportModel
@@ -749,7 +749,7 @@ class OffLineQuestionListFragment : BaseRefreshRecyclerListFragment<OffLineQuest
         // event arrives. The shared selector is also told to reload its textbook data.
         needRefresh = true
         activity?.let {
-            CollectedWrongQuestionActivity.getSortManagerSelector(it)?.reloadTextbookData = true
+            CollectedWrongQuestionActivity.getSortManagerSelector(it)?.setReloadTextbookData(true)
         }
     }
 

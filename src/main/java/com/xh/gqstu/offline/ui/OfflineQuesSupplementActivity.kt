@@ -382,7 +382,7 @@ class OfflineQuesSupplementActivity : BaseVmActivity<BaseVM>() {
         masteryLabelInfoBean.labelList.forEach {
             if (!hasCheck && cacheTagBean != null) {
                 if (cacheTagBean?.mastery.toString() == it.labelId) {
-                    it.selected = true
+                    it.isSelected = true
                     hasCheck = true
                 }
             }
@@ -391,7 +391,7 @@ class OfflineQuesSupplementActivity : BaseVmActivity<BaseVM>() {
         // Fall back to the first mastery level when nothing cached matched
         if (!hasCheck) {
             if (masteryLabelInfoBean.labelList.isNotEmpty()) {
-                masteryLabelInfoBean.labelList[0].selected = true
+                masteryLabelInfoBean.labelList[0].isSelected = true
             }
         }
     }

@@ -305,15 +305,15 @@ class OfflineQuestionEditActivity : BaseActivity(), IOfflineQuestionEditView, Vi
         tagDialogFragment?.show(supportFragmentManager)
         // A known subject hides the subject picker and is passed in. The `?: 0` only satisfies the
         // non-null parameter.
-        if ((presenter as OfflineQuestionEditPresenter).subjectId != null) {
+        if ((presenter as OfflineQuestionEditPresenter).getSubjectId() != null) {
             tagDialogFragment?.apply {
-                setShowSubject(false)
-                setSubjectId((presenter as OfflineQuestionEditPresenter).subjectId ?: 0)
+                isShowSubject = false
+                setSubjectId((presenter as OfflineQuestionEditPresenter).getSubjectId() ?: 0)
             }
         } else {
-            tagDialogFragment?.setShowSubject(true)
+            tagDialogFragment?.isShowSubject = true
         }
-        tagDialogFragment?.setSubmitCallBack { tagBean ->
+        tagDialogFragment?.submitCallBack = { tagBean ->
             tagDialogFragment?.dismiss()
             val savePath = saveBitmap()
             // Nothing is recorded when saving gives no path.

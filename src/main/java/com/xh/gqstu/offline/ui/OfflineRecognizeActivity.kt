@@ -62,7 +62,7 @@ class OfflineRecognizeActivity : BaseVmActivity<OfflineRecognizeViewmodel>() {
 
     @SuppressLint("SetTextI18n")
     override fun initListener() {
-        recognizePageView.setOnEditListener {
+        recognizePageView.onEditListener = {
             val intent = Intent(this, RecognizeSelectAreaActivity::class.java)
             intent.putExtra(RecognizeSelectAreaActivity.POINT_DATA, it)
             intent.putExtra(RecognizeSelectAreaActivity.IMAGE_PATH, mViewModel.currentBmpPath)
@@ -71,7 +71,7 @@ class OfflineRecognizeActivity : BaseVmActivity<OfflineRecognizeViewmodel>() {
         tvNext.onClick {
             // The progress is hidden again by either bmpResults or bmpNoResult.
             showProgress()
-            val maskResultData = recognizePageView.maskResultData
+            val maskResultData = recognizePageView.getMaskResultData()
             mViewModel.genearateResults(maskResultData)
         }
         // Hidden, so hand recognition is reached only through the automatic fallbacks.
@@ -96,9 +96,9 @@ class OfflineRecognizeActivity : BaseVmActivity<OfflineRecognizeViewmodel>() {
         if (bundle == null) {
             bundle = Bundle()
         }
-        if (mViewModel.getBmpCache().size > 1) {
+        if (mViewModel.bmpCache.size() > 1) {
             val key = CacheHelper.getInstance().generateKey()
-            CacheHelper.getInstance().addDataToMemory(key, mViewModel.getBmpCache())
+            CacheHelper.getInstance().addDataToMemory(key, mViewModel.bmpCache)
             bundle.putLong("cache", key)
         }
         intent.putExtras(bundle)
@@ -117,10 +117,10 @@ class OfflineRecognizeActivity : BaseVmActivity<OfflineRecognizeViewmodel>() {
                     subjectItemBean.content_list_info.forEach { contentItemBean ->
                         rectList.add(
                             floatArrayOf(
-                                contentItemBean.pos[0].x,
-                                contentItemBean.pos[0].y,
-                                contentItemBean.pos[2].x,
-                                contentItemBean.pos[2].y,
+                                contentItemBean.pos[0].x.toFloat(),
+                                contentItemBean.pos[0].y.toFloat(),
+                                contentItemBean.pos[2].x.toFloat(),
+                                contentItemBean.pos[2].y.toFloat(),
                             )
                         )
                     }

@@ -139,16 +139,16 @@ class OfflineRecognizeListActivity : BaseVmActivity<OfflineRecognizeListViewMode
     private fun showAddQuestionDialog() {
         tagDialogFragment.show(supportFragmentManager)
         // The subject picker is shown only when the view model has no subject yet.
-        if (mViewModel.subjectId != null) {
-            tagDialogFragment.showSubject = false
-            tagDialogFragment.subjectId = mViewModel.subjectId ?: 0
+        if (mViewModel.getSubjectId() != null) {
+            tagDialogFragment.isShowSubject = false
+            tagDialogFragment.setSubjectId(mViewModel.getSubjectId() ?: 0)
         } else {
-            tagDialogFragment.showSubject = true
+            tagDialogFragment.isShowSubject = true
         }
 
         // The flag is set only for zero or one question. A single question's mastery is pre-filled
         // into the dialog.
-        tagDialogFragment.showNorRequired = adapter.data.size <= 1
+        tagDialogFragment.isShowNorRequired = adapter.data.size <= 1
         if (adapter.data.size == 1) {
             tagDialogFragment.masteryId = adapter.data[0].masteryId
         }
@@ -162,7 +162,7 @@ class OfflineRecognizeListActivity : BaseVmActivity<OfflineRecognizeListViewMode
     override fun initData() {
         super.initData()
         val list= pathList.map {
-            OfflineQuestionSaveRequest(originUrl = it.path, offlineUrl = it.path)
+            OfflineQuestionSaveRequest(updateOfflineUrl = it.path, offlineUrl = it.path)
         }
         adapter.setList(list)
         // Recognition starts as soon as the list is shown. Success rebuilds the whole list, and
@@ -174,9 +174,9 @@ class OfflineRecognizeListActivity : BaseVmActivity<OfflineRecognizeListViewMode
     fun onAutoAppendSupplementSuccess(result: List<Pair<OfflineQuestionSaveRequest, OfflineQuestionSupplement>>) {
             val list=result.map {
                 // offlineUrl is kept from the request so later supplement results can still be
-                // matched by it. originUrl comes from the recognition result and becomes "" when
+                // matched by it. updateOfflineUrl comes from the recognition result and becomes "" when
                 // that is null.
-                OfflineQuestionSaveRequest(offlineUrl =it.first.offlineUrl,originUrl =it.second.offlineUrl ?:"", questionId =it.second.originalQuestionId,tagList = it.second.tagList)
+                OfflineQuestionSaveRequest(offlineUrl =it.first.offlineUrl,updateOfflineUrl =it.second.offlineUrl ?:"", originalQuestionId =it.second.originalQuestionId,tagList = it.second.tagList)
             }
         adapter.setList(list)
         // Tag 0 switches the button to adding the list to the wrong book instead of retrying

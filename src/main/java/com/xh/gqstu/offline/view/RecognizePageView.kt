@@ -140,7 +140,7 @@ class RecognizePageView : AppCompatImageView {
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         getBitmapPositionInsideImageView(this)
         maskList.forEach {

@@ -18,7 +18,7 @@ interface OffQARoomHandInContract {
          *
          * @param failBean
          */
-        fun onError(failBean: RequestFailBean, customError: String)
+        fun onError(failBean: RequestFailBean?, customError: String?)
 
         /**
          * 得到数据

@@ -19,7 +19,7 @@ interface OnQARoomHandInContract {
          *
          * @param failBean
          */
-        fun onError(failBean: RequestFailBean, customError: String)
+        fun onError(failBean: RequestFailBean?, customError: String?)
 
         /**
          * 得到错题数据
@@ -33,7 +33,7 @@ interface OnQARoomHandInContract {
          * 获取瀑布流样式错题
          * @return
          */
-        fun getStaggerQuestionViewItem(): QuestionViewItemOfStagger
+        val staggerQuestionViewItem: QuestionViewItemOfStagger
 
     }
 

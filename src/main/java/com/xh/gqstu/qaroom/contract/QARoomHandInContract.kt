@@ -19,7 +19,7 @@ interface QARoomHandInContract {
          *
          * @param failBean
          */
-        fun onError(failBean: RequestFailBean, customError: String)
+        fun onError(failBean: RequestFailBean?, customError: String?)
 
         /**
          * 得到离线数据
@@ -40,7 +40,7 @@ interface QARoomHandInContract {
          * 获取瀑布流样式错题
          * @return
          */
-        fun getStaggerQuestionViewItem(): QuestionViewItemOfStagger
+        val staggerQuestionViewItem: QuestionViewItemOfStagger
 
     }
 

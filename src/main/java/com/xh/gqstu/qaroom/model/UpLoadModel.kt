@@ -12,7 +12,7 @@ object UpLoadModel {
      * Uploads the images first and submits the topics only if that upload succeeds; any failure
      * goes to listener.onError.
      */
-    fun recordOnlineQuestion(answerRoomId : Long, taskId: Long, sourceType:Int, sources: MutableList<CollectedQuestionBean>, listener: AbstractOnApiListener<String>) {
+    fun recordOnlineQuestion(answerRoomId : Long, taskId: Long, sourceType:Int, sources: List<CollectedQuestionBean>, listener: AbstractOnApiListener<String>) {
         val list = mutableListOf<String>()
         val map = mutableMapOf<String, String>()
         sources.forEach { source ->

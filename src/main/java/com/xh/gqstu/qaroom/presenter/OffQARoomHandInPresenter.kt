@@ -60,7 +60,7 @@ class OffQARoomHandInPresenter : OffQARoomHandInContract.IQARoomHandInPresenter<
             OffLineModel.DataCallBack {
             override fun successData(dataList: List<OffLineQuestion>?) {
                 // Every loaded question starts unchecked; a null list is shown as an empty one.
-                dataList?.forEach { it.checked = false }
+                dataList?.forEach { it.isChecked = false }
                 mView?.bindData(dataList ?: arrayListOf())
             }
         })

@@ -75,7 +75,7 @@ class OnQARoomHandInPresenter : OnQARoomHandInContract.IQARoomHandInPresenter<On
         selectionData.subjectId = subjectId
         selectionData.sortBean = sortBean
         mModel.queryQuestions(true, pageIndex, selectionData, object : CollectedWrongQuestionModel.DataCallback {
-            override fun onSuccess(questionList: List<CollectedQuestionBean>) {
+            override fun onSuccess(questionList: MutableList<CollectedQuestionBean>) {
                 downloadAnswerFiles(questionList)
             }
 
@@ -183,7 +183,7 @@ class OnQARoomHandInPresenter : OnQARoomHandInContract.IQARoomHandInPresenter<On
         generateBitmapQuestions.forEach {
             mView!!.staggerQuestionViewItem.let { staggerQuestionView ->
                 staggerQuestionView.loadFinishListener = loadFinishListener
-                staggerQuestionView.questionList = it
+                staggerQuestionView.setQuestionList(it)
             }
         }
     }
@@ -211,7 +211,7 @@ class OnQARoomHandInPresenter : OnQARoomHandInContract.IQARoomHandInPresenter<On
     @Synchronized
     private fun onQuestionViewLoadFinish(staggerQuestionView: QuestionViewItemOfStagger, questionBean: CollectedQuestionBean, success: Boolean) {
         // Synchronized so only one finished view at a time draws, saves and bumps the counter.
-        val contentView = staggerQuestionView.getContentView()
+        val contentView = staggerQuestionView.contentView
         generateQuestionBitmap(contentView, questionBean, success)
         //释放瀑布流视图占用的资源
         staggerQuestionView.releaseAllResource()

@@ -67,7 +67,7 @@ class QARoomHandInPresenter : QARoomHandInContract.IQARoomHandInPresenter<QARoom
             selectionsBean.subjectId = subjectId
             selectionsBean.sortBean = SortBean()
             model.getDataByPageNum(selectionsBean, pageIndex, object : OffLineModel.DataCallBack {
-                override fun successData(dataList: MutableList<OffLineQuestion>?) {
+                override fun successData(dataList: List<OffLineQuestion>?) {
 
                     // Every offline item starts unchecked on each load.
                     dataList?.forEach {
@@ -159,7 +159,7 @@ class QARoomHandInPresenter : QARoomHandInContract.IQARoomHandInPresenter<QARoom
     }
 
     private fun getQtQuestions(isYunZuoYe: Boolean, parentCollectQuestion: CollectQuestion
-    ): MutableList<QTQuestion> {
+    ): List<QTQuestion> {
         return if (isYunZuoYe) {
             DetailQuestionUtils.getQTQuestionList(parentCollectQuestion)
         } else {
@@ -186,7 +186,7 @@ class QARoomHandInPresenter : QARoomHandInContract.IQARoomHandInPresenter<QARoom
     private fun setQuestionsToStaggerView(generateBitmapQuestions: ArrayList<CollectedQuestionBean>) {
         generateBitmapQuestions.forEach {
             mView!!.staggerQuestionViewItem.apply {
-                setLoadFinishListener(loadFinishListener)
+                loadFinishListener = this@QARoomHandInPresenter.loadFinishListener
                 setQuestionList(it)
             }
         }

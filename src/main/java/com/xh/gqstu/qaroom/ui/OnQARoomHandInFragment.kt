@@ -72,8 +72,8 @@ class OnQARoomHandInFragment(
             }
         }
         setOnRefreshPageListener { pageIndex ->
-            presenter.setSortBean(sortBean)
-            presenter.setSubjectId(sortBean.subjectId)
+            presenter.sortBean = sortBean
+            presenter.subjectId = sortBean.subjectId
             presenter.onRefresh(pageIndex)
         }
     }
@@ -161,8 +161,8 @@ class OnQARoomHandInFragment(
         // Stored so page loads from the refresh listener reuse this filter.
         sortBean = selectionsBean
         if (presenter != null) {
-            presenter.setSortBean(selectionsBean)
-            presenter.setSubjectId(selectionsBean.subjectId)
+            presenter.sortBean = selectionsBean
+            presenter.subjectId = selectionsBean.subjectId
             // A new filter always reloads from page 1.
             presenter.onRefresh(1)
         }

@@ -305,7 +305,7 @@ class QARoomHandInActivity : BaseActivity(), IActivity {
         sortManagerCatalogueSelector = SortManagerSelector2(
             subjectId,
             this, layout_drawer_content, lineType,
-            object : SelectionsCallback<SortBean>() {
+            object : SelectionsCallback<SortBean> {
                 override fun onSaveBeforeFinish(selectionsBean: SortBean) {
 
                 }
@@ -397,7 +397,7 @@ class QARoomHandInActivity : BaseActivity(), IActivity {
     }
 
     // Like initPresenter, this returns a new DefaultPresenter on every call.
-    override fun initPresenter_2(): BasePresenter<BaseView>? {
+    fun initPresenter_2(): BasePresenter<BaseView>? {
         return initPresenter_3()
     }
 

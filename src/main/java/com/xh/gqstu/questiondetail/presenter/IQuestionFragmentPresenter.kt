@@ -6,11 +6,11 @@ import java.util.ArrayList
 
 interface IQuestionFragmentPresenter : IBasePresenter {
     fun loadData()
-    fun getCurShowTopicId() : String
+    fun getCurShowTopicId() : String?
     fun setLabelData()
     /**
      * tagSet uses the same ArrayList<Int> form that IDetailFragmentView.setTagData receives.
      */
-    fun saveInfoToLocal(newStuAnnotationPath: String, tagSet: ArrayList<Int>, annotationChange: Boolean, tagSetChange: Boolean)
+    fun saveInfoToLocal(newStuAnnotationPath: String?, tagSet: ArrayList<Int>?, annotationChange: Boolean, tagSetChange: Boolean)
     fun updateWrongReasonList()
 }

@@ -18,9 +18,9 @@ interface IDetailFragmentView : IBaseView {
     // 更新知识点数据
     fun initKnowledge(list: List<StudentTagBean>?)
     // 设置标题
-    fun initTitle(typeName: String?, isHaveMicro: Boolean, realIndex: Int)
+    fun initTitle(typeName: String, isHaveMicro: Boolean, realIndex: Int)
     // 设置错因列表
-    fun initWrongReason(list: List<FlexItem>?)
+    fun initWrongReason(list: MutableList<FlexItem>)
     // 设置标签数据
     fun setTagData(tagList: ArrayList<Int>?)
 
@@ -34,7 +34,7 @@ interface IDetailFragmentView : IBaseView {
     /**
      * 显示标签列表弹框
      */
-    fun showTagDialogImpl(subjectId: Int, cacheTagBean: CacheTagBean?)
+    fun showTagDialogImpl(subjectId: Int, cacheTagBean: CacheTagBean)
 
     /**
      * 设置课本目录
@@ -43,7 +43,7 @@ interface IDetailFragmentView : IBaseView {
     /**
      * 设置解析
      */
-    fun setExplainText(explainText: String?, isShowExplain: Boolean)
+    fun setExplainText(explainText: String, isShowExplain: Boolean)
 
     // 标记成功
     fun onUpdateQuestionLablesSuccess()
@@ -52,7 +52,7 @@ interface IDetailFragmentView : IBaseView {
     fun forceLoadData()
 
     // 跳转题型需要参数
-    fun goAddition(intent: Intent?)
+    fun goAddition(intent: Intent)
 
     // 显示Dialog形式的Progress
     fun showDefaultProgress()

@@ -46,7 +46,7 @@ object DetailQuestionUtils {
                 callback.callbackSuccess(getQTQuestionList(collectQuestion))
             } else {
                 downloadAnswerInfo(answerDto, object : RequestCallback<String>() {
-                    override fun onSuccess(t: String?) {
+                    override fun onSuccess(t: String) {
                         // By now downloadAnswerInfo has replaced each downloaded URL in answerDto
                         // with its local save path.
                         callback.callbackSuccess(getQTQuestionList(collectQuestion))

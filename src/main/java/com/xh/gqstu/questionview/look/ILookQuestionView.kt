@@ -17,7 +17,7 @@ interface ILookQuestionView : BaseRefreshListView<QuestionBean> {
     /**
      * 错误的提示
      */
-    fun onError(failBean: RequestFailBean, message: String?)
+    fun onError(failBean: RequestFailBean?, message: String?)
 
     /**
      * 展示播放器

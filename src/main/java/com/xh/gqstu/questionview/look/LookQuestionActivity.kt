@@ -19,7 +19,7 @@ import com.xh.gqstu.questionview.look.presenter.LookQuestionPresenter
 /**
  * 查看题目页面
  */
-class LookQuestionActivity : BaseRefreshRecyclerListActivity<ILookQuestionView, LookQuestionPresenter, QuestionBean>(),
+class LookQuestionActivity : BaseRefreshRecyclerListActivity<QuestionBean>(),
     ILookQuestionView {
 
     var listAdapter: LookQuestionAdapter? = null
@@ -44,13 +44,13 @@ class LookQuestionActivity : BaseRefreshRecyclerListActivity<ILookQuestionView, 
         val bundle = intent.extras
         // The !! throws when the intent has no KEY_QUESTION_ID extra, so this page must always be
         // started with one.
-        presenter.setQuestionId(bundle?.getString("KEY_QUESTION_ID")!!)
+        (presenter as LookQuestionPresenter).setQuestionId(bundle?.getString("KEY_QUESTION_ID")!!)
     }
 
     override fun initListener() {
         super.initListener()
         setOnRefreshPageListener { page ->
-            presenter.onRefresh(page)
+            (presenter as LookQuestionPresenter).onRefresh(page)
         }
         listAdapter?.setOnItemChildViewClickListener { view, position, action, any ->
             val data = listAdapter?.getItem(position)
@@ -72,7 +72,7 @@ class LookQuestionActivity : BaseRefreshRecyclerListActivity<ILookQuestionView, 
                     // Only the first sub-question's listening file is used. A null anywhere in the
                     // chain passes a null url to the presenter.
                     val url = data.qtQuestionList?.get(0)?.qtQuestionEntity?.questionContent?.fileListeningUrl
-                    presenter.onListeningClick(url)
+                    (presenter as LookQuestionPresenter).onListeningClick(url)
                 }
             }
         }
@@ -105,7 +105,7 @@ class LookQuestionActivity : BaseRefreshRecyclerListActivity<ILookQuestionView, 
         mPlayer?.closePlayer()
     }
 
-    override fun onError(failBean: RequestFailBean, message: String?) {
+    override fun onError(failBean: RequestFailBean?, message: String?) {
         // A non-empty message is shown as a toast and returns early, so httpFailed is skipped.
         // Otherwise the error text is built from failBean.
         if (!message.isNullOrEmpty()) {

@@ -20,7 +20,7 @@ import com.xh.questiontype.bean.QTQuestion
  * Hosts one question bean: a header, the first QTQuestion, a bottom bar, then any further
  * QTQuestions as numbered children, all stacked in layout_questions.
  */
-open class QuestionView<T : QuestionBean> : BaseDataFrameLayout {
+open class QuestionView<T : QuestionBean> : BaseDataFrameLayout<Any> {
 
     constructor(context: Context?) : super(context)
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
@@ -56,10 +56,10 @@ open class QuestionView<T : QuestionBean> : BaseDataFrameLayout {
 
         val qtQuestions = questionBean.qtQuestionList!!
         val qtQuestion = qtQuestions.get(0)
-        val systemType = qtQuestion.qTQuestionEntity.questionContent.questionSystemType
+        val systemType = qtQuestion.qtQuestionEntity.questionContent.questionSystemType
         // && binds tighter than ||, so this reads (more than one answer file && scene 4 && type 3)
         // || type 5 || type 6; types 5 and 6 always get sceneType 0.
-        if (qtQuestion.qTQuestionEntity.questionContent.answerFileList.size > 1 && questionBean.scene == 4 && systemType == 3 || systemType == 5 || systemType == 6) {
+        if (qtQuestion.qtQuestionEntity.questionContent.answerFileList.size > 1 && questionBean.scene == 4 && systemType == 3 || systemType == 5 || systemType == 6) {
             qtQuestion.sceneType = 0
         }
         val qtQuestionView = QTQuestionView(context)

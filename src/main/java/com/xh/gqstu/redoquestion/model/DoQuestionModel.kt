@@ -121,7 +121,7 @@ class DoQuestionModel {
          }
          orderIds.add(questionId)
          //加载 QuestionContent
-        QuestionManager.getInstance().getQuestionContent(orderIds, object :
+        QuestionManager.instance.getQuestionContent(orderIds, object :
             QuestionManager.QuestionContentCallback {
             override fun onSuccess() {
                 val questionBeans = mutableListOf<QuestionBean>()

@@ -79,7 +79,7 @@ class ReviewDetailListAdapter(var owner: LifecycleOwner) :
                     true
                 )
                 val queryUserType = DictionaryHelper.queryUserType(
-                    question.qTQuestionEntity.questionContent.questionSystemType
+                    question.qtQuestionEntity.questionContent.questionSystemType
                 )
                 // The question text size is 8sp, converted to pixels.
                 question.textSize = DensityUtil.sp2px(8f)

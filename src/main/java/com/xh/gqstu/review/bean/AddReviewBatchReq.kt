@@ -4,5 +4,5 @@ package com.xh.gqstu.review.bean
  * Wraps several join requests so they are sent in one request.
  */
 data class AddReviewBatchReq(
-    val joinRepeatLearnRequestList: MutableList<JoinRepeatLearnRequest>
+    val joinRepeatLearnRequestList: List<JoinRepeatLearnRequest>
 )

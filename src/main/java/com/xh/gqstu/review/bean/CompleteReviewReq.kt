@@ -4,6 +4,6 @@ package com.xh.gqstu.review.bean
  * One reviewed value is sent for every id in ids.
  */
 data class CompleteReviewReq(
-        var ids: MutableList<String>,
+        var ids: List<String>,
         var reviewed: Int
 )

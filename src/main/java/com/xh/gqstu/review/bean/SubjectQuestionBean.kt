@@ -21,7 +21,7 @@ class SubjectQuestionBean : MultiItemEntity, Serializable {
     var scene: Int? = -1
     var dateTime: Long? = -1
     var reviewed: Int? = 0
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         // A null offlineFlag counts as online (0). Otherwise the flag itself is the item type, so
         // 1 means offline.
         return if (offlineFlag == null) ONLINE_FLAG else offlineFlag!!

@@ -243,13 +243,13 @@ class ReviewDetailViewModel : BaseVM() {
                     pathId
                 )
             // The modify time is sent per id, and 0 is sent when none is known locally.
-            val queryArray = QuestionManager.getInstance().queryQuestionModifyTime(questionIds)
+            val queryArray = QuestionManager.instance.queryQuestionModifyTime(questionIds)
 
             val questions = ArrayList<QuestionContentReqBean>()
             questionIds.forEach { id ->
                 questions.add(QuestionContentReqBean(id, queryArray[id] ?: 0L))
             }
-            val request = QuestionInfoRequest(questions = questions)
+            val request = QuestionInfoRequest(questionIdList = questions)
             postRequest(
                 "SA101018",
                 path,

@@ -52,7 +52,7 @@ class ReviewDetailActivity : BaseVmActivity<ReviewDetailViewModel>(), SwipeRefre
         }
         mViewModel.items.observe(this){
             adapter.clearLiveData()
-            adapter.data = it
+            adapter.data = it.toMutableList()
             adapter.notifyDataSetChanged()
         }
         mViewModel.refreshComplete.observe(this){
@@ -63,7 +63,7 @@ class ReviewDetailActivity : BaseVmActivity<ReviewDetailViewModel>(), SwipeRefre
                 Log.d("xhhyj","onTabSelected:${tab?.text}")
                 // The tag holds the DictionaryBean id set in initTab, so curType follows the
                 // selected tab.
-                mViewModel.curType = tab?.tag as Int
+                mViewModel.setCurType(tab?.tag as Int)
                 // Remembered so that initTab can colour the same position when it rebuilds the
                 // tabs on the next refresh.
                 defaultSelectPosition=tab!!.position
@@ -85,7 +85,7 @@ class ReviewDetailActivity : BaseVmActivity<ReviewDetailViewModel>(), SwipeRefre
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         findViewById<RecyclerView>(R.id.rc_content).layoutManager=layoutManager
         findViewById<RecyclerView>(R.id.rc_content).adapter=adapter
-        adapter?.setICheckChanged(object : ReviewDetailListAdapter.ICheckChanged{
+        adapter?.iCheckChanged = object : ReviewDetailListAdapter.ICheckChanged{
             override fun isAllChecked(all: Boolean) {
                 // Detach the listener first, so that mirroring the items' state onto the master
                 // box does not fire checkChangedListener and check or uncheck every item.
@@ -100,7 +100,7 @@ class ReviewDetailActivity : BaseVmActivity<ReviewDetailViewModel>(), SwipeRefre
                     removeCompleteButtonEnable(false)
                 }
             }
-        })
+        }
         adapter?.setOnItemClickListener(object : OnItemClickListener{
             override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // While the batch bar is showing, taps only toggle selection and never open a
@@ -147,7 +147,7 @@ class ReviewDetailActivity : BaseVmActivity<ReviewDetailViewModel>(), SwipeRefre
         }
         findViewById<AlphaTextView>(R.id.tv_complete_review)?.apply {
             shakeClickNoMsg(this){
-                val checkedList = adapter.checkedIds
+                val checkedList = adapter.getCheckedIds()
                 checkedList?.let {
                     if(it.size>0){
                     mViewModel.completeReview(it,1,object :AbstractOnApiListener<String>(){
@@ -180,7 +180,7 @@ class ReviewDetailActivity : BaseVmActivity<ReviewDetailViewModel>(), SwipeRefre
             if(isChecked){
                 // Checking "all" with no checked ids means there is nothing to select. Unchecking
                 // the box here re-enters this listener with false.
-                if(adapter?.checkedIds?.size==0){
+                if(adapter?.getCheckedIds()?.size==0){
                     findViewById<CheckBox>(R.id.cb_check)?.isChecked=false
                     removeCompleteButtonEnable(false)
                 }else{
@@ -221,7 +221,7 @@ class ReviewDetailActivity : BaseVmActivity<ReviewDetailViewModel>(), SwipeRefre
         val index = idList.indexOf(currentId)
         intent.putExtra("question_detail_show_index", if(index>=0) index else 0)
         intent.putExtra("KEY_SUBJECT_ID", subjectBean.subjectId)
-        intent.putExtra("item", SubjectQuestionResBean(adapter?.data ,mutableListOf()
+        intent.putExtra("item", SubjectQuestionResBean(adapter.data ,mutableListOf()
             ))
         intent.putExtra("questionId", subjectBean.questionId!!)
         startActivity(intent)
@@ -304,7 +304,7 @@ class ReviewDetailActivity : BaseVmActivity<ReviewDetailViewModel>(), SwipeRefre
     }
 
     override fun onRefresh() {
-        mViewModel.getSubjects_2()
+        mViewModel.getSubjects()
     }
 
     fun showRemoveReviewDialog(){
@@ -319,7 +319,7 @@ class ReviewDetailActivity : BaseVmActivity<ReviewDetailViewModel>(), SwipeRefre
             shakeClickNoMsg(this@apply){
                 dialog?.dismiss()
                 // Removal uses removeCheckedIds, while completion uses checkedIds.
-                val checkedIds = adapter.removeCheckedIds
+                val checkedIds = adapter.getRemoveCheckedIds()
                 //removeReview
                 mViewModel.removeReview(!dialog?.findViewById<RadioButton>(R.id.rb_self)!!.isChecked,checkedIds,mViewModel.curSubject,object :AbstractOnApiListener<String>(){
                     override fun onSuccess(data: String?) {

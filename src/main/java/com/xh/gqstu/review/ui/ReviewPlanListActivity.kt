@@ -128,7 +128,7 @@ class ReviewPlanListActivity : BaseVmActivity<ReviewPlanListViewModel>() {
                     }
                 }
                 // The maximum is set before setList so rows bound from the new list use it.
-                reviewPlanAdapter.setMaxCount(maxCount)
+                reviewPlanAdapter.maxCount = maxCount
                 reviewPlanAdapter.setList(it)
             }
         }

@@ -64,7 +64,7 @@ class ReviewSettingActivity : BaseVmActivity<ReviewSettingViewModel>() {
             }
             SetIntervalDialog().apply {
                 // Reload the list once a new interval has been saved
-                setSuccessCallback {
+                successCallback = {
                     mViewModel.getReviewCountList()
                 }
             }.apply {

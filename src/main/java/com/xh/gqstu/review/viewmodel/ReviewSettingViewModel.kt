@@ -11,7 +11,7 @@ import com.xh.gqstu.review.bean.SelectNodeResBean
 import com.xh.gqstu.review.bean.SelectedNodeInfo
 
 class ReviewSettingViewModel : BaseVM() {
-    val result = MutableLiveData<List<SelectedNodeInfo?>?>()
+    val result = MutableLiveData<List<SelectedNodeInfo>?>()
     val error = MutableLiveData<String?>()
 
     fun getReviewCountList() {

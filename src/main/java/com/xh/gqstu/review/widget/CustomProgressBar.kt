@@ -56,7 +56,7 @@ class CustomProgressBar(context: Context, attributeSet: AttributeSet) : View(con
         AppMethodBeat.o(4630)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         AppMethodBeat.i(4633)
         super.onDraw(canvas)
 

@@ -20,7 +20,7 @@ class HelperRender(chart: PieChart, animator: ChartAnimator, viewPortHandler: Vi
         AppMethodBeat.i(4751)
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.color = Utils.getColor(R.color.color_CC000000)
-        paint.textSize= DensityUtil.dp2px(24f)
+        paint.textSize= DensityUtil.dp2px(24f).toFloat()
         AppMethodBeat.o(4751)
     }
 

@@ -63,7 +63,7 @@ class StuSituationStatisticsActivity : BaseVmActivity<StuSituationStatisticsView
     override fun initView() {
         super.initView()
         // 添加 tabLayout中的标签
-        val arrayList: List<Int>? = MmkvUtils.subjectIdList
+        val arrayList: List<Int>? = MmkvUtils.getSubjectIdList()
         val gradeList =
             arrayList?.let { DictionaryHelper.getDictionaryList(it, "subject") }
         tabLayout.run {

@@ -45,7 +45,7 @@ class ChooseTextbookCatalogAdapter: BaseMultiItemQuickAdapter<WorkCatalog, BaseV
         // corners.
         runCatching { getItem(holder.layoutPosition + 1) }.run {
             if (this.isSuccess) {
-                contentLayout.setBackgroundResource(if (this.getOrThrow().isTopLevel)
+                contentLayout.setBackgroundResource(if (this.getOrThrow().isTopLevel())
                     R.drawable.shape_white_bottom_corner8 else R.drawable.shape_white)
             }
             if (this.exceptionOrNull() != null) {
@@ -79,7 +79,7 @@ class ChooseTextbookCatalogAdapter: BaseMultiItemQuickAdapter<WorkCatalog, BaseV
         runCatching { getItem(holder.layoutPosition + 1) }.run {
             if (this.isSuccess) {
                 contentLayout.setBackgroundResource(
-                    if (this.getOrThrow().isTopLevel)
+                    if (this.getOrThrow().isTopLevel())
                         R.drawable.shape_white_corner8 else R.drawable.shape_white_top_corner8)
             }
             if (this.exceptionOrNull() != null) {

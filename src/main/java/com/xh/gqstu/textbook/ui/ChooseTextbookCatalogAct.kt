@@ -122,7 +122,7 @@ class ChooseTextbookCatalogAct : BaseActivity(),IChooseCatalogView {
 
         val questionCatalogList: ArrayList<String> = ArrayList()
 
-        presenter.mTopicDataBean?.topicCatalogList?.forEach { bean ->
+        presenter.getMTopicDataBean()?.topicCatalogList?.forEach { bean ->
             questionCatalogList.add(bean.questionId)
         }
 
@@ -132,14 +132,14 @@ class ChooseTextbookCatalogAct : BaseActivity(),IChooseCatalogView {
         }
 
         val textbookCatalogReq = TextbookCatalogReq(
-            bookId = presenter.bookId,
+            bookId = presenter.getBookId(),
             catalogId = selectedData.catalogId,
-            stageId = stageId,
-            gradeId = gradeId,
+            stage = stageId,
+            grade = gradeId,
             subjectId = subjectId,
-            textbookId = textbookId,
-            main = presenter.questionTypeView,
-            questionCatalogList = questionCatalogList
+            textBookVersion = textbookId,
+            questionType = presenter.getQuestionTypeView(),
+            questionId = questionCatalogList
         )
 
         // currentLinkToBtnIsCancel, set by the last tap or by the pre-check, decides whether the
@@ -151,7 +151,7 @@ class ChooseTextbookCatalogAct : BaseActivity(),IChooseCatalogView {
         currentLinkToBtnIsCancel = false
 
         val presenter = presenter as ChooseCatalogPresenter?
-        val preCheckedCatalogId = presenter?.mPreSelectedCatalogId
+        val preCheckedCatalogId = presenter?.getMPreSelectedCatalogId()
         if(preCheckedCatalogId.isNullOrEmpty()){
             return
         }
@@ -251,7 +251,7 @@ class ChooseTextbookCatalogAct : BaseActivity(),IChooseCatalogView {
             val itemData = listAdapter.getItem(position)
 
             val presenter = presenter as ChooseCatalogPresenter?
-            val preCheckId = presenter?.mPreSelectedCatalogId
+            val preCheckId = presenter?.getMPreSelectedCatalogId()
             // This is true only when the tap checks the row whose catalogId equals the pre-linked
             // one, which puts the button in cancel mode. Checking any other row, or unchecking,
             // keeps confirm mode.
@@ -301,14 +301,14 @@ class ChooseTextbookCatalogAct : BaseActivity(),IChooseCatalogView {
         val subjectId = textbookCatalogBean?.subjectId ?: 0
 
         //1、年级和版本都大于0时用此数据当默认值
-        val chooseTextbookBean = if( (curGradeId > 0) && (textbookId > 0) && chooseCatalogPresenter.subjectId > 0){
+        val chooseTextbookBean = if( (curGradeId > 0) && (textbookId > 0) && chooseCatalogPresenter.getSubjectId() > 0){
             ChooseTextbookBean(subject = subjectId, stageId = stageId, gradeId = curGradeId, textbookId = textbookId)
         }else{
             //2、否则使用上次选中
-            val lastChooseTextbook = TextbookCatalogHelper.readChooseTextbookData(chooseCatalogPresenter.subjectId)
+            val lastChooseTextbook = TextbookCatalogHelper.readChooseTextbookData(chooseCatalogPresenter.getSubjectId())
             // With nothing saved, grade and textbook stay 0, so onLinkTo stops at the grade check
             // until the user picks them in the dialog.
-            lastChooseTextbook ?: ChooseTextbookBean(subject = chooseCatalogPresenter.subjectId, stageId = 0, gradeId = 0, textbookId = 0)
+            lastChooseTextbook ?: ChooseTextbookBean(subject = chooseCatalogPresenter.getSubjectId(), stageId = 0, gradeId = 0, textbookId = 0)
         }
         // initView reads this lateinit field, so initPresenter must assign it before initView
         // runs. The chosen bean is passed through getDefaultChooseTextbook first.

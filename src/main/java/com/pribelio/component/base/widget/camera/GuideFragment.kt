@@ -19,20 +19,19 @@ class GuideFragment : BaseFragment() {
   lateinit var img: GifView
   lateinit var next: TextView
 
-  override fun getLayoutResId(): Int {
-    return R.layout.fragment_guide
-  }
+  override val layoutResId: Int
+    get() = R.layout.fragment_guide
 
   /**
    * -2 means initView has not run yet, so setUserVisibleHint must not touch the lateinit views.
    */
   private var number = -2
   override fun initView() {
-    img = findViewById(R.id_2.img) as
+    img = findViewById(R.id.img) as
         GifView
-    next = findViewById(R.id_2.next) as TextView
-    val text1: TextView = findViewById(R.id_2.text1) as TextView
-    val text2: TextView = findViewById(R.id_2.text2) as TextView
+    next = findViewById(R.id.next) as TextView
+    val text1: TextView = findViewById(R.id.text1) as TextView
+    val text2: TextView = findViewById(R.id.text2) as TextView
 
     // Bundle.getInt gives 0 for a missing key, so the gif1 fallback applies only when b is null.
     var id: Int? = b?.getInt("id")

@@ -2,6 +2,7 @@ package com.xh.common.databaseapi.table.bean;
 
 import android.text.TextUtils;
 
+import com.xh.common.networkapi.response.OptionContentFile;
 import com.xh.common.question.IQuestionAnswer;
 
 import java.io.Serializable;

@@ -50,7 +50,7 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
     private val pageSize = 10
     private var callback: DataCallback? = null
 
-    private var controlData: MutableMap<String, MutableList<Int>>? = null
+    private var controlData: MutableMap<String, List<Int>>? = null
 
     /**
      * 当前查询并转换的问题bean列表
@@ -98,7 +98,7 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
         }
     }
 
-    fun onSuccess(questionList: List<CollectedQuestionBean>) {
+    fun onSuccess(questionList: MutableList<CollectedQuestionBean>) {
         RxBusinessHelper.runMain {
             callback?.onSuccess(questionList)
         }
@@ -161,15 +161,15 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
             // [2] in stagger mode gives a closed answer with a reason, and the detail stays
             // enabled.
             if (tempControlData.isNullOrEmpty()) {
-                collectedBean.setCloseAnswer(!isStaggerMode)
+                collectedBean.isCloseAnswer = !isStaggerMode
             } else {
                 //屏蔽列表含 4 或 2 时禁止查看答案，含 1 时禁止查看详情
                 val cantCheckAnswer = tempControlData.contains(4) || tempControlData.contains(2)
                 val forbidCheckAnswerReason = if (cantCheckAnswer)
                     getString(R.string.cant_check_answer_hint) else null
                 collectedBean.forbidCheckAnswerReason = forbidCheckAnswerReason
-                collectedBean.setCloseAnswer(cantCheckAnswer || !isStaggerMode)
-                collectedBean.checkDetailEnable = !tempControlData.contains(1)
+                collectedBean.isCloseAnswer = cantCheckAnswer || !isStaggerMode
+                collectedBean.isCheckDetailEnable = !tempControlData.contains(1)
             }
         }
         return questionList
@@ -456,7 +456,7 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
      * @param questionIds 问题ID列表
      */
     private fun getQuestionContentAndKnowledgeNodes(questionIds: List<String>) {
-        QuestionManager.getInstance().getQuestionContent(questionIds, object : QuestionManager.QuestionContentCallback {
+        QuestionManager.instance.getQuestionContent(questionIds, object : QuestionManager.QuestionContentCallback {
             override fun onSuccess() {
                 // Reports the whole current page, not only the questions whose content was
                 // fetched.
@@ -673,6 +673,6 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
          *  query question data success
          * @param questionList  list, empty when no question matches
          */
-        fun onSuccess(questionList: List<CollectedQuestionBean>)
+        fun onSuccess(questionList: MutableList<CollectedQuestionBean>)
     }
 }

@@ -180,7 +180,7 @@ class CollectedWrongQuestionActivity : BaseActivity(), View.OnClickListener {
      * @param subjectId 当前学科
      */
     private fun initFilter(subjectId: Int) {
-        sortManagerSelector = SortManagerSelector(subjectId, this, layout_drawer_content, object : SelectionsCallback<SortBean>() {
+        sortManagerSelector = SortManagerSelector(subjectId, this, layout_drawer_content, object : SelectionsCallback<SortBean> {
             override fun onSaveBeforeFinish(selectByMultiple: SortBean) {
             }
 

@@ -78,7 +78,7 @@ import org.greenrobot.eventbus.ThreadMode
  * inManageMode. lastModel records whether the bottom bar was last opened for export (true) or for
  * editing (false).
  */
-class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), ICollectedWrongQuestionsView,
+class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment<CollectedQuestionBean, CollectedWrongQuestionPresenter>(), ICollectedWrongQuestionsView,
     CollectedWrongQuestionActivity.ISortManager, View.OnClickListener {
     private var mAdapter: BaseLoadMoreRecyclerViewAdapter<CollectedQuestionBean>? = null
     private var mPlayer: AccessoryPlayer? = null
@@ -137,9 +137,9 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
                     // while the list moves and resumes when it stops.
                     if (activity?.isFinishing == true) return
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        Glide.with(this@CollectedWrongQuestionFragment).resumeRequests()
+                        Glide.with(requireActivity()).resumeRequests()
                     } else {
-                        Glide.with(this@CollectedWrongQuestionFragment).pauseRequests()
+                        Glide.with(requireActivity()).pauseRequests()
                     }
                 }
             })
@@ -385,7 +385,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
                 } else {
                     if (scene == 1) "来源:云作业" else ""
                 }
-                exportInfoList?.add(ExportInfo(questionId = itemData.collectQuestion?.questionId, source = source))
+                exportInfoList?.add(ExportInfo(questionId = itemData.collectQuestion?.questionId, questionSource = source))
                 // Items with no QTQuestion still get an export entry but add nothing here, so the
                 // two lists can differ in length.
                 qtQuestionList?.add(itemData.qtQuestionList?.get(0) ?: continue)
@@ -405,12 +405,12 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
         }
         exportModelDialogFragment.exportInfoList = exportInfoList
         exportModelDialogFragment.qtQuestionList = qtQuestionList
-        exportModelDialogFragment.setOnOkClickListener(object: ExportModelDialogFragment.OnOkClickListener{
+        exportModelDialogFragment.onOkClickListener = object: ExportModelDialogFragment.OnOkClickListener{
             override fun onOkClick() {
                 clearManageCheckStatus()
             }
 
-        })
+        }
         exportModelDialogFragment.show(activity.supportFragmentManager)
     }
 
@@ -775,7 +775,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
         return QuestionViewItemOfStagger(rootView.findViewById<RecyclerView>(R.id.contentView))
     }
 
-    override fun refreshStaggerDataList(pageIndex: Int, dataList: MutableList<CollectedQuestionBean>) {
+    override fun refreshStaggerDataList(pageIndex: Int, dataList: MutableList<CollectedQuestionBean>?) {
         if (pageIndex == 1) {
             // A fresh first page gets a new layout manager, so column positions from the previous
             // data do not carry over.
@@ -867,7 +867,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment(), IColle
         val content = "确认删除已选中的" + deleteCollectQuestions.size + "道题目吗？"
         activity?.let {
             CommonDialog.showDeleteStyleDialog(it, "题目删除", content,
-                object : DialogCallback {
+                object : DialogCallback() {
                     override fun onConfirm() {
                         presenter.deleteCollectQuestions(deleteCollectQuestions)
                     }

@@ -54,23 +54,23 @@ class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel
             return
         }
         // ms
-        val selectedTimeInterval = if (selectionsBean.getTimeInterval() == null || selectionsBean.getTimeInterval().isEmpty())
+        val selectedTimeInterval = if (selectionsBean.timeInterval == null || selectionsBean.timeInterval!!.isEmpty())
             // With no chosen interval the range runs from 0 to now, in milliseconds, e.g. [0,
             // 1700000000000].
             longArrayOf(0, System.currentTimeMillis())
         else
-            selectionsBean.getTimeInterval()
+            selectionsBean.timeInterval!!
         val param = HashMap<String, String>()
         val studentId = UserManager.getInstance().userId
         param["studentId"] = studentId
         param["subjectId"] = subjectId.toString()
         param["schoolId"] = UserManager.getInstance().schoolId.toString()
-        param["appFrom"] = selectionsBean.getAppFrom().toString()
+        param["appFrom"] = selectionsBean.appFrom.toString()
         // An empty filter is sent as "0" and a non-empty one as a comma-joined list, e.g. [1, 3]
         // becomes "1,3".
-        param["homeWorkScene"] = if (selectionsBean.getDoScene() == null || selectionsBean.getDoScene().isEmpty()) "0" else CommonUtils.toStringWithSeparator(selectionsBean.getDoScene(), ",")
-        param["homeworkIds"] = if (selectionsBean.getHomeworkIds() == null || selectionsBean.getHomeworkIds().isEmpty()) "0" else CommonUtils.toStringWithSeparator(selectionsBean.getHomeworkIds(), ",")
-        param["userQuestionTypes"] = if (selectionsBean.getQuestionTypeList() == null || selectionsBean.getQuestionTypeList().isEmpty()) "0" else CommonUtils.toStringWithSeparator(selectionsBean.getQuestionTypeList(), ",")
+        param["homeWorkScene"] = if (selectionsBean.doScene == null || selectionsBean.doScene.isEmpty()) "0" else CommonUtils.toStringWithSeparator(selectionsBean.doScene, ",")
+        param["homeworkIds"] = if (selectionsBean.homeworkIds == null || selectionsBean.homeworkIds.isEmpty()) "0" else CommonUtils.toStringWithSeparator(selectionsBean.homeworkIds, ",")
+        param["userQuestionTypes"] = if (selectionsBean.questionTypeList == null || selectionsBean.questionTypeList.isEmpty()) "0" else CommonUtils.toStringWithSeparator(selectionsBean.questionTypeList, ",")
         // 时间相关，请求参数中的时间采用ms为单位
         param["startTime"] = selectedTimeInterval[0].toString()
         param["endTime"] = selectedTimeInterval[1].toString()
@@ -85,13 +85,13 @@ class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel
                             this@HistoryWrongQuestionModel.onError(null, "数据解析失败")
                             return
                         }
-                        if (data.getWrongQuestionResponseList() == null || data.getWrongQuestionResponseList().isEmpty()) {
+                        if (data.wrongQuestionResponseList == null || data.wrongQuestionResponseList.isEmpty()) {
                             // An empty page reports success with a new empty list, and
                             // currentQuestionBeanList keeps the previous page.
                             this@HistoryWrongQuestionModel.onSuccess(ArrayList())
                             return
                         }
-                        currentQuestionBeanList = data.getWrongQuestionResponseList()
+                        currentQuestionBeanList = data.wrongQuestionResponseList
                         initWrongQuestionBeans(currentQuestionBeanList!!)
                     }
 
@@ -125,8 +125,8 @@ class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel
                             return
                         }
                         controlData = HashMap()
-                        if (data.getCollectQuestionCheckDtoList() != null) {
-                            for (dto in data.getCollectQuestionCheckDtoList()) {
+                        if (data.collectQuestionCheckDtoList != null) {
+                            for (dto in data.collectQuestionCheckDtoList) {
                                 // A dto with a null questionId is stored under the empty key, and
                                 // a null shieldList becomes an empty list. A repeated questionId
                                 // keeps the last dto's list.
@@ -164,17 +164,17 @@ class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel
             val collectQuestion = CollectionQuestionHelper.getCollectQuestion(subjectId, bean.getQuestionId())
             // A question counts as collected only when a local record exists with collect equal to
             // 1.
-            bean.setCollected(collectQuestion != null && collectQuestion!!.getCollect() == 1)
+            bean.isCollected = collectQuestion != null && collectQuestion!!.getCollect() == 1
             val shieldList = controlData?.get(bean.getQuestionId())
             // With no shield entry the answer stays visible and the question is always checked for
             // a micro-lecture.
             if (shieldList == null || shieldList!!.isEmpty()) {
-                bean.setCloseAnswer(false)
+                bean.isCloseAnswer = false
                 needCheckMicroLectureIdSet.add(bean.getQuestionId())
                 continue
             }
             // 不显示答案
-            bean.setCloseAnswer(shieldList.contains(4) || shieldList.contains(2) || shieldList.contains(1))
+            bean.isCloseAnswer = shieldList.contains(4) || shieldList.contains(2) || shieldList.contains(1)
             //不显示解析
             if (!shieldList.contains(3)) {
                 // Only questions whose shield list lacks 3 are sent for the micro-lecture check.
@@ -183,7 +183,7 @@ class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel
                 continue
             }
             //不需要判断微课.可以将此题目的微课设置为隐藏
-            bean.setHasMicroLecture(false)
+            bean.hasMicroLecture = false
         }
         getMicroLectureQuestionIds(questionIdSet, needCheckMicroLectureIdSet, data)
     }
@@ -213,7 +213,7 @@ class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel
                         if (!data!!.isEmpty()) {
                             for (bean in list) {
                                 // 与服务端返回的 id 对比，标记是否有讲解
-                                bean.setHasMicroLecture(data!!.contains(bean.getQuestionId()))
+                                bean.hasMicroLecture = data!!.contains(bean.getQuestionId())
                             }
                         }
                         getQuestionContentAndKnowledgeNodes(questionIdSet)
@@ -226,7 +226,7 @@ class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel
     }
 
     private fun getQuestionContentAndKnowledgeNodes(questionIdSet: List<String>) {
-        QuestionManager.getInstance().getQuestionContent(questionIdSet, object : QuestionManager.QuestionContentCallback {
+        QuestionManager.instance.getQuestionContent(questionIdSet, object : QuestionManager.QuestionContentCallback {
             override fun onSuccess() {
                 // The beans in currentQuestionBeanList are the same objects flagged above, so the
                 // caller receives them with those flags set.
@@ -262,8 +262,8 @@ class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel
             val fileUrlList = ArrayList<String>()
             for (bean in dataList) {
                 val answerDto = AnswerDtoBean()
-                answerDto.setStudentAnswer(bean.getAnswersContent())
-                answerDto.setAnswerType(bean.getAnswersContentType())
+                answerDto.setStudentAnswer(bean.answersContent)
+                answerDto.setAnswerType(bean.answersContentType)
                 fileUrlList.addAll(QuestionUtils.getAnswerUrlFromAnswerDto(answerDto))
             }
             ResourceDownloadManager()

@@ -41,7 +41,7 @@ import java.util.ArrayList
 /**
  * 历史错题
  */
-class HistoryWrongQuestionActivity : BaseRefreshRecyclerListActivity(), IHistoryWrongQuestionView, View.OnClickListener {
+class HistoryWrongQuestionActivity : BaseRefreshRecyclerListActivity<WrongQuestionBean>(), IHistoryWrongQuestionView, View.OnClickListener {
 
 
     /**
@@ -67,11 +67,9 @@ class HistoryWrongQuestionActivity : BaseRefreshRecyclerListActivity(), IHistory
         return infoAdapter
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_history_wrong_question
+    override fun getLayoutResId(): Int = R.layout.activity_history_wrong_question
 
-    override val isRegisterEventBus: Boolean
-        get() = true
+    override fun isRegisterEventBus(): Boolean = true
 
     override fun initView() {
         AppMethodBeat.i(1622)
@@ -514,14 +512,14 @@ class HistoryWrongQuestionActivity : BaseRefreshRecyclerListActivity(), IHistory
         }
         if (tagDialogFragment != null) {
             // The review option starts checked only when repeatLearnJoin is 1.
-            tagDialogFragment!!.setHadJoinReview(questionCollectRequest.repeatLearnJoin == 1)
+            tagDialogFragment!!.hadJoinReview = questionCollectRequest.repeatLearnJoin == 1
         }
         if (tagDialogFragment != null) {
             tagDialogFragment!!.setSubjectId(questionCollectRequest.subjectId)
                 ?.show(supportFragmentManager)
         }
         if (tagDialogFragment != null) {
-            tagDialogFragment!!.setSubmitCallBack { bean ->
+            tagDialogFragment!!.submitCallBack = { bean ->
                 AppMethodBeat.i(1537)
                 if (tagDialogFragment != null) {
                     tagDialogFragment!!.dismiss()
@@ -541,7 +539,7 @@ class HistoryWrongQuestionActivity : BaseRefreshRecyclerListActivity(), IHistory
             tagDialogFragment = TagDialogFragment()
         }
         if (tagDialogFragment != null) {
-            tagDialogFragment!!.setHideJoinReview(true)
+            tagDialogFragment!!.hideJoinReview = true
         }
         if (tagDialogFragment != null) {
             // This requires a non-empty list. The first request's subject is used for the whole
@@ -550,7 +548,7 @@ class HistoryWrongQuestionActivity : BaseRefreshRecyclerListActivity(), IHistory
                 ?.show(supportFragmentManager)
         }
         if (tagDialogFragment != null) {
-            tagDialogFragment!!.setSubmitCallBack { bean ->
+            tagDialogFragment!!.submitCallBack = { bean ->
                 AppMethodBeat.i(1531)
                 if (tagDialogFragment != null) {
                     tagDialogFragment!!.dismiss()

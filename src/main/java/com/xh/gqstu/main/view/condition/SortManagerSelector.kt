@@ -152,7 +152,7 @@ class SortManagerSelector(
          */
         val allCollectCategoryBean = CollectCategoryBean()
         allCollectCategoryBean.categoryName = "全部"
-        allCollectCategoryBean.isCustom = false
+        allCollectCategoryBean.custom = false
         allCollectCategoryBean.id = "-1"
         allCollectCategoryBean.questionCount = totalCollectQCount
 
@@ -270,7 +270,7 @@ class SortManagerSelector(
      * 绑定教材目录数据
      */
     private fun bindTextbookData(bookId: String?, data: List<CatalogLevelBean>?) {
-        textBookAdapter.setBookId(bookId)
+        textBookAdapter.bookId = bookId
         // An empty or failed result clears the list and shows the empty view. Otherwise previously
         // chosen catalog ids are restored.
         if (data.isNullOrEmpty()) {
@@ -449,7 +449,7 @@ class SortManagerSelector(
                 1 -> {
                     //编辑
                     val dialogFragment = UpdateSortDialogFragment()
-                    dialogFragment.list = sortDataList
+                    dialogFragment.setList(sortDataList)
                     dialogFragment.response = item
                     dialogFragment.onClassifyUpdateListener =
                         object : UpdateSortDialogFragment.OnClassifyUpdateListener {
@@ -457,15 +457,15 @@ class SortManagerSelector(
                                 bindSortData()
                             }
                         }
-                    dialogFragment.list = sortDataList
+                    dialogFragment.setList(sortDataList)
                     dialogFragment.show(mContext.supportFragmentManager)
                 }
                 2 -> {
                     //删除
                     val dialogFragment = DeleteSortDialogFragment()
-                    dialogFragment.response = item
-                    dialogFragment.deleteCallBack = object : DeleteSortDialogFragment.DeleteCallBack {
-                        override fun onSuccess(response: String?) {
+                    dialogFragment.setResponse(item)
+                    dialogFragment.setDeleteCallBack(object : DeleteSortDialogFragment.DeleteCallBack {
+                        override fun onSuccess(response: String) {
                             ToastUtils.showShort("删除分类成功")
 
                             //同时将数据库数据删除
@@ -500,7 +500,7 @@ class SortManagerSelector(
                                 selectCallback.onFinish(sortBean)
                             }
                         }
-                    }
+                    })
                     dialogFragment.show(mContext.supportFragmentManager)
                 }
                 4 -> {
@@ -517,9 +517,9 @@ class SortManagerSelector(
         contentView.findViewById<FontTextView>(R.id.tv_create).shakeClickNoMsg {
             //创建收藏分类
             val dialogFragment = CreateSortDialogFragment()
-            dialogFragment.list = adapter.list
-            dialogFragment.subjectId = mSubjectId
-            dialogFragment.onClassifyUpdateListener =
+            dialogFragment.setList(adapter.list)
+            dialogFragment.setSubjectId(mSubjectId)
+            dialogFragment.setOnClassifyUpdateListener(
                 object : UpdateSortDialogFragment.OnClassifyUpdateListener {
                     override fun onUpdate(response: CollectCategoryBean) {
                         //添加新建的分类
@@ -529,7 +529,7 @@ class SortManagerSelector(
                         bindSortData()
                         updateCustomOrder()
                     }
-                }
+                })
             dialogFragment.show(mContext.supportFragmentManager)
         }
 
@@ -618,7 +618,7 @@ class SortManagerSelector(
                 override fun onWithoutCatalog() {
                 }
             })
-        textBookAdapter.setShowQuestionCount(true)
+        textBookAdapter.showQuestionCount = true
         textBookAdapter.addChildClickViewIds(R.id.llLayout)
         textBookAdapter.setOnItemChildClickListener { _, _, pos ->
             //延迟100ms后处理目录点击

@@ -136,7 +136,7 @@ class WrongBookOffLineSelector(private val mSubjectId: Int, val context: Fragmen
         for (bean in masteryLabelInfoBean.labelList) {
             // Mastery selections are restored by label id.
             if (cacheBean.masteryIdList.contains(bean.labelId.toInt())) {
-                bean.selected = true
+                bean.isSelected = true
             }
         }
     }
@@ -166,7 +166,7 @@ class WrongBookOffLineSelector(private val mSubjectId: Int, val context: Fragmen
         for (item in wrongReasonLabelInfo.labelList) {
             // Wrong reasons are restored by name, not id.
             if (cacheBean.wrongReasonList.contains(item.labelName))
-                item.selected = true
+                item.isSelected = true
         }
     }
 
@@ -177,7 +177,7 @@ class WrongBookOffLineSelector(private val mSubjectId: Int, val context: Fragmen
         timeList.add(IndexDto(30, ResourceUtils.getString(R.string.past_30_days), false))
         timeList.forEach {
             // At most one preset is marked; types -1 and -2 mark none.
-            it.selected = it.index == cacheBean.selectTimeType
+            it.isSelected = it.index == cacheBean.selectTimeType
         }
     }
 
@@ -237,7 +237,7 @@ class WrongBookOffLineSelector(private val mSubjectId: Int, val context: Fragmen
             // A custom range deselects all presets.
             timeListAdapter?.let { adapter ->
                 (adapter.list ?: mutableListOf()).forEach {
-                    it.selected = false
+                    it.isSelected = false
                 }
                 timeListAdapter?.notifyDataSetChanged()
             }

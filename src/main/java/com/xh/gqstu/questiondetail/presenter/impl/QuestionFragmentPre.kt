@@ -119,12 +119,12 @@ class QuestionFragmentPre : XhBasePresenter<IDetailFragmentView>(), IQuestionFra
         // because it may be gone by the time the callback runs.
         Task.getInstance().executor {
             DetailQuestionUtils.dealCollectQuestionData(curCollectQuestion!!, !closeAnswer, object : RequestCallback<List<QTQuestion>>() {
-                override fun onSuccess(t: List<QTQuestion>?) {
+                override fun onSuccess(t: List<QTQuestion>) {
                     val childUserTypeMap = DetailQuestionUtils.getChildUserTypeMap(curCollectQuestion)
                     // The displayed index falls back to 0 when the bean or its index is absent.
                     val qIndex = curQuestionBean?.realIndex ?: 0
                     mView?.initTitle(typeName ?: "", hasTag, qIndex)
-                    val explainText = t?.getOrNull(0)?.qTQuestionEntity_2?.questionContent_2?.explainContent
+                    val explainText = t?.getOrNull(0)?.qtQuestionEntity_2?.questionContent_2?.explainContent
                     mView?.setData(t, curCollectQuestion?.answerDto?.annotationContent, curCollectQuestion?.collectVersion, getUserTypeMap(childUserTypeMap),!closeAnswer,qIndex)
 
                     mView?.setExplainText(explainText ?: "",!closeAnswer)
@@ -157,7 +157,7 @@ class QuestionFragmentPre : XhBasePresenter<IDetailFragmentView>(), IQuestionFra
         val map: LinkedHashMap<String, String> = LinkedHashMap()
         userTypeMap?.let {
             it.entries.forEach {item->
-                map[item.key] = typeNames[item.value.toInt()]
+                map[item.key] = typeNames[item.value.toInt()] ?: ""
             }
         }
         return map
@@ -179,7 +179,7 @@ class QuestionFragmentPre : XhBasePresenter<IDetailFragmentView>(), IQuestionFra
                 dto.annotationUrl = newStuAnnotationPath
             }
             // modifyAll is set whenever the annotation changed, even when no new path was given.
-            curCollectQuestion?.modifyAll = true
+            curCollectQuestion?.setModifyAll(true)
         }
         if (tagSetChange) {
             curCollectQuestion?.tagList = tagSet
@@ -281,7 +281,7 @@ class QuestionFragmentPre : XhBasePresenter<IDetailFragmentView>(), IQuestionFra
     fun updateQuestionLables(tagBean: CacheTagBean) {
         mView?.showDefaultProgress()
         // A missing question id is sent as "".
-        model.updateCategoryType(subjectId = subjectId, questions = mutableListOf(curCollectQuestion?.questionId ?: ""), tagBean,object : AbstractOnApiListener<String>() {
+        model.updateCategoryType(subjectId = subjectId, questionIdList = mutableListOf(curCollectQuestion?.questionId ?: ""), tagBean,object : AbstractOnApiListener<String>() {
             override fun onSuccess(data: String) {
                 mView?.onUpdateQuestionLablesSuccess()
 

@@ -213,7 +213,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
         val activity: Activity = activity ?: return
         // Nothing opens when there is no topic to show.
         var topicId: String = presenter.getCurShowTopicId() ?: return
-        val subjectId = presenter.getSubjectId()
+        val subjectId = presenter.subjectId
         val direction = 2
         val collectQuestion = presenter.curCollectQuestion
         val topicBean = TopicCatalogBean(
@@ -271,7 +271,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
 
     override fun setData(qtQuestions: List<QTQuestion>?,
                          stuAnnotationPath: String?, collectVersion: Int?,
-                         userTypeMap: MutableMap<String, String>, isShowAnswer: Boolean,realIndex:Int) {
+                         userTypeMap: Map<String, String>?, isShowAnswer: Boolean,realIndex:Int) {
         currAct?.runOnUiThread {
             this.localVersion = collectVersion
             this.stuAnnotationPath = stuAnnotationPath
@@ -316,7 +316,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
                 }
             }
         }
-        (presenter as QuestionFragmentPre?)?.setRequesting(false)
+        (presenter as QuestionFragmentPre?)?.isRequesting = false
     }
 
 
@@ -368,7 +368,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
         mRootView?.findViewById<HandWritingView>(R.id.annoteHandWriting)
             ?.restoreToImage(stuAnnotation)
 
-        (presenter as QuestionFragmentPre).setRequesting(false)
+        (presenter as QuestionFragmentPre).isRequesting = false
         bottomAreaFrameLayout?.setVisibility(View.VISIBLE)
         // Stamping the time here marks the page as loaded. Until this runs, pageStayTime stays 0
         // and onSaveData skips saving.
@@ -385,7 +385,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
         } else if (v?.id == com.xh.study_helper.R.id.ivLess) {
             lessArea()
         } else if (v?.id == R.id.playLectureImg) {
-            val topicId = (presenter as QuestionFragmentPre?)?.getCurTopicId() ?: return
+            val topicId = (presenter as QuestionFragmentPre?)?.curTopicId ?: return
             //检查微讲解订阅状态
             if (SubscribeStatusUtil.checkedStatusIsSubscribedWithShowToast()) {
                 val lectureFragment = MicroLectureDialogFragment.newInstance(topicId)
@@ -420,7 +420,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
     private val currentTagSet: java.util.ArrayList<Int>?
             get() {
                 val currAct = currAct
-                return currAct?.getCurrentTagSet()
+                return currAct?.currentTagSet
             }
 
     /**
@@ -444,7 +444,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
         val handWritingViewData: String?
         // 页面切换间隔小于 400 毫秒时不保存数据
         if (stayTime >= 0 && stayTime < 400) {
-            LogUtils.e("错题本题目详情 第" + currAct?.curPosition + "道题目，界面切换间隔小于 400 毫秒,不保存数据")
+            LogUtils.e("错题本题目详情 第" + currAct?.getCurPosition() + "道题目，界面切换间隔小于 400 毫秒,不保存数据")
             return
         } else {
             // 获取当前笔迹
@@ -555,7 +555,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
         playImg?.visibility = if (isHaveMicro) View.VISIBLE else View.GONE
     }
 
-    override fun initKnowledge(list: MutableList<StudentTagBean>?) {
+    override fun initKnowledge(list: List<StudentTagBean>?) {
         if (null == list || list.isEmpty()) {
             mRootView?.findViewById<FlowTagView>(R.id.detail_flow_tag_view)
                 ?.visibility = View.GONE
@@ -570,7 +570,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
         (presenter as QuestionFragmentPre?)?.updateWrongReasonList()
     }
 
-    override fun initWrongReason(list: MutableList<FlexItem?>) {
+    override fun initWrongReason(list: MutableList<FlexItem>) {
         if (list.isEmpty()) {
             //锁定隐藏
             mRootView?.findViewById<FlexLayoutView>(R.id.flex_question_lables)?.visibility = View.GONE
@@ -643,10 +643,10 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
 
         // Without an activity the dialog is created but neither configured nor shown.
         val manager = this@DetailFragment.activity?.supportFragmentManager ?: return
-        tagDialogFragment?.setSubjectId(subjectId)?.setCacheTagBean(cacheTagBean)
+        tagDialogFragment?.setSubjectId(subjectId)?.cacheTagBean = cacheTagBean
         tagDialogFragment?.show(manager)
-        tagDialogFragment?.setShowAddReview(false)
-        tagDialogFragment?.setSubmitCallBack { list ->
+        tagDialogFragment?.showAddReview = false
+        tagDialogFragment?.submitCallBack = { list ->
             run {
                 (presenter as QuestionFragmentPre).updateQuestionLables(list)
                 // The callback must return Unit, so the value of updateQuestionLables is
@@ -721,7 +721,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
     }
 
     companion object {
-        fun newInstance(topicBean: QuestionDetailData): DetailFragment {
+        fun newInstance(topicBean: QuestionDetailData?): DetailFragment {
             val bundle = Bundle()
             // These arguments reach QuestionFragmentPre through setArgs in initPresenter.
             bundle.putSerializable("detail_fragment_topic_id", topicBean)

@@ -145,7 +145,7 @@ open class QuestionDetailActivity : BaseActivity(),
             R.id.pre_question -> vpController?.onPre()
             R.id.tv_detail_similar -> {
                 showProgress()
-                val subjectId: Int = (presenter as QuestionDetailPresenter).getSubjectId()
+                val subjectId: Int = (presenter as QuestionDetailPresenter).subjectId
                 // Progress is shown before the request and hidden on both the success and the
                 // error path. The current topic id may be null when there is no controller.
                 NetworkApiFactoryImpl.getInstance().commonApi.recommend(

@@ -23,7 +23,7 @@ class LookQuestionModel {
 
         // The micro-lecture lookup starts only after the content load succeeds, so the listener
         // gets a single result for the whole chain.
-        QuestionManager.getInstance().getQuestionContent(questionList, object : QuestionManager.QuestionContentCallback {
+        QuestionManager.instance.getQuestionContent(questionList, object : QuestionManager.QuestionContentCallback {
             override fun onSuccess() {
                 getMicroLecture(questionId, listener)
             }
@@ -55,7 +55,7 @@ class LookQuestionModel {
                     for (bean in beans) {
                         // The flag is true only when this bean's id is in the returned list. Null
                         // data leaves every flag as built.
-                        bean.setHasMicroLecture (data.contains(bean.getQuestionId ()))
+                        bean.hasMicroLecture = data.contains(bean.getQuestionId ())
                     }
                 }
                 listener.onSuccess(beans)

@@ -84,7 +84,7 @@ class LookQuestionPresenter : BaseRefreshListPresenter<ILookQuestionView>() {
      */
     private fun downloadListeningFile(listeningUrl: String?) {
 
-        lookQuestionModel.downloadListeningFile(listeningUrl, object : ResourceDownloadManager.ResourceDownloadListener(){
+        lookQuestionModel.downloadListeningFile(listeningUrl, object : ResourceDownloadManager.ResourceDownloadListener {
             override fun onSuccess(path: String) {
                 // Set only after success, so a failed download is not treated as the current audio
                 // on the next click.

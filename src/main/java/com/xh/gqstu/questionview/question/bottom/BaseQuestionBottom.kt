@@ -13,7 +13,7 @@ import com.xh.common.widget.FlowTagView
 /**
  * Bottom bar that shows the bean's tags.
  */
-open class BaseQuestionBottom<T> : BaseDataFrameLayout {
+open class BaseQuestionBottom<T> : BaseDataFrameLayout<Any> {
     private lateinit var flow_tag_view: FlowTagView
 
     constructor(context: Context?) : super(context)

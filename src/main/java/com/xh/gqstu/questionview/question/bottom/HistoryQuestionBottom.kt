@@ -59,7 +59,7 @@ class HistoryQuestionBottom(context: Context) : BaseQuestionBottom<Any>(context)
 
         // Only the first question's explanation is shown; a missing list, entity or content
         // resolves to null.
-        val explainContent = qtQuestion?.qTQuestionEntity?.questionContent?.explainContent
+        val explainContent = qtQuestion?.qtQuestionEntity?.questionContent?.explainContent
 
         // Null or empty explanation collapses the block with GONE, unlike the tags, which keep
         // their space.

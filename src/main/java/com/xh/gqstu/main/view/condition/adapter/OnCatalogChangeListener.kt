@@ -14,7 +14,7 @@ interface OnCatalogChangeListener {
      * @param catalogIds List<String> 目录ID
      * @param isClick Boolean 是否由点击触发改变
      */
-    fun onCatalogChange(bean: CatalogLevelBean?, catalogIds: List<String>, isClick: Boolean)
+    fun onCatalogChange(bean: CatalogLevelBean, catalogIds: MutableList<String>, isClick: Boolean)
 
     /**
      * 没有目录时调用

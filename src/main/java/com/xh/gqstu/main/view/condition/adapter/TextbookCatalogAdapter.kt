@@ -70,7 +70,7 @@ class TextbookCatalogAdapter(
      * 重置列表并展开openCatalogIds指定的目录，未指定时默认逐级展开第一个目录。
      * 选中的目录id只有一个。
      */
-    fun setData(been: MutableList<CatalogLevelBean>?, openCatalogIds: MutableList<String>?) {
+    fun setData(been: List<CatalogLevelBean>?, openCatalogIds: MutableList<String>?) {
         mSelectIds.clear()
         setList(been)
         openDefault(openCatalogIds)

@@ -13,7 +13,7 @@ data class SelectionsHistoryBean(
         //测评来源 0:全部
         , var appFrom: Int = SelectionsConstant.HISTORY_GAME_TYPE_ALL
         //应用场景
-        , var doScene: List<Int> = arrayListOf()
+        , var doScene: MutableList<Int> = arrayListOf()
         //题目类型
         , var questionTypeList: List<Int> = arrayListOf()
         //分类id

@@ -13,7 +13,7 @@ class SortBean : Serializable{
     /**
      * Starts as an empty list rather than null, so it can be iterated without a null check.
      */
-    var ids: List<String> = arrayListOf()
+    var ids: MutableList<String> = arrayListOf()
 
     //分类名称
     var categoryName: String? = "全部"

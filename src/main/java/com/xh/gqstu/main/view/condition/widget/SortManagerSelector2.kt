@@ -131,7 +131,7 @@ class SortManagerSelector2(subjectId: Int, context: FragmentActivity, parent: Vi
         sortDataList = ArrayList()
         val allBean = CollectCategoryBean()
         allBean.categoryName = "全部"
-        allBean.isCustom = false
+        allBean.custom = false
         allBean.id = "-1"
         allBean.questionCount = totalCollectCount
         allBean.offlineWrongCount = totalOfflineCount
@@ -232,7 +232,7 @@ class SortManagerSelector2(subjectId: Int, context: FragmentActivity, parent: Vi
 
     private fun bindTextbookData(bookId: String?, data: List<CatalogLevelBean>?) {
         AppMethodBeat.i(2277)
-        textBookAdapter.setBookId(bookId)
+        textBookAdapter.bookId = bookId
         if (data.isNullOrEmpty()) {
             textBookAdapter.setList(null)
             textBookAdapter.setEmptyView(R.layout.view_empty_default_center)
@@ -318,7 +318,7 @@ class SortManagerSelector2(subjectId: Int, context: FragmentActivity, parent: Vi
         // The stored choice is read only while nothing is chosen yet. If nothing is stored, a bean
         // for this subject and line type is used. Afterwards the current choice is kept.
         if (chooseTextbookBean == null) {
-            chooseTextbookBean = TextbookCatalogHelper.getDefaultChooseTextbook(TextbookCatalogHelper.readChooseTextbookData(mSubjectId) ?: ChooseTextbookBean(mSubjectId, lineType = mLineType))
+            chooseTextbookBean = TextbookCatalogHelper.getDefaultChooseTextbook(TextbookCatalogHelper.readChooseTextbookData(mSubjectId) ?: ChooseTextbookBean(mSubjectId, stageId = 0, gradeId = 0, textbookId = 0, lineType = mLineType))
         }
         chooseTextbookBean?.run {
             setGradeAndTextbook(this)
@@ -403,9 +403,9 @@ class SortManagerSelector2(subjectId: Int, context: FragmentActivity, parent: Vi
             AppMethodBeat.i(2282)
             val list = adapter.list
             CreateSortDialogFragment().apply {
-                this.list = list
-                subjectId = mSubjectId
-                onClassifyUpdateListener = object : UpdateSortDialogFragment.OnClassifyUpdateListener {
+                setList(list)
+                setSubjectId(mSubjectId)
+                setOnClassifyUpdateListener(object : UpdateSortDialogFragment.OnClassifyUpdateListener {
                     override fun onUpdate(response: CollectCategoryBean) {
                         AppMethodBeat.i(2270)
                         // The new category is appended after the existing ones. bindSortData then
@@ -414,7 +414,7 @@ class SortManagerSelector2(subjectId: Int, context: FragmentActivity, parent: Vi
                         bindSortData()
                         AppMethodBeat.o(2270)
                     }
-                }
+                })
                 show(mContext.supportFragmentManager)
             }
             AppMethodBeat.o(2282)
@@ -490,7 +490,7 @@ class SortManagerSelector2(subjectId: Int, context: FragmentActivity, parent: Vi
     private fun initTextbookList() {
         AppMethodBeat.i(2294)
         textBookAdapter = TextbookCatalogAdapter(mContext, true, object : OnCatalogChangeListener {
-            override fun onCatalogChange(bean: CatalogLevelBean, catalogIds: List<String>, isClick: Boolean) {
+            override fun onCatalogChange(bean: CatalogLevelBean, catalogIds: MutableList<String>, isClick: Boolean) {
                 AppMethodBeat.i(2288)
                 chooseCatalogWithRequestTopics(bean)
                 closeDrawers()
@@ -501,7 +501,7 @@ class SortManagerSelector2(subjectId: Int, context: FragmentActivity, parent: Vi
 
             }
         })
-        textBookAdapter.setShowQuestionCount(true)
+        textBookAdapter.showQuestionCount = true
         textBookAdapter.addChildClickViewIds(R.id.llLayout)
         textBookAdapter.setOnItemChildClickListener { adapter, view, position ->
             AppMethodBeat.i(2305)

@@ -1,0 +1,6 @@
+package com.xh.common.databaseapi.table.bean
+
+/**
+ * 错因标签
+ */
+data class WrongLabelDto(var label: String?)
