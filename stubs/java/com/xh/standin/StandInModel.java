@@ -101,9 +101,28 @@ public class StandInModel {
     private final List<JsonObject> qaRoomTasks = new ArrayList<>();
     private final Map<String, List<JsonObject>> integralRecords = new LinkedHashMap<>();
     private final Map<String, StoredFile> files = new LinkedHashMap<>();
+    /** Fingerprints of pictures known to show a question of the bank (Pictures.fingerprint) -> question id. */
+    private final Map<Long, String> questionPictures = new LinkedHashMap<>();
     /** Per student: milliseconds the app was used, per day (local midnight). */
     private final Map<String, Map<Long, Long>> usageTime = new LinkedHashMap<>();
     private final AtomicLong ids = new AtomicLong(1);
+    /** Practices recommended to students (E22), by exerciseId. */
+    private final Map<Long, Exercise> exercises = new LinkedHashMap<>();
+    /** Per student: what he sent when he redid questions (E35), oldest first. */
+    private final Map<String, List<JsonObject>> redoGames = new LinkedHashMap<>();
+    /** Per student: custom categories of collected questions (CollectCategoryBean fields id, categoryName, custom, subjectId). */
+    private final Map<String, List<JsonObject>> categories = new LinkedHashMap<>();
+    /** Micro-lectures (MicroLectureBean fields) with the questionIds they explain. */
+    private final List<JsonObject> lectures = new ArrayList<>();
+    /** Error reports on questions (ReportErrorRequest fields, studentId, createTime), oldest first. */
+    private final List<JsonObject> errorReports = new ArrayList<>();
+    private long lastStamp;
+    /** Per student: wrong questions pushed to him from homework and practice (WrongQuestionBean fields, appFrom, homeWorkScene, homeworkId, createTime). */
+    private final Map<String, List<JsonObject>> historyQuestions = new LinkedHashMap<>();
+    /** Per student: his cloud homework (CloudHomework fields homeworkId, homeworkName, workMode, commitTime; subjectId). */
+    private final Map<String, List<JsonObject>> homeworks = new LinkedHashMap<>();
+    /** Textbooks (bookId, subjectId, grade, textBookVersion, stage, catalogs in WorkCatalog fields). */
+    private final List<JsonObject> textbooks = new ArrayList<>();
 
     private StandInModel() {
     }
@@ -140,6 +159,28 @@ public class StandInModel {
         for (JsonElement e : array(seed, "questions")) {
             JsonObject question = e.getAsJsonObject();
             model.questions.put(question.get("questionId").getAsString(), question);
+            // A listening question gets its audio, listeningSeconds of tone, on the file server.
+            JsonElement listening = question.remove("listeningSeconds");
+            if (listening != null) {
+                StoredFile audio = model.storeFile(question.get("questionId").getAsString() + ".wav", "audio/wav",
+                        CollectedRoutes.tone(listening.getAsInt()), "seed");
+                question.addProperty("listeningUrl", "/files/" + audio.id + "/" + audio.name);
+            }
+        }
+        for (JsonElement e : array(seed, "categories")) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            String studentId = category.remove("studentId").getAsString();
+            model.categories.computeIfAbsent(studentId, k -> new ArrayList<>()).add(category);
+        }
+        for (JsonElement e : array(seed, "lectures")) {
+            // Each lecture's media, lectureSeconds long, is kept on the file server.
+            JsonObject lecture = e.getAsJsonObject().deepCopy();
+            int seconds = lecture.remove("lectureSeconds").getAsInt();
+            StoredFile media = model.storeFile(lecture.get("lectureId").getAsString() + ".wav", "audio/wav",
+                    CollectedRoutes.tone(seconds), "seed");
+            lecture.addProperty("lectureUrl", "/files/" + media.id + "/" + media.name);
+            lecture.addProperty("lectureLength", String.format("%02d:%02d", seconds / 60, seconds % 60));
+            model.lectures.add(lecture);
         }
         int order = 0;
         for (JsonElement e : array(seed, "collectQuestions")) {
@@ -172,6 +213,24 @@ public class StandInModel {
         for (JsonElement e : array(seed, "qaRoomTasks")) {
             model.qaRoomTasks.add(e.getAsJsonObject());
         }
+        for (JsonElement e : array(seed, "offlineQuestions")) {
+            // Each gets its picture, a page of pictureBars questions stored on the file server.
+            JsonObject offline = e.getAsJsonObject().deepCopy();
+            String studentId = offline.remove("studentId").getAsString();
+            long created = now - days(offline.remove("createDaysAgo")) * DAY + (order++) * 1000L;
+            JsonElement bars = offline.remove("pictureBars");
+            StoredFile picture = model.storeFile(offline.get("questionId").getAsString() + ".jpg", "image/jpeg",
+                    Pictures.page(600, 400, bars == null ? 1 : bars.getAsInt()), "seed");
+            offline.addProperty("offlineUrl", "/files/" + picture.id + "/" + picture.name);
+            offline.addProperty("updateOfflineUrl", "/files/" + picture.id + "/" + picture.name);
+            offline.addProperty("createTime", created);
+            offline.addProperty("realCreateTime", created);
+            offline.addProperty("updateTime", created);
+            if (offline.has("originalQuestionId")) {
+                model.addQuestionPicture(offline.get("originalQuestionId").getAsString(), picture.data);
+            }
+            model.offlineQuestions.computeIfAbsent(studentId, k -> new ArrayList<>()).add(offline);
+        }
         for (JsonElement e : array(seed, "integralRecords")) {
             JsonObject record = e.getAsJsonObject().deepCopy();
             String studentId = record.remove("studentId").getAsString();
@@ -179,6 +238,28 @@ public class StandInModel {
             record.addProperty("createTime", created);
             record.addProperty("updateTime", created);
             model.integralRecords.computeIfAbsent(studentId, k -> new ArrayList<>()).add(record);
+        }
+        for (JsonElement e : array(seed, "historyQuestions")) {
+            // A handwritten note (noteStrokes, a stroke string) is kept on the file server.
+            JsonObject wrong = e.getAsJsonObject().deepCopy();
+            String studentId = wrong.remove("studentId").getAsString();
+            wrong.addProperty("createTime", now - days(wrong.remove("createDaysAgo")) * DAY - (order++) * 1000L);
+            JsonElement strokes = wrong.remove("noteStrokes");
+            if (strokes != null) {
+                StoredFile note = model.storeFile(wrong.get("questionId").getAsString() + ".hw", "application/octet-stream",
+                        strokes.toString().getBytes(StandardCharsets.UTF_8), "seed");
+                wrong.addProperty("note", "/files/" + note.id + "/" + note.name);
+            }
+            model.historyQuestions.computeIfAbsent(studentId, k -> new ArrayList<>()).add(wrong);
+        }
+        for (JsonElement e : array(seed, "homeworks")) {
+            JsonObject homework = e.getAsJsonObject().deepCopy();
+            String studentId = homework.remove("studentId").getAsString();
+            homework.addProperty("commitTime", now - days(homework.remove("commitDaysAgo")) * DAY - (order++) * 1000L);
+            model.homeworks.computeIfAbsent(studentId, k -> new ArrayList<>()).add(homework);
+        }
+        for (JsonElement e : array(seed, "textbooks")) {
+            model.textbooks.add(e.getAsJsonObject());
         }
         return model;
     }
@@ -260,6 +341,28 @@ public class StandInModel {
     public synchronized List<JsonObject> collects(String userId) {
         student(userId);
         return collects.computeIfAbsent(userId.trim(), k -> new ArrayList<>());
+    }
+
+    /** The student's custom categories of collected questions, live. */
+    public synchronized List<JsonObject> categories(String userId) {
+        student(userId);
+        return categories.computeIfAbsent(userId.trim(), k -> new ArrayList<>());
+    }
+
+    /** Micro-lectures with the questionIds they explain, live. */
+    public synchronized List<JsonObject> lectures() {
+        return lectures;
+    }
+
+    /** Error reports on questions, live. */
+    public synchronized List<JsonObject> errorReports() {
+        return errorReports;
+    }
+
+    /** The time of a change: now, but always later than the last stamp, so incremental syncs see each change. */
+    public synchronized long stamp() {
+        lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
+        return lastStamp;
     }
 
     /** The student's offline wrong questions (OffLineQuestion fields), live. */
@@ -376,6 +479,23 @@ public class StandInModel {
         }
     }
 
+    /** The student's history wrong questions, live. */
+    public synchronized List<JsonObject> historyQuestions(String userId) {
+        student(userId);
+        return historyQuestions.computeIfAbsent(userId.trim(), k -> new ArrayList<>());
+    }
+
+    /** The student's cloud homework, live. */
+    public synchronized List<JsonObject> homeworks(String userId) {
+        student(userId);
+        return homeworks.computeIfAbsent(userId.trim(), k -> new ArrayList<>());
+    }
+
+    /** The textbooks with their catalogs, live. */
+    public synchronized List<JsonObject> textbooks() {
+        return textbooks;
+    }
+
     /** QA-room tasks of the seed (qaRoomId, taskId, studentId, ...), live. */
     public synchronized List<JsonObject> qaRoomTasks() {
         return qaRoomTasks;
@@ -431,6 +551,84 @@ public class StandInModel {
     /** A new id, unique in this server's life. */
     public long nextId() {
         return ids.getAndIncrement();
+    }
+
+    /** Remembers that the picture shows the question; false when the bytes are no picture. */
+    public synchronized boolean addQuestionPicture(String questionId, byte[] picture) {
+        java.awt.image.BufferedImage image = Pictures.read(picture);
+        if (image == null) {
+            return false;
+        }
+        questionPictures.put(Pictures.fingerprint(image), questionId);
+        return true;
+    }
+
+    /** The question a known picture close to this one shows, or null. */
+    public synchronized String questionOfPicture(byte[] picture) {
+        java.awt.image.BufferedImage image = Pictures.read(picture);
+        if (image == null) {
+            return null;
+        }
+        long fingerprint = Pictures.fingerprint(image);
+        String best = null;
+        int bestBits = Integer.MAX_VALUE;
+        for (Map.Entry<Long, String> known : questionPictures.entrySet()) {
+            int bits = Long.bitCount(known.getKey() ^ fingerprint);
+            if (Pictures.samePicture(known.getKey(), fingerprint) && bits < bestBits) {
+                best = known.getValue();
+                bestBits = bits;
+            }
+        }
+        return best;
+    }
+
+    // ---- redone questions and recommended practice
+
+    /** A practice the server recommended to a student from one of his questions (E22). */
+    public static final class Exercise {
+        public long exerciseId;
+        public long studentId;
+        /** The question the recommendation started from. */
+        public String sourceQuestionId;
+        public List<String> questionIds = new ArrayList<>();
+        /** The student's rating (E36): 1 accurate, 2 not accurate; null until he rates it. */
+        public Integer rating;
+        /** His reasons (options of the config's recommendConfigList) for a rating of 2. */
+        public List<Integer> reasons = new ArrayList<>();
+    }
+
+    public synchronized Exercise addExercise(String userId, String sourceQuestionId, List<String> questionIds) {
+        Exercise exercise = new Exercise();
+        exercise.exerciseId = nextId();
+        exercise.studentId = student(userId).studentId;
+        exercise.sourceQuestionId = sourceQuestionId;
+        exercise.questionIds.addAll(questionIds);
+        exercises.put(exercise.exerciseId, exercise);
+        return exercise;
+    }
+
+    /** The student's practice of this id, or null. */
+    public synchronized Exercise exercise(String userId, long exerciseId) {
+        Exercise exercise = exercises.get(exerciseId);
+        return exercise != null && exercise.studentId == student(userId).studentId ? exercise : null;
+    }
+
+    /** The student's practices, oldest first. */
+    public synchronized List<Exercise> exercises(String userId) {
+        long studentId = student(userId).studentId;
+        List<Exercise> list = new ArrayList<>();
+        for (Exercise exercise : exercises.values()) {
+            if (exercise.studentId == studentId) {
+                list.add(exercise);
+            }
+        }
+        return list;
+    }
+
+    /** The student's redo submissions (StudentGameBean fields plus submitTime), live. */
+    public synchronized List<JsonObject> redoGames(String userId) {
+        student(userId);
+        return redoGames.computeIfAbsent(userId.trim(), k -> new ArrayList<>());
     }
 
     // ---- files

@@ -75,10 +75,14 @@ public class StandInServer {
         ServiceRoutes.register(router, model);
         FileRoutes.register(router, model);
         StartupRoutes.register(router, model);
+        CollectedRoutes.register(router, model);
         StartRoutes.register(router, model);
         QaRoomRoutes.register(router, model);
         HomeRoutes.register(router, model);
         ReviewRoutes.register(router, model);
+        OfflineRoutes.register(router, model);
+        DetailRoutes.register(router, model);
+        HistoryRoutes.register(router, model);
         TextInRoutes.register(router);
     }
 

@@ -72,6 +72,7 @@ fun View.hide() {
 
 fun Float.dp2px(): Int = DensityUtil.dp2px(this)
 
+@JvmName("dp2pxOf")
 fun dp2px(dp: Float): Int = DensityUtil.dp2px(dp)
 
 fun String.fromHtml(): Spanned = Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY)
@@ -79,6 +80,7 @@ fun String.fromHtml(): Spanned = Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY)
 fun ViewGroup.inflate(context: Context, layoutId: Int, attachToRoot: Boolean): View =
     LayoutInflater.from(context).inflate(layoutId, this, attachToRoot)
 
+@JvmName("inflateIn")
 fun inflate(parent: ViewGroup, context: Context, layoutId: Int, attachToRoot: Boolean): View =
     parent.inflate(context, layoutId, attachToRoot)
 

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.util.Base64
 
 import com.xh.common.helper.ImageProcessHelper
+import com.xh.xhcore.common.http.XHMicroServer
 import com.xh.xhcore.common.util.JsonUtil
 
 import java.io.BufferedReader
@@ -120,14 +121,11 @@ object TextLnHelper {
     }
 
     /**
-     * When the xh.server.url setting is present, the request goes to that server with the same
-     * path.
+     * The cloud's URL with its host replaced by the stand-in server's; throws (nothing is sent)
+     * when no server is set.
      */
-    private fun toServerUrl(urlString: String): String {
-        val base = System.getProperty("xh.server.url")
-        if (base.isNullOrEmpty()) return urlString
-        return base.trimEnd('/') + URL(urlString).file
-    }
+    private fun toServerUrl(urlString: String): String =
+        XHMicroServer.toStandInServer(urlString).toString()
 
     /**
      * Sizes the buffer from available(). Returns null when the file cannot be opened.

@@ -65,7 +65,7 @@ class OfflineRecognizeActivity : BaseVmActivity<OfflineRecognizeViewmodel>() {
         recognizePageView.onEditListener = {
             val intent = Intent(this, RecognizeSelectAreaActivity::class.java)
             intent.putExtra(RecognizeSelectAreaActivity.POINT_DATA, it)
-            intent.putExtra(RecognizeSelectAreaActivity.IMAGE_PATH, mViewModel.currentBmpPath)
+            intent.putExtra(RecognizeSelectAreaActivity.IMAGE_PATH, mViewModel.getCurrentBmpPath())
             register.launch(intent)
         }
         tvNext.onClick {

@@ -67,21 +67,6 @@ class OfflineRecognizeViewmodel : BaseVM() {
     }
 
     /**
-     * File path of the bitmap shown for the current flag. The bitmap is written to a file on the
-     * first ask and the path is kept next to it in bmpCache; null when that bitmap is missing or
-     * could not be written.
-     */
-    val currentBmpPath: String?
-        get() {
-            val cache = bmpCache[flag] ?: return null
-            cache.second?.let { return it }
-            val saved = compressBmpToFile(cache.first)
-            if (!saved.second) return null
-            bmpCache.put(flag, cache.first to saved.first)
-            return saved.first
-        }
-
-    /**
      * Bitmask of applied handles. ENHANCE_ERASER equals ENHANCE or HANDWRITE_ERASER, so the flag
      * value itself is the bmpCache key for the current combination.
      */

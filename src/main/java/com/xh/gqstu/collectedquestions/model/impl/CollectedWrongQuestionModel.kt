@@ -78,6 +78,10 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
      */
     override fun queryQuestions(isStaggerMode: Boolean, pageIndex: Int, selectionsBean: SelectionsBean?, dataCallback: DataCallback) {
         this.callback = dataCallback
+        if (pageIndex == 1 && controlData == null) {
+            requestControlData(isStaggerMode, pageIndex, selectionsBean)
+            return
+        }
         RxBusinessHelper.runIo {
             val collectQuestionList: List<CollectQuestion> = queryCollectQuestions(pageIndex, selectionsBean)
             // An empty page returns an empty list and skips the micro-lecture and content steps.
