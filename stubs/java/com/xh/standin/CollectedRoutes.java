@@ -312,8 +312,9 @@ final class CollectedRoutes {
     }
 
     /**
-     * E18: takes back the questionIdList of the subject: collected ones (type 2) are cancelled
-     * with a new updateTime, offline ones (type 1) removed. Answers the time of the change.
+     * E18: takes back the questionIdList: collected ones of the subject (type 2) are cancelled
+     * with a new updateTime, offline ones (type 1) removed, all or none (an id that is not one of
+     * the student's offline questions fails). Answers the time of the change.
      */
     static long cancelBatch(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
@@ -326,8 +327,13 @@ final class CollectedRoutes {
         synchronized (model) {
             long now = model.stamp();
             if (integer(body, "type") == TYPE_OFFLINE) {
-                model.offlineQuestions(userId).removeIf(question -> questionIds.contains(string(question, "questionId"))
-                        && integer(question, "subjectId") == subjectId);
+                List<JsonObject> offline = model.offlineQuestions(userId);
+                for (String questionId : questionIds) {
+                    if (offline.stream().noneMatch(question -> questionId.equals(string(question, "questionId")))) {
+                        throw new ApiException(ApiException.CODE_NOT_FOUND, "线下错题不存在: " + questionId);
+                    }
+                }
+                offline.removeIf(question -> questionIds.contains(string(question, "questionId")));
                 return now;
             }
             for (JsonObject collect : model.collects(userId)) {

@@ -361,10 +361,10 @@ final class OfflineRoutes {
         return Math.max(0, APPEALS_PER_MONTH - made);
     }
 
-    /** E60b: appeals the failed examination of one of the student's offline questions. */
+    /** E60b: appeals the failed examination of one of the student's offline questions (questionId in the query). */
     static String appeal(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
-        String questionId = string(object(request), "questionId");
+        String questionId = request.query("questionId");
         synchronized (model) {
             JsonObject record = record(model, userId, questionId);
             if (record.get("examineStatus").getAsInt() != 2) {

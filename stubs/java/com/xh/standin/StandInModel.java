@@ -123,6 +123,10 @@ public class StandInModel {
     private final Map<String, List<JsonObject>> homeworks = new LinkedHashMap<>();
     /** Textbooks (bookId, subjectId, grade, textBookVersion, stage, catalogs in WorkCatalog fields). */
     private final List<JsonObject> textbooks = new ArrayList<>();
+    /** Class practice: trainTypes (classTrainId, classTrainName), dataSources (sourceId, sourceName) and works, the homework of textbook chapters (bookId, catalogId, questionIds). */
+    private JsonObject classPractice = new JsonObject();
+    /** Per student: his class exercises (Train fields examId, examName, examTime, type, subjectId, dataSource; questions with his right, score, maxScore, answerList and the classAvgScore; classScores of his classmates). */
+    private final Map<String, List<JsonObject>> trains = new LinkedHashMap<>();
 
     private StandInModel() {
     }
@@ -179,14 +183,15 @@ public class StandInModel {
             StoredFile media = model.storeFile(lecture.get("lectureId").getAsString() + ".wav", "audio/wav",
                     CollectedRoutes.tone(seconds), "seed");
             lecture.addProperty("lectureUrl", "/files/" + media.id + "/" + media.name);
-            lecture.addProperty("lectureLength", String.format("%02d:%02d", seconds / 60, seconds % 60));
+            lecture.addProperty("lectureLength", String.valueOf(seconds));
             model.lectures.add(lecture);
         }
         int order = 0;
         for (JsonElement e : array(seed, "collectQuestions")) {
             JsonObject collect = e.getAsJsonObject().deepCopy();
             String studentId = collect.remove("studentId").getAsString();
-            long created = now - days(collect.remove("createDaysAgo")) * DAY + (order++) * 1000L;
+            // A second apart in seed order, and never after now (the app lists only what was created before now).
+            long created = now - days(collect.remove("createDaysAgo")) * DAY - (order++) * 1000L;
             collect.addProperty("createTime", created);
             collect.addProperty("realCreateTime", created);
             collect.addProperty("updateTime", created);
@@ -261,6 +266,20 @@ public class StandInModel {
         for (JsonElement e : array(seed, "textbooks")) {
             model.textbooks.add(e.getAsJsonObject());
         }
+        if (seed.has("classPractice")) {
+            // Each exercise's examDaysAgo becomes its examTime.
+            JsonObject practice = seed.getAsJsonObject("classPractice").deepCopy();
+            JsonElement trains = practice.remove("trains");
+            for (JsonElement e : trains == null ? new JsonArray() : trains.getAsJsonArray()) {
+                JsonObject train = e.getAsJsonObject();
+                String studentId = train.remove("studentId").getAsString();
+                train.addProperty("examTime", now - days(train.remove("examDaysAgo")) * DAY - (order++) * 1000L);
+                model.trains.computeIfAbsent(studentId, k -> new ArrayList<>()).add(train);
+            }
+            model.classPractice = practice;
+        }
+        // Seeded times reach up to order seconds after now: changes are stamped later still.
+        model.lastStamp = now + order * 1000L;
         return model;
     }
 
@@ -494,6 +513,17 @@ public class StandInModel {
     /** The textbooks with their catalogs, live. */
     public synchronized List<JsonObject> textbooks() {
         return textbooks;
+    }
+
+    /** Class practice's train types, data sources and chapter homework, live. */
+    public synchronized JsonObject classPractice() {
+        return classPractice;
+    }
+
+    /** The student's class exercises, live. */
+    public synchronized List<JsonObject> trains(String userId) {
+        student(userId);
+        return trains.computeIfAbsent(userId.trim(), k -> new ArrayList<>());
     }
 
     /** QA-room tasks of the seed (qaRoomId, taskId, studentId, ...), live. */

@@ -83,6 +83,9 @@ public class StandInServer {
         OfflineRoutes.register(router, model);
         DetailRoutes.register(router, model);
         HistoryRoutes.register(router, model);
+        PracticeRoutes.register(router, model);
+        ExportRoutes.register(router, model);
+        StatisticRoutes.register(router, model);
         TextInRoutes.register(router);
     }
 

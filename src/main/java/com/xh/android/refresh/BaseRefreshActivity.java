@@ -1,5 +1,6 @@
 package com.xh.android.refresh;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -21,6 +22,15 @@ public abstract class BaseRefreshActivity extends BaseActivity implements BaseRe
         View refreshView = rootView == null ? null : rootView.findViewById(R.id.refreshFrameLayout);
         refreshController = new RefreshController(
                 refreshView instanceof SwipeRefreshLayout ? (SwipeRefreshLayout) refreshView : null);
+    }
+
+    /**
+     * The screen's first load: one refresh once initListener has set the screen's listener.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        refreshController.refreshBegin();
     }
 
     public void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {

@@ -1,7 +1,11 @@
 package com.xh.common.app;
 
+import android.Manifest;
+
 import com.xh.common.manager.UserManager;
+import com.xh.common.mmkv.MmkvUtils;
 import com.xh.common.base.XHApplication;
+import com.xh.xhcore.common.util.XhPermissionUtil;
 
 /**
  * Base of the app's Application: the core library starts with the config from getAppConfig(),
@@ -9,6 +13,16 @@ import com.xh.common.base.XHApplication;
  */
 public abstract class AppApplication extends XHApplication {
     private static Integer sKeyboardType;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // MMKV lives on external storage: opened at launch when the storage permission is already
+        // held (the first screen reads it in onCreate), else once granted on a screen's start.
+        if (XhPermissionUtil.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            MmkvUtils.init(this);
+        }
+    }
 
     /**
      * Keyboard used for typed answers, as the server's app config gives it; null until known.

@@ -161,10 +161,12 @@ public class FileUtils {
     }
 
     /**
-     * Writes the text to path, replacing the file; returns path, or null on failure.
+     * Writes the text to path, replacing the file; returns path, or null on failure. Without a
+     * path (a question's first annotation) the text goes to a new file, as writeHandWrite2File.
      */
     public static String saveString(String content, String path) {
-        if (content == null || TextUtils.isEmpty(path)) return null;
+        if (content == null) return null;
+        if (TextUtils.isEmpty(path)) return writeHandWrite2File(content);
         File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) parent.mkdirs();

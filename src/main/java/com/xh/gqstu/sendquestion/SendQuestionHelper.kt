@@ -101,8 +101,8 @@ class SendQuestionHelper constructor(
         intent.putExtra(SHARE_TYPE, SHARE_TYPE_IMAGE)
         val resourceInfo = ImageItem().also {
             it.path = path
-            it.height = width
-            it.width = height
+            it.height = height
+            it.width = width
         }
         // The extra holds a JSON array with exactly one image item.
         intent.putExtra(IMAGE_CONTENT, GsonUtil.toJsonStr(listOf(resourceInfo).toTypedArray()))

@@ -15,9 +15,9 @@ internal class SubmitAppealListener(
 ) : AbstractOnApiListener<String?>() {
     override fun onSuccess(data: String?) {
         Log.d("xhhyj", "提交申诉成功,questionId:${question.questionId}")
-        // On success, the appeal status is set locally so the item redraws without reloading. The
-        // returned string is ignored.
-        question.appealStatus = 0
+        // On success, the question is marked as appealing (1) locally so the item redraws without
+        // reloading. The returned string is ignored.
+        question.appealStatus = 1
         holder.notifyChanged(question)
 
     }

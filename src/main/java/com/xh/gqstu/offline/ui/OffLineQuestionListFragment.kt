@@ -137,6 +137,7 @@ class OffLineQuestionListFragment : BaseRefreshRecyclerListFragment<OffLineQuest
         rootView?.findViewById<CardView>(R.id.layout_manage_delete)?.isEnabled = false
         rootView?.findViewById<CardView>(R.id.layout_manage_delete)?.setOnClickListener(this)
         rootView?.findViewById<ImageView>(R.id.iv_filter)?.setOnClickListener(this)
+        rootView?.findViewById<FontTextView>(R.id.tv_offline_wrong)?.setOnClickListener(this)
         rootView?.findViewById<ImageView>(R.id.iv_dao_chu)?.setOnClickListener(this)
         rootView?.findViewById<ImageView>(R.id.iv_edit)?.setOnClickListener(this)
         rootView?.findViewById<CheckBox>(R.id.cb_select_all_status)?.setOnClickListener(this)
