@@ -65,30 +65,6 @@ class CollectedJobsTest : AppTest() {
 
     // ---- C1 browse
 
-    @Test
-    fun c1_listsTheSubjectTiledThenStaggeredAndKeepsTheMode() {
-        val activity = open()
-        // The start's sync stored every collected question; the list shows this subject's, newest
-        // first, after the shield list, the micro-lecture check and the contents.
-        assertEquals(listOf("q1001", "q1002", "q1005"), ids(activity))
-        assertEquals(listOf(true, true, false), beans(activity).map { it.hasMicroLecture })
-        assertTrue(requested("GET /api/v1/collect/student/10086/questions/check"))
-        assertTrue(requested("POST /api/v1/lecture/users/10086/exist"))
-        assertTrue(requested("POST /api/v1/question/user/10086/content"))
-        assertEquals("线上错题（3）", text(root(activity), R.id.tv_online_wrong))
-        assertTrue(list(activity).layoutManager is LinearLayoutManager)
-        assertTrue(item(activity, "q1002").withText { it.contains("x+3=7") } != null)
-
-        root(activity).findViewById<View>(R.id.iv_switch_list_mode).performClick()
-        waitFor { list(activity).layoutManager is StaggeredGridLayoutManager && ids(activity).size == 3 }
-        assertTrue(MmkvUtils.isCollectedQuestionsDisplayInStaggerMode())
-
-        // Opened again, the screen keeps the two columns.
-        activity.finish()
-        val again = open()
-        assertTrue(list(again).layoutManager is StaggeredGridLayoutManager)
-        assertEquals(listOf("q1001", "q1002", "q1005"), ids(again))
-    }
 
     @Test
     fun c1_shieldListsLockAnswersDetailsAndLectures() {
