@@ -126,6 +126,11 @@ final class DetailRoutes {
                 }
                 JsonArray labels = new JsonArray();
                 for (String label : strings(body, "newWrongLabelList")) {
+                    // An offline record keeps its wrong reasons as plain names (OffLineQuestion.wrongLabelList).
+                    if (type == 1) {
+                        labels.add(label);
+                        continue;
+                    }
                     JsonObject wrongLabel = new JsonObject();
                     wrongLabel.addProperty("label", label);
                     labels.add(wrongLabel);
@@ -139,8 +144,9 @@ final class DetailRoutes {
 
     /**
      * E22: questions of the bank like questionId — same subject, a knowledge point in common,
-     * nearest in difficulty to it (one step harder when the student got it right) — that no earlier
-     * recommendation from it gave him, as a new exercise. None left: an empty answer, no exercise.
+     * nearest in difficulty to it (one step harder when the student got it right) — that are not in
+     * his wrong-question book and that no earlier recommendation from it gave him, as a new
+     * exercise. None left: an empty answer, no exercise.
      */
     static JsonObject recommend(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
@@ -162,6 +168,9 @@ final class DetailRoutes {
                 if (questionId.equals(exercise.sourceQuestionId)) {
                     given.addAll(exercise.questionIds);
                 }
+            }
+            for (JsonObject collect : model.collects(userId)) {
+                given.add(string(collect, "questionId"));
             }
             Set<String> points = tagCodes(source);
             int target = integer(source, "difficulty") + (right == 1 ? 1 : 0);

@@ -174,11 +174,7 @@ fun tap(root: View, text: String) {
     var view = withText(root, text)
     while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
     view.performClick()
+    // a frame passes before the next tap, as between a person's taps
+    idle(20)
 }
 
-fun dump(view: View?, indent: String): String {
-    if (view == null) return ""
-    val own = "$indent${view.javaClass.simpleName} vis=${view.visibility} ${view.width}x${view.height}" + (if (view is TextView) " '${view.text}'" else "") + "\n"
-    if (view !is ViewGroup) return own
-    return own + (0 until view.childCount).joinToString("") { dump(view.getChildAt(it), "$indent  ") }
-}

@@ -1,6 +1,7 @@
 package com.xh.gqstu.detail
 
-import android.app.Dialog
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.TextView
@@ -26,7 +27,6 @@ import com.xh.gqstu.textbook.bean.TextbookCatalogBean
 import com.xh.gqstu.textbook.ui.ChooseTextbookCatalogAct
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,7 +60,7 @@ class QuestionDetailTest : AppTest() {
         var shown = page(detail)
         assertEquals("1.单选题", title(detail))
         val question = texts(shown.findViewById<ErrorQuestionView>(R.id.errorQuestionView)).joinToString("\n")
-        assertTrue(question, question.contains("(-3)+5"))
+        assertTrue(question, question.contains("(-3)+5") && question.contains("答案: C"))
         assertEquals(listOf("有理数的加法"), texts(shown.findViewById<FlowTagView>(R.id.detail_flow_tag_view)))
         assertEquals(View.GONE, shown.findViewById<View>(R.id.llCatalogue).visibility)
         shown.findViewById<View>(R.id.tv_explain).performClick()
@@ -140,6 +140,34 @@ class QuestionDetailTest : AppTest() {
         waitFor { CollectionQuestionHelper.getCollectQuestion("q1001").uploadState == 0 }
     }
 
+    @Test
+    fun q2_masteryWrongReasonAndCategoryAreSaved() {
+        val detail = openDetail(listOf("q1001", "q1002"), 1)
+        val shown = page(detail)
+        val labels = shown.findViewById<FlexLayoutView>(R.id.flex_question_lables)
+        assertEquals(listOf("生疏", "审题不清"), texts(labels))
+        // the arrow at the end opens the tag dialog
+        val items = find(labels) { it is RecyclerView } as RecyclerView
+        items.getChildAt(items.childCount - 1).performClick()
+        idle()
+        val dialog = detail.supportFragmentManager.fragments.filterIsInstance<TagDialogFragment>().single()
+        waitFor { texts(dialog.requireView()).contains("有理数") }
+        val root = dialog.requireView()
+        tap(root, "已掌握")
+        tap(root, "审题不清")
+        tap(root, "概念不清")
+        tap(root, "计算错误")
+        tap(root, "有理数")
+        root.findViewById<View>(R.id.ft_ok).performClick()
+
+        waitFor { idle(); texts(labels).size == 3 }
+        assertEquals(listOf("基本掌握", "概念不清", "计算错误"), texts(labels))
+        val q1002 = record("q1002")
+        assertEquals(3, q1002["masteryId"].asInt)
+        assertEquals("[\"c202\"]", q1002["categoryIdList"].toString())
+        assertEquals(listOf("概念不清", "计算错误"), q1002["wrongLabelList"].asJsonArray.map { it.asJsonObject["label"].asString })
+        assertEquals(listOf("c202"), CollectionQuestionHelper.getCollectQuestion("q1002").categoryIdList)
+    }
 
     @Test
     fun q2_aPageLeftWithin400msKeepsNothing() {
@@ -149,6 +177,22 @@ class QuestionDetailTest : AppTest() {
         detail.findViewById<View>(R.id.next_question).performClick()
         assertEquals(0, CollectionQuestionHelper.getCollectQuestion("q1001").uploadState)
         assertNull(CollectionQuestionHelper.getCollectQuestion("q1001").answerDto.annotationUrl)
+    }
+
+    @Test
+    fun q2_theTagDialogWantsACategory() {
+        // 英语 q1004 is in no category, and the student has none in 英语
+        val detail = openDetail(listOf("q1004"), 0, 3)
+        val labels = page(detail).findViewById<FlexLayoutView>(R.id.flex_question_lables)
+        val items = find(labels) { it is RecyclerView } as RecyclerView
+        items.getChildAt(items.childCount - 1).performClick()
+        idle()
+        val dialog = detail.supportFragmentManager.fragments.filterIsInstance<TagDialogFragment>().single()
+        waitFor { server.received().any { it.path.endsWith("/subject/3/collect/category/list") } }
+        idle()
+        dialog.requireView().findViewById<View>(R.id.ft_ok).performClick()
+        assertEquals("请选择分类", ShadowToast.getTextOfLatestToast())
+        assertFalse(server.received().any { it.path.endsWith("/question/category/update") })
     }
 
     // ---- Q3
@@ -162,6 +206,7 @@ class QuestionDetailTest : AppTest() {
         waitFor { ShadowToast.getTextOfLatestToast() == "已加入复习计划" }
         assertTrue(server.model().inReviewPlan(STUDENT, "q1001"))
         assertEquals(View.GONE, detail.findViewById<View>(R.id.tv_add_review).visibility)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.tv_detail_similar).visibility)
 
         // a classroom question (scene 3) of 数学 offers similar questions
         detail.findViewById<View>(R.id.next_question).performClick()
@@ -235,6 +280,10 @@ class QuestionDetailTest : AppTest() {
         assertEquals(AdditionActivity::class.java.name, note.component?.className)
         assertEquals(AdditionActivity.TYPE_EXPERIENCE, note.getIntExtra(AdditionActivity.ADDITION_TYPE, -1))
         assertEquals("q1002", note.getStringExtra(AdditionActivity.QUESTION_ID))
+        // a note saved there makes the detail sync the collected questions (E4) and reload
+        val syncs = server.received().count { it.path.endsWith("/all/questions") }
+        shadowOf(detail).receiveResult(note, Activity.RESULT_OK, Intent())
+        waitFor { server.received().count { it.path.endsWith("/all/questions") } > syncs }
 
         // the catalog label opens the textbook catalog for this question
         shown.findViewById<View>(R.id.llCatalogue).performClick()
@@ -242,6 +291,7 @@ class QuestionDetailTest : AppTest() {
         assertEquals(ChooseTextbookCatalogAct::class.java.name, catalog.component?.className)
         @Suppress("DEPRECATION")
         val bean = catalog.getSerializableExtra("KeyTextbookParams") as TextbookCatalogBean
-        assertNotNull(bean)
+        assertEquals(2, bean.questionTypeView)
+        assertEquals(listOf("q1002"), bean.topicCatalogList.map { it.questionId })
     }
 }

@@ -141,9 +141,78 @@ class RedoTest : AppTest() {
 
     // ---- R2
 
+    @Test
+    fun r2_similarQuestionsArePractisedUntilNoneIsLeft() {
+        assertNull(bootstrap())
+        val redo = startRedo(listOf("q1001")).get()
+        tap(question(redo), "C")
+        submit(redo)
+        waitFor { resultShown(redo) }
+        assertEquals("相似题", text(redo, R.id.tv_redo_similar))
+        redo.findViewById<View>(R.id.tv_redo_similar).performClick()
+
+        val practice = started(redo).get()
+        assertTrue(redo.isFinishing)
+        assertTrue(server.received().any { it.path == "/api/v1/question/users/$STUDENT/recommend" && it.query["questionId"] == "q1001" })
+        val exercise = server.model().exercises(STUDENT).single()
+        assertEquals(listOf("q2001"), exercise.questionIds)
+        assertTrue(texts(question(practice)).joinToString().contains("(-7)+4"))
+        assertEquals(View.VISIBLE, practice.findViewById<View>(R.id.llFeedback).visibility)
+
+        tap(question(practice), "A")
+        submit(practice)
+        waitFor { resultShown(practice) }
+        assertEquals("回答错误", text(practice, R.id.tvResultInfo))
+        val game = server.model().redoGames(STUDENT).last()
+        assertEquals(2, game["gameType"].asInt)
+        assertEquals(exercise.exerciseId.toString(), game["exerciseId"].asString)
+        assertEquals("再来一题", text(practice, R.id.tv_redo_similar))
+        assertEquals(View.GONE, practice.findViewById<View>(R.id.nextQuestion).visibility)
+
+        // q2001's only like question is q1001, already in the book
+        practice.findViewById<View>(R.id.tv_redo_similar).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "没有更多了" }
+        assertNull(shadowOf(practice).nextStartedActivity)
+    }
 
     // ---- R3
 
+    @Test
+    fun r3_ratingARecommendationWithReasons() {
+        // q1001 as a classroom question: its detail offers similar questions
+        server.model().collects(STUDENT).first { it["questionId"].asString == "q1001" }.addProperty("scene", 3)
+        val detail = openDetail(listOf("q1001"), 0)
+        page(detail)
+        detail.findViewById<View>(R.id.tv_detail_similar).performClick()
+        val practice = started(detail).get()
+
+        practice.findViewById<View>(R.id.llFeedback).performClick()
+        idle()
+        var sheet = practice.supportFragmentManager.fragments.filterIsInstance<ActionSheetDialogFragment>().single()
+        tap(sheet.requireView(), "推荐不准")
+        idle()
+        val reasons = practice.supportFragmentManager.fragments.filterIsInstance<SelectReasonDialogFragment>().single()
+        // a device gives the dialog its theme's minimum width; Robolectric sizes it to its (unmeasured) text
+        reasons.dialog!!.window!!.setLayout(800, WindowManager.LayoutParams.WRAP_CONTENT)
+        idle()
+        reasons.requireView().findViewById<View>(R.id.tvOk).performClick()
+        assertEquals("请选择原因", ShadowToast.getTextOfLatestToast())
+        tap(reasons.requireView(), "题目太简单")
+        tap(reasons.requireView(), "题型不对")
+        reasons.requireView().findViewById<View>(R.id.tvOk).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "提交成功" }
+        val exercise = server.model().exercises(STUDENT).single()
+        assertEquals(2, exercise.rating)
+        assertEquals(listOf(2, 4), exercise.reasons)
+
+        idle(600)
+        practice.findViewById<View>(R.id.llFeedback).performClick()
+        idle()
+        sheet = practice.supportFragmentManager.fragments.filterIsInstance<ActionSheetDialogFragment>().single()
+        tap(sheet.requireView(), "推荐准确")
+        waitFor { ShadowToast.getTextOfLatestToast() == "感谢您的反馈" }
+        assertEquals(1, exercise.rating)
+    }
 
     // ---- Q4
 

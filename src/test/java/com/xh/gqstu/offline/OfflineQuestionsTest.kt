@@ -3,8 +3,6 @@ package com.xh.gqstu.offline
 import android.Manifest
 import android.graphics.Rect
 import android.view.View
-import android.widget.ImageView
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -46,6 +44,27 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w1280dp-h800dp-land")
 class OfflineQuestionsTest : AppTest() {
 
+    @Test
+    fun o6_syncsTheQuestionsShowsTheirStateAndFiltersLocally() {
+        assertNull(bootstrap())
+        val (_, list) = offlineList()
+        assertEquals(listOf("off2002", "off2001", "off2003"), ids(list))
+        assertEquals("线下错题（3）", viewText(list.requireView(), R.id.tv_offline_wrong))
+        assertEquals("审核中", viewText(row(list, "off2002"), R.id.examine_result))
+        val failed = row(list, "off2003")
+        assertEquals(listOf("审核未通过", "图片模糊，看不清题目", "申诉"),
+            listOf(R.id.examine_result, R.id.examine_info, R.id.tv_appeal).map { viewText(failed, it) })
+        val approved = texts(row(list, "off2001"))
+        assertTrue(approved.toString(), approved.containsAll(listOf("错因：计算错误", "加入复习")))
+
+        // The drawer's mastery filter works on the synced table: 未掌握 leaves off2001 and off2003.
+        list.requireView().findViewById<View>(R.id.iv_filter).performClick()
+        frames(list.requireActivity().window.decorView, 500)
+        val drawer = list.requireView().findViewById<View>(R.id.layout_drawer_content_filter)
+        tapTag(drawer.findViewById(R.id.layout_master), "未掌握")
+        drawer.findViewById<View>(R.id.tv_finish).performClick()
+        waitFor { ids(list) == listOf("off2001", "off2003") }
+    }
 
     @Test
     fun o6_addsToReviewDeletesAndRetagsABatch() {
@@ -150,7 +169,78 @@ class OfflineQuestionsTest : AppTest() {
         assertEquals("off2002", shadowOf(activity).nextStartedActivity.getStringExtra("questionId"))
     }
 
+    @Test
+    fun o7_showsTheQuestionAddsItToReviewRetagsItAndOffersItsActions() {
+        assertNull(bootstrap())
+        val detail = detail("off2001")
+        val tags = detail.findViewById<View>(R.id.flexLayoutView)
+        assertEquals(listOf("不懂", "计算错误"), texts(tags))
+        assertEquals(listOf("有理数的加法"), texts(detail.findViewById(R.id.flow_tag_view)))
+        // The screen hides its "加入复习" button whatever the review state; its action still adds the question.
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.tv_add_review).visibility)
+        detail.findViewById<View>(R.id.tv_add_review).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "已加入复习计划" }
+        assertTrue(server.model().inReviewPlan(STUDENT, "off2001"))
 
+        // Re-tag: the tag dialog opens on the question's subject and category.
+        val chips = tags.findViewById<RecyclerView>(R.id.recyclerView)
+        row(chips, chips.adapter!!.itemCount - 1).performClick()
+        val dialog = tagDialog(detail)
+        tapTag(dialog.findViewById(R.id.layout_master), "已掌握")
+        dialog.findViewById<View>(R.id.ft_ok).performClick()
+        // The screen syncs (E55) and shows the question again from the table.
+        waitFor { detail.question?.masteryId == 3 }
+        assertEquals(3, record("off2001")!!.get("masteryId").asInt)
+
+        // Its answer shows in a dialog whose edit goes on to the addition screen to update it.
+        idleFor(500)
+        detail.findViewById<View>(R.id.tv_answer).performClick()
+        val answer = ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals("C", viewText(answer, R.id.tv_content))
+        answer.findViewById<View>(R.id.tv_edit).performClick()
+        val addition = nextForResult(detail).intent
+        assertEquals(AdditionActivity::class.java.name, addition.component!!.className)
+        assertEquals("off2001", addition.getStringExtra(AdditionActivity.QUESTION_ID))
+        assertTrue(addition.getBooleanExtra(AdditionActivity.ADDITION_UPDATE, false))
+
+        detail.findViewById<View>(R.id.iv_send_question).performClick()
+        idleFor(100)
+        assertTrue(detail.supportFragmentManager.fragments.any { it is SendQuestionDialogFragment })
+        detail.findViewById<View>(R.id.tv_re_answer).performClick()
+        val reanswer = shadowOf(detail).nextStartedActivity
+        assertEquals(OfflineReanswerActivity::class.java.name, reanswer.component!!.className)
+        assertEquals(detail.question!!.offlineUrl, reanswer.getStringExtra(OfflineReanswerActivity.IMAGE_URL))
+    }
+
+    @Test
+    fun o8_reanswersOnAPadOverTheCleanedPictureAndSubmitsNothing() {
+        assertNull(bootstrap())
+        val detail = detail("off2004")
+        detail.findViewById<View>(R.id.tv_re_answer).performClick()
+        val intent = shadowOf(detail).nextStartedActivity
+        val before = server.received().size
+        val pad = Robolectric.buildActivity(OfflineReanswerActivity::class.java, intent).setup().get()
+        waitFor { pad.ivQuestion.drawable != null }
+        assertEquals(listOf("GET", "POST"), server.received().drop(before).map { it.method })
+        assertEquals(1, requests("/handwritten_erase").size)
+
+        // The pad starts at the height of its scroll area; it grows by steps and shrinks back.
+        idleFor(100)
+        val start = pad.handWritingView.height
+        pad.ivLess.performClick()
+        assertEquals("已达最小高度", ShadowToast.getTextOfLatestToast())
+        pad.ivAdd.performClick()
+        idleFor(100)
+        assertTrue(pad.handWritingView.height > start)
+        pad.tvEnd.performClick()
+        assertTrue(pad.isFinishing)
+        assertEquals(before + 2, server.received().size)
+
+        // Opened again, the cleaned picture comes from the user's cache.
+        val again = Robolectric.buildActivity(OfflineReanswerActivity::class.java, intent).setup().get()
+        waitFor { again.ivQuestion.drawable != null }
+        assertEquals(before + 2, server.received().size)
+    }
 
     @Test
     fun o9_appealsAFailedExamination() {

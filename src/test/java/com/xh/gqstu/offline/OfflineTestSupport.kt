@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.xh.common.utils.FileUtils
 import com.xh.gqstu.AppTest
 import com.xh.standin.Pictures
+import java.io.File
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
-import java.time.Duration
 
 const val STUDENT = "10086"
 
@@ -112,6 +112,14 @@ fun tapTag(group: View, name: String) {
 /** Draws [view] once, as the screen does, so that what it computes while drawing is there. */
 fun draw(view: View) {
     view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+}
+
+/** The screen's frames for [ms]: time passes and [view] is drawn, so that animations driven by drawing (drawers) run. */
+fun frames(view: View, ms: Long) {
+    repeat((ms / 16).toInt()) {
+        idleFor(16)
+        draw(view)
+    }
 }
 
 /** A finger's tap at the middle of [area] of [view], confirmed as a single tap. */

@@ -43,8 +43,71 @@ class ClassPracticeTest : AppTest() {
 
     // ---- P1 exercise list
 
+    @Test
+    fun p1_listsTheExercisesAndTheFilterNarrowsThem() {
+        val activity = openList()
+        assertEquals(listOf("e501", "e502", "e503"), trains(activity).map { it.examId })
+        val exam = row(activity, 0)
+        assertEquals("第一章 有理数 单元测验", text(exam, R.id.tv_name))
+        assertEquals("数学", text(exam, R.id.tv_subject_name))
+        assertEquals("考试", text(exam, R.id.tv_type))
+        assertEquals("阅卷考试", text(exam, R.id.tv_source))
+        assertEquals("13.0分", text(exam, R.id.tv_score))
+        assertEquals("语文", text(row(activity, 2), R.id.tv_subject_name))
 
+        openFilter(activity)
+        // E46: 全部 and the subjects the student has exercises in.
+        assertEquals(listOf("全部", "数学", "语文"), tags(activity, R.id.flow_tag_subject).map { textViews(it)[0].text.toString() })
+        tags(activity, R.id.flow_tag_subject)[2].performClick()
+        activity.findViewById<View>(R.id.tv_finish).performClick()
+        waitFor { trains(activity).map { it.examId } == listOf("e503") }
+        settle(drawer(activity))
+        val asked = JsonParser.parseString(server.received().last { it.path.endsWith("/class/train/list") }.body).asJsonObject
+        assertEquals(1, asked["subjectId"].asInt)
+        assertEquals(listOf(1, 2), asked["type"].asJsonArray.map { it.asInt })
+        assertFalse(drawer(activity).isDrawerOpen(Gravity.END))
 
+        // A row opens what its data source names: an exam (1) its detail, others the question list.
+        openFilter(activity)
+        tags(activity, R.id.flow_tag_subject)[0].performClick()
+        activity.findViewById<View>(R.id.tv_finish).performClick()
+        waitFor { trains(activity).size == 3 }
+        row(activity, 0).performClick()
+        val detail = shadowOf(activity).nextStartedActivity
+        assertEquals(ExamDetailActivity::class.java.name, detail.component?.className)
+        assertEquals("e501", detail.getStringExtra("KEY_EXERCISE_ID"))
+        assertEquals(1, detail.getIntExtra("KEY_SOURCE", 0))
+        row(activity, 1).performClick()
+        val list = shadowOf(activity).nextStartedActivity
+        assertEquals(QuestionListActivity::class.java.name, list.component?.className)
+        assertEquals("一元一次方程 课堂练习", list.getStringExtra("KEY_EXERCISE_NAME"))
+        assertEquals(2, list.getIntExtra("KEY_SUBJECT_ID", 0))
+    }
+
+    @Test
+    fun p1_finishingTheFilterWithoutATypeIsRefused() {
+        val activity = openList()
+        openFilter(activity)
+        val asked = listRequests()
+        // Both types are chosen at first: untick them.
+        tags(activity, R.id.flow_tag_type).forEach { it.performClick() }
+        activity.findViewById<View>(R.id.tv_finish).performClick()
+        assertEquals("请选择题型", ShadowToast.getTextOfLatestToast())
+        idle(100)
+        assertEquals(asked, listRequests())
+        assertTrue(drawer(activity).isDrawerOpen(Gravity.END))
+    }
+
+    @Test
+    fun p1_onlyTheHomeworkBookClassificationIsAskedFor() {
+        val activity = openList()
+        openFilter(activity)
+        val asked = listRequests()
+        tap(activity.findViewById(R.id.flow_tag_classification), "周末练")
+        activity.findViewById<View>(R.id.tv_finish).performClick()
+        waitFor { trains(activity).isEmpty() }
+        assertEquals(asked, listRequests())
+    }
 
     @Test
     fun p1_aFailedRequestShowsTheFailureAndNoRows() {
@@ -79,6 +142,29 @@ class ClassPracticeTest : AppTest() {
         assertEquals(getString(R.string.only_wrong), text(activity.window.decorView, R.id.change))
     }
 
+    @Test
+    fun p2_collectsAQuestionAndTakesAnotherBack() {
+        val activity = openExam()
+        // q3001 is not collected: the tag dialog (E31: not in the review plan), then E17.
+        row(activity, 1).findViewById<View>(R.id.iv_collect).performClick()
+        val dialog = tagDialog(activity)
+        tap(dialog, "部分掌握")
+        assertTrue(textViews(dialog).any { it.text == "有理数" })
+        dialog.findViewById<View>(R.id.ft_ok).performClick()
+        waitFor { questions(activity)[1].isCollected }
+        assertEquals("题目收藏成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(server.received().any { it.path == "/api/v1/repeat/learn/studentId/$STUDENT/status" && it.query["questionId"] == "q3001" })
+        val record = server.model().collects(STUDENT).single { it["questionId"].asString == "q3001" }
+        assertEquals(1, record["collect"].asInt)
+        assertEquals(2, record["masteryId"].asInt)
+        assertEquals(3, record["scene"].asInt)
+
+        // q1001 is collected: its star takes it back.
+        row(activity, 0).findViewById<View>(R.id.iv_collect).performClick()
+        waitFor { !questions(activity)[0].isCollected }
+        assertEquals("题目取消收藏成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, server.model().collects(STUDENT).single { it["questionId"].asString == "q1001" }["collect"].asInt)
+    }
 
     @Test
     fun p2_aWrongQuestionOffersSimilarQuestions() {
@@ -88,8 +174,12 @@ class ClassPracticeTest : AppTest() {
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val redo = shadowOf(activity).nextStartedActivity
         assertEquals(ReDoQuestionActivity::class.java.name, redo.component?.className)
-        assertEquals(listOf("q2001"), redoList(redo))
-        assertEquals(server.model().exercises(STUDENT).single().exerciseId, redo.getLongExtra("KEY_EXERCISE_ID", -1))
+        // E22's exercise of questions like q1001
+        val exercise = server.model().exercises(STUDENT).single()
+        assertEquals("q1001", exercise.sourceQuestionId)
+        assertTrue(exercise.questionIds.isNotEmpty())
+        assertEquals(exercise.questionIds, redoList(redo))
+        assertEquals(exercise.exerciseId, redo.getLongExtra("KEY_EXERCISE_ID", -1))
     }
 
     @Test

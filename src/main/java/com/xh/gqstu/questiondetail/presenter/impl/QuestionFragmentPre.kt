@@ -270,7 +270,7 @@ class QuestionFragmentPre : XhBasePresenter<IDetailFragmentView>(), IQuestionFra
         val bean = CacheTagBean().apply {
             subjectId = this@QuestionFragmentPre.subjectId
             // Only the first category id is handed to the dialog.
-            sortId = curCollectQuestion?.categoryIdList?.get(0) ?: ""
+            sortId = curCollectQuestion?.categoryIdList?.firstOrNull() ?: ""
             mastery = curCollectQuestion?.masteryId ?: 0
             wrongReasonList = curCollectQuestion?.wrongLabelList?.mapNotNull { it.label }?.toMutableList()
         }

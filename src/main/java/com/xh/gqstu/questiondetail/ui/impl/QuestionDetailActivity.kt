@@ -75,7 +75,6 @@ open class QuestionDetailActivity : BaseActivity(),
             MmkvUtils.getStudentColor(R.color.color_fa9d00), MmkvUtils.getStudentThickness(R.dimen.dp2_5)
         )
 
-        (presenter as QuestionDetailPresenter?)?.loadData()
         // A missing extra gives 0, which matches neither 2 nor 4, so the similar button starts
         // hidden.
         val subjectId = intent.getIntExtra("KEY_SUBJECT_ID", 0)
@@ -86,6 +85,7 @@ open class QuestionDetailActivity : BaseActivity(),
                 else
                     View.GONE
             )
+        (presenter as QuestionDetailPresenter?)?.loadData()
     }
 
     override fun forceLoadData(){
