@@ -11,7 +11,15 @@ import com.xh.gqstu.exported.ExportRecordPreviewActivity
 import com.xh.gqstu.exported.ExportedOfflineActivity
 import com.xh.common.networkapi.request.ExportInfo
 import com.xh.gqstu.exported.dialog.DeleteExportDialogFragment
+import com.xh.gqstu.exported.dialog.SendMailDialogFragment
+import com.xh.gqstu.R
+import com.xh.xhcore.common.http.XHMicroServer
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -61,5 +69,65 @@ class ExportRecordsTest : AppTest() {
         assertEquals(first, list.listAdapter!!.list[0].exportId)
         val again = Robolectric.buildActivity(ExportedOfflineActivity::class.java).setup().get()
         waitFor { again.listAdapter?.list?.size == 1 }
+    }
+
+    @Test
+    fun resendsARecordByMailWithItsLastAddress() {
+        val first = export("q1", "q2")
+        export("q3")
+        val list = Robolectric.buildActivity(ExportedOfflineActivity::class.java).setup().get()
+        waitFor { list.listAdapter?.list?.size == 2 }
+        row(list, 1).findViewById<View>(R.id.mailText).performClick()
+        val mail = mailDialog(list)
+        assertEquals(first, mail.getExportId())
+        assertEquals("", mail.requireView().findViewById<EditText>(R.id.contentText).text.toString())
+        mail.requireView().findViewById<EditText>(R.id.contentText).setText("wang@example.com")
+        mail.requireView().findViewById<View>(R.id.confirmText).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "邮件已发送" }
+
+        // The list now answers the record's address, and its mail button fills it in.
+        val again = Robolectric.buildActivity(ExportedOfflineActivity::class.java).setup().get()
+        waitFor { again.listAdapter?.list?.size == 2 }
+        row(again, 1).findViewById<View>(R.id.mailText).performClick()
+        assertEquals("wang@example.com", mailDialog(again).requireView().findViewById<EditText>(R.id.contentText).text.toString())
+    }
+
+    @Test
+    fun failedRequestsShowTheFailure() {
+        export("q1")
+        val url = server.url()
+        System.setProperty(XHMicroServer.SERVER_URL_PROPERTY, "http://127.0.0.1:1")
+        // The list fails: its tab row is hidden and no record is shown.
+        val failed = Robolectric.buildActivity(ExportedOfflineActivity::class.java).setup().get()
+        waitFor { failed.findViewById<View>(R.id.tabLayout).visibility == View.GONE }
+        assertTrue(failed.listAdapter!!.list.isNullOrEmpty())
+
+        System.setProperty(XHMicroServer.SERVER_URL_PROPERTY, url)
+        val list = Robolectric.buildActivity(ExportedOfflineActivity::class.java).setup().get()
+        waitFor { list.listAdapter?.list?.size == 1 }
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.tabLayout).visibility)
+
+        // The mail cannot be sent: the failure is shown and the dialog stays open.
+        row(list, 0).findViewById<View>(R.id.mailText).performClick()
+        val mail = mailDialog(list)
+        mail.requireView().findViewById<EditText>(R.id.contentText).setText("wang@example.com")
+        System.setProperty(XHMicroServer.SERVER_URL_PROPERTY, "http://127.0.0.1:1")
+        val toasts = ShadowToast.shownToastCount()
+        mail.requireView().findViewById<View>(R.id.confirmText).performClick()
+        waitFor { ShadowToast.shownToastCount() > toasts }
+        assertTrue(mail.isShowing())
+        assertFalse(server.received().any { it.path.endsWith("/mail/users/10086") })
+    }
+
+    private fun row(activity: ExportedOfflineActivity, position: Int): View {
+        val rows = activity.findViewById<RecyclerView>(R.id.contentView)
+        rows.scrollToPosition(position)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return rows.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun mailDialog(activity: ExportedOfflineActivity): SendMailDialogFragment {
+        waitFor { activity.supportFragmentManager.fragments.any { it is SendMailDialogFragment && it.view != null } }
+        return activity.supportFragmentManager.fragments.first { it is SendMailDialogFragment } as SendMailDialogFragment
     }
 }

@@ -8,7 +8,12 @@ import com.xh.gqstu.R
 import com.xh.gqstu.statistic.ui.StuSituationStatisticsActivity
 import com.xh.gqstu.statistic.viewmodel.StuSituationStatisticsViewModel
 import com.xh.common.utils.TimeUtils
+import android.widget.TextView
+import com.xh.xhcore.common.http.XHMicroServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -52,5 +57,32 @@ class LearningStatisticsTest : AppTest() {
         val situation = server.received().last { it.path.endsWith("/learning/situation/statistic") }
         assertEquals(month.first.toString(), situation.query["startTime"])
         waitFor { vm.treeBeans.value?.size == ((month.second - month.first + 1) / 86_400_000L).toInt() }
+    }
+
+    @Test
+    fun pagingBackAWeekReloadsAndAFailedRequestShowsTheFailure() {
+        assertNull(bootstrap())
+        val activity = Robolectric.buildActivity(StuSituationStatisticsActivity::class.java,
+            Intent(app, StuSituationStatisticsActivity::class.java)).setup().get()
+        val vm = ViewModelProvider(activity).get(StuSituationStatisticsViewModel::class.java)
+        val title = activity.findViewById<TextView>(R.id.tv_time_title)
+        waitFor { vm.treeBeans.value?.size == 7 }
+
+        // The left arrow shows last week, whose days the chart then holds.
+        val lastWeek = TimeUtils.getWeekTimeFrame(Date(System.currentTimeMillis() - 7 * 86_400_000L))
+        val lastMonday = TimeUtils.formatTimeToMonthDate(Date(lastWeek.first), "MM.dd")
+        activity.findViewById<View>(R.id.iv_left).performClick()
+        waitFor { vm.treeBeans.value?.first()?.date == lastMonday }
+        assertEquals(TimeUtils.getWeekTimeInterval(lastWeek.first).toString(), title.text.toString())
+        assertTrue(activity.findViewById<View>(R.id.iv_right).isEnabled)
+
+        // Back to this week with the server unreachable: the failure is shown and the chart stays.
+        System.setProperty(XHMicroServer.SERVER_URL_PROPERTY, "http://127.0.0.1:1")
+        val toasts = ShadowToast.shownToastCount()
+        activity.findViewById<View>(R.id.iv_right).performClick()
+        waitFor { ShadowToast.shownToastCount() > toasts }
+        assertEquals("本周", title.text.toString())
+        assertFalse(activity.findViewById<View>(R.id.iv_right).isEnabled)
+        assertEquals(lastMonday, vm.treeBeans.value!!.first().date)
     }
 }
