@@ -3,7 +3,8 @@
 // core library's request proxy, at once and then every POLL_INTERVAL_MS:
 //   GET /api/v1/answerRoom/stu/{userId}/msg/unread/count -> data: int
 // and posts a changed count through ContextMessage (CommonConstant.ACTION_MSG_NEW, Integer). It
-// stops with the screen that started it: at the next pause of any activity.
+// stops with the screen that started it: at the next pause of any activity. Each start polls
+// afresh (its own state, its first answer always posted); a start ends the polling before it.
 package com.xh.wronganswer.msg;
 
 import android.app.Activity;
@@ -23,107 +24,122 @@ import com.xh.xhcore.common.http.strategy.xh.request.XHRequestProxy;
 public final class MsgPolling {
     static final long POLL_INTERVAL_MS = 30_000L;
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static boolean polling;
-    private static boolean callbacksRegistered;
-    /** The count last posted; null before the first answer. */
-    private static Integer lastCount;
-
-    private static final Runnable POLL = new Runnable() {
-        @Override
-        public void run() {
-            if (!polling) {
-                return;
-            }
-            requestCount();
-            MAIN.postDelayed(this, POLL_INTERVAL_MS);
-        }
-    };
+    /** The polling from the last start until its stop; null while stopped. */
+    private static Poller current;
 
     private MsgPolling() {
     }
 
     public static void startPolling() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            MAIN.post(MsgPolling::startPolling);
+            new Handler(Looper.getMainLooper()).post(MsgPolling::startPolling);
             return;
         }
-        registerCallbacks();
-        if (polling) {
-            return;
-        }
-        polling = true;
-        MAIN.post(POLL);
+        stopPolling();
+        current = new Poller(XhBaseApplication.getXhBaseApplication());
+        current.start();
     }
 
     public static void stopPolling() {
-        polling = false;
-        MAIN.removeCallbacks(POLL);
+        if (current != null) {
+            current.stop();
+            current = null;
+        }
     }
 
-    private static void registerCallbacks() {
-        Application application = XhBaseApplication.getXhBaseApplication();
-        if (callbacksRegistered || application == null) {
-            return;
+    private static final class Poller implements Runnable, Application.ActivityLifecycleCallbacks {
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private final Application application;
+        private boolean polling;
+        /** The count last posted; null before the first answer. */
+        private Integer lastCount;
+
+        Poller(Application application) {
+            this.application = application;
         }
-        callbacksRegistered = true;
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityPaused(Activity activity) {
-                // The polling screen is leaving the foreground; it starts polling again on resume.
+
+        void start() {
+            polling = true;
+            if (application != null) {
+                application.registerActivityLifecycleCallbacks(this);
+            }
+            main.post(this);
+        }
+
+        void stop() {
+            polling = false;
+            main.removeCallbacks(this);
+            if (application != null) {
+                application.unregisterActivityLifecycleCallbacks(this);
+            }
+        }
+
+        @Override
+        public void run() {
+            if (!polling) {
+                return;
+            }
+            requestCount();
+            main.postDelayed(this, POLL_INTERVAL_MS);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            // The polling screen is leaving the foreground; it starts polling again on resume.
+            if (current == this) {
                 stopPolling();
             }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
-    }
-
-    private static void requestCount() {
-        if (UserBasicsBean.isEmpty()) {
-            return;
         }
-        XHRequestOkHttpProxy proxy = XHRequestProxy.createOkHttp();
-        proxy.setServerType("SA104021");
-        proxy.setMethod("GET");
-        proxy.setUrl("/api/v1/answerRoom/stu/" + UserBasicsBean.getUserId() + "/msg/unread/count");
-        proxy.setCallback(new XHRequestCallBack.HttpCallBack<Integer>() {
-            @Override
-            public void success(Integer count) {
-                int value = count == null ? 0 : count;
-                // An answer that comes in after polling stopped is still posted: it is news.
-                if (lastCount == null || lastCount != value) {
-                    lastCount = value;
-                    ContextMessage.sendMsg(CommonConstant.ACTION_MSG_NEW, value);
-                }
-            }
 
-            @Override
-            public void failed(int code, String msg) {
-                // Left for the next round.
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+
+        private void requestCount() {
+            if (UserBasicsBean.isEmpty()) {
+                return;
             }
-        });
-        proxy.request();
+            XHRequestOkHttpProxy proxy = XHRequestProxy.createOkHttp();
+            proxy.setServerType("SA104021");
+            proxy.setMethod("GET");
+            proxy.setUrl("/api/v1/answerRoom/stu/" + UserBasicsBean.getUserId() + "/msg/unread/count");
+            proxy.setCallback(new XHRequestCallBack.HttpCallBack<Integer>() {
+                @Override
+                public void success(Integer count) {
+                    int value = count == null ? 0 : count;
+                    // An answer that comes in after polling stopped is still posted: it is news.
+                    if (lastCount == null || lastCount != value) {
+                        lastCount = value;
+                        ContextMessage.sendMsg(CommonConstant.ACTION_MSG_NEW, value);
+                    }
+                }
+
+                @Override
+                public void failed(int code, String msg) {
+                    // Left for the next round.
+                }
+            });
+            proxy.request();
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.xh.gqstu.AppTest
 import com.xh.gqstu.R
 import com.xh.gqstu.collectedquestions.view.impl.CollectedWrongQuestionActivity
 import com.xh.gqstu.exported.ExportedOfflineActivity
+import com.xh.gqstu.main.ui.HomeFragment
 import com.xh.gqstu.main.ui.IntegralDetailActivity
 import com.xh.gqstu.main.ui.MainActivity
 import com.xh.gqstu.main.ui.RecordListActivity
@@ -86,6 +87,33 @@ class HomeJobsTest : AppTest() {
         assertEquals(listOf(Row("语文", "0题"), Row("数学", "0题")), rows(main).map { Row(it.name, it.total) })
     }
 
+    @Test
+    fun h1_pullDownRefreshesTheUserInfoAndAFailedServerShowsTheCache() {
+        val main = startApp()
+        waitFor { rows(main).size == 4 }
+        val asked = userInfoRequests()
+        synchronized(server.model()) { server.model().student(userId).className = "七年级(2)班" }
+        pullDown(main)
+        waitFor { UserInfoHelper.getUserInfo()?.className == "七年级(2)班" }
+        assertEquals(asked + 1, userInfoRequests())
+
+        // Without the server a new home screen shows the statistics of the last load.
+        System.setProperty(XHMicroServer.SERVER_URL_PROPERTY, DEAD_URL)
+        val again = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup().get()
+        waitFor { rows(again).size == 4 }
+        assertEquals(rows(main).map { it.total }, rows(again).map { it.total })
+    }
+
+    @Test
+    fun h1_failedServerWithoutCacheShowsTheEmptyView() {
+        System.setProperty(XHMicroServer.SERVER_URL_PROPERTY, DEAD_URL)
+        val main = startApp()
+        val swipe = main.findViewById<RecyclerView>(R.id.contentView).parent as SwipeRefreshLayout
+        waitFor { !swipe.isRefreshing }
+        assertTrue(rows(main).isEmpty())
+        assertEquals(View.VISIBLE, emptyView(main)?.visibility)
+    }
+
     // ---- H2 a subject's wrong-question book
 
     @Test
@@ -122,6 +150,17 @@ class HomeJobsTest : AppTest() {
         assertTrue(dialog.findViewById<View>(R.id.tv_records) != null)
         dialog.findViewById<View>(R.id.tv_confirm).performClick()
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun h3_subscribedStudentSeesStatusAndExpiry() {
+        val expire = System.currentTimeMillis() + 30 * StandInModel.DAY
+        server.markSubscribed(userId, expire)
+        val main = startApp()
+        assertEquals("已订阅", text(main, R.id.tvSubscribe))
+        assertTrue(main.findViewById<View>(R.id.ivSubscribe).isSelected)
+        assertEquals("到期时间：" + SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(expire)),
+            text(main, R.id.tvExpireTime))
     }
 
     // ---- H4 growth records
@@ -213,6 +252,32 @@ class HomeJobsTest : AppTest() {
         assertTrue(started.none { it.component?.className == GLSurfaceCameraActivity::class.java.name })
     }
 
+    // ---- H7 message polling
+
+    @Test
+    fun h7_newMessageShowsTheRedDotAndPollingStopsWithTheScreen() {
+        synchronized(server.model()) { server.model().qaRoomTasks().clear() }
+        val main = startApp()
+        val dot = main.findViewById<View>(R.id.redIv)
+        waitFor { dot.visibility == View.GONE }
+        // A teacher hands out a task: the next poll finds its unread message.
+        synchronized(server.model()) {
+            server.model().qaRoomTasks().add(com.google.gson.JsonObject().apply {
+                addProperty("studentId", userId.toLong())
+                addProperty("qaRoomId", 501)
+                addProperty("taskId", 9002)
+            })
+        }
+        advance(Duration.ofSeconds(30))
+        waitFor { dot.visibility == View.VISIBLE }
+
+        leave(main)
+        val asked = unreadRequests()
+        advance(Duration.ofMinutes(2))
+        Thread.sleep(200)
+        assertEquals(asked, unreadRequests())
+    }
+
     // ---- helpers
 
     private data class Row(val name: String, val total: String)
@@ -223,13 +288,10 @@ class HomeJobsTest : AppTest() {
         val total get() = view.findViewById<TextView>(R.id.tv_total_question_count).text.toString()
     }
 
-    /** The screen is left and comes back (another screen on top, then closed). */
-    private fun leaveAndReturn(activity: Activity) {
+    /** The screen is left (another screen comes on top). */
+    private fun leave(activity: Activity) {
         val instrumentation = InstrumentationRegistry.getInstrumentation()
-        instrumentation.runOnMainSync {
-            instrumentation.callActivityOnPause(activity)
-            instrumentation.callActivityOnResume(activity)
-        }
+        instrumentation.runOnMainSync { instrumentation.callActivityOnPause(activity) }
     }
 
     private fun rows(main: Activity): List<SubjectRow> {
@@ -261,11 +323,14 @@ class HomeJobsTest : AppTest() {
 
     private fun requests(path: String) = server.received().count { it.path == path }
     private fun userInfoRequests() = requests("/api/v1/config/student/$userId/info")
-    private fun statisticsRequests() = requests("/demo/api/v1/statistics/user/$userId/student/$userId/statistic")
     private fun unreadRequests() = requests("/api/v1/answerRoom/stu/$userId/msg/unread/count")
 
-    /** A finger pulls the home list down from its top. */
-    private fun pullDown(main: Activity) {
+    /**
+     * A finger pulls the home list down from its top, and the layout takes the pull (its spinner
+     * shows). Robolectric draws no frames, so the spinner animation at whose end the layout hands
+     * the pull on never ends: the helper hands it on as the layout does (REFRESH_TYPE_PULL_DOWN).
+     */
+    private fun pullDown(main: MainActivity) {
         val swipe = main.findViewById<RecyclerView>(R.id.contentView).parent as SwipeRefreshLayout
         val t = android.os.SystemClock.uptimeMillis()
         val x = swipe.width / 2f
@@ -274,7 +339,9 @@ class HomeJobsTest : AppTest() {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10f + i * 40f, 0))
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, 810f, 0))
-        advance(Duration.ofSeconds(1))
+        check(swipe.isRefreshing) { "the list did not take the pull" }
+        main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+            .getRefreshController().refreshBegin()
     }
 
     /** Lets time pass on the main thread (delayed posts run). */

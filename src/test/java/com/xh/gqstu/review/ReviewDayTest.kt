@@ -13,6 +13,7 @@ import com.xh.common.databaseapi.helper.QuestionContentHelper
 import com.xh.gqstu.AppTest
 import com.xh.gqstu.R
 import com.xh.gqstu.review.ui.ReviewDetailActivity
+import com.xh.gqstu.review.ui.ReviewDetailOfflineActivity
 import com.xh.gqstu.review.ui.ReviewDetailOnlineActivity
 import com.xh.gqstu.review.ui.ReviewPlanListActivity
 import com.xh.standin.StandInModel
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * Review plan jobs V3 and V4 (online): one day's review and reviewing single questions, against the seeded
+ * Review plan jobs V3 and V4: one day's review and reviewing single questions, against the seeded
  * student 10086 (today: q1005 数学 due, q1003 语文 reviewed) after the app's start sync.
  */
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -127,6 +128,30 @@ class ReviewDayTest : AppTest() {
         assertEquals(View.GONE, online.findViewById<View>(R.id.ll_had_add_reviewed).visibility)
     }
 
+    @Test
+    fun v4_offlineQuestionIsMarkedReviewedAndLeadsToTheOnlineNext() {
+        bootstrap()
+        addReview("off2001", 2, offline = true, addedDaysAgo = 7)
+        val day = openToday()
+        openMath(day)
+        waitFor { day.adapter.data.map { it.questionId } == listOf("off2001", "q1005") }
+        rows(day)[0].performClick()
+        val intent = shadowOf(day).nextStartedActivity
+        assertEquals(ReviewDetailOfflineActivity::class.java.name, intent.component?.className)
+        assertEquals("off2001", intent.getStringExtra("questionId"))
+
+        val offline = Robolectric.buildActivity(ReviewDetailOfflineActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("off2001", offline.question?.questionId)
+        assertEquals(View.VISIBLE, offline.findViewById<View>(R.id.ll_had_add_reviewed).visibility)
+        offline.findViewById<View>(R.id.tv_had_reviewed).performClick()
+        waitFor { offline.isFinishing }
+        assertTrue(doneToday("off2001"))
+        val next = shadowOf(offline).nextStartedActivity
+        assertEquals(ReviewDetailOnlineActivity::class.java.name, next.component?.className)
+        assertEquals("q1005", next.getStringExtra("questionId"))
+    }
+
     // ---- helpers
 
     /** Today's review, opened as the overview's "start" button opens it. */
@@ -144,7 +169,7 @@ class ReviewDayTest : AppTest() {
     }
 
     /** A pending review of the question in the server's plan, due today. */
-    private fun addReview(questionId: String, subjectId: Int) {
+    private fun addReview(questionId: String, subjectId: Int, offline: Boolean = false, addedDaysAgo: Int = 2) {
         val model = server.model()
         synchronized(model) {
             model.reviews(userId).add(StandInModel.Review().apply {
@@ -152,7 +177,8 @@ class ReviewDayTest : AppTest() {
                 studentId = userId.toLong()
                 this.questionId = questionId
                 this.subjectId = subjectId
-                addTime = System.currentTimeMillis() - 2 * StandInModel.DAY
+                offlineFlag = if (offline) 1 else 0
+                addTime = System.currentTimeMillis() - addedDaysAgo * StandInModel.DAY
                 reviewTime = StandInModel.startOfDay(System.currentTimeMillis()) + 10 * 60 * 60 * 1000L
             })
         }
