@@ -82,6 +82,7 @@ public class StandInServer {
         ReviewRoutes.register(router, model);
         OfflineRoutes.register(router, model);
         DetailRoutes.register(router, model);
+        AdditionRoutes.register(router, model);
         HistoryRoutes.register(router, model);
         PracticeRoutes.register(router, model);
         ExportRoutes.register(router, model);
