@@ -59,7 +59,8 @@ final class QaRoomRoutes {
             }
             return unread;
         });
-        // The body is the list of topics (code, questionId, sourceType, topicUrl).
+        // The body is the list of topics (code, questionId, sourceType, topicUrl); each names, by
+        // its code, a wrong question the student holds (collected or offline).
         router.post(UPLOAD_TOPIC, request -> {
             JsonObject task = task(model, request);
             JsonElement body = request.json();
@@ -67,6 +68,12 @@ final class QaRoomRoutes {
                 return qaAnswer(400, "没有上交的题目", null);
             }
             synchronized (model) {
+                for (JsonElement topic : body.getAsJsonArray()) {
+                    String code = topic.getAsJsonObject().has("code") ? topic.getAsJsonObject().get("code").getAsString() : "";
+                    if (!holds(model, request.pathParam("u"), code)) {
+                        return qaAnswer(400, "题目不存在: " + code, null);
+                    }
+                }
                 JsonArray topics = topics(task);
                 for (JsonElement topic : body.getAsJsonArray()) {
                     topics.add(topic.deepCopy());
@@ -105,6 +112,23 @@ final class QaRoomRoutes {
             }
         }
         throw new ApiException(ApiException.CODE_NOT_FOUND, "答疑任务不存在: " + room + "/" + taskId);
+    }
+
+    /** Whether the student holds the wrong question: collected (not cancelled) or offline. */
+    private static boolean holds(StandInModel model, String userId, String questionId) {
+        List<JsonObject> questions = new ArrayList<>();
+        for (JsonObject collect : model.collects(userId)) {
+            if (!collect.has("collect") || collect.get("collect").getAsInt() == 1) {
+                questions.add(collect);
+            }
+        }
+        questions.addAll(model.offlineQuestions(userId));
+        for (JsonObject question : questions) {
+            if (question.has("questionId") && question.get("questionId").getAsString().equals(questionId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static long parse(String value) {

@@ -73,7 +73,7 @@ public class RefreshRecyclerController<T> {
         this.contentView = findListView(rootView);
     }
 
-    /** Hooks the list and the refresh layout up; refreshes at once if auto refresh is on. */
+    /** Hooks the list and the refresh layout up; refreshes at once if auto refresh is on and none is under way. */
     public void initView() {
         if (contentView == null) {
             contentView = findListView(rootView);
@@ -90,6 +90,10 @@ public class RefreshRecyclerController<T> {
                     refreshBegin(REFRESH_TYPE_PULL_DOWN);
                 }
             });
+            // a refresh begun before the list was hooked up shows from now on
+            if (refreshing) {
+                refreshLayout.setRefreshing(true);
+            }
         }
         attachAdapter();
         contentView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -100,7 +104,8 @@ public class RefreshRecyclerController<T> {
                 }
             }
         });
-        if (autoPullDownRefresh) {
+        // a refresh already under way (begun before the list was hooked up) stands for the auto one
+        if (autoPullDownRefresh && !refreshing) {
             refreshBegin();
         }
     }

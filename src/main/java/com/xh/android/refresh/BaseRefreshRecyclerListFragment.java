@@ -1,9 +1,7 @@
 package com.xh.android.refresh;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.chu.adapter.IListAdapter;
 import com.chu.refresh.core.RefreshRecyclerController;
@@ -23,11 +21,14 @@ public abstract class BaseRefreshRecyclerListFragment<T, TPresenter extends Base
 
     protected abstract IListAdapter<T> createAdapter();
 
+    /**
+     * Subclasses set up what createAdapter() hands over before calling this, and configure the
+     * controller after it.
+     */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
+    public void initView() {
+        super.initView();
         refreshController = new RefreshRecyclerController<>(context, rootView, createAdapter());
-        return view;
     }
 
     @Override

@@ -13,15 +13,19 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chu.adapter.IListAdapter
+import com.xh.common.bean.ChooseTextbookBean
 import com.xh.common.databaseapi.helper.CollectionQuestionHelper
 import com.xh.common.lecture.MicroLectureDialogFragment
 import com.xh.common.mmkv.MmkvUtils
 import com.xh.common.router.CommonRouter
+import com.xh.common.utils.FileUtils
 import com.xh.common.networkapi.response.SubjectCountDto
 import com.xh.common.wrong.WrongDialogFragment
 import com.xh.gqstu.AppTest
 import com.xh.gqstu.R
 import com.xh.gqstu.classpractice.ui.WebViewActivity
+import com.xh.gqstu.collectedquestions.adapter.CollectedQuestionStaggerAdapter
+import com.xh.gqstu.collectedquestions.adapter.CollectedQuestionsTiledAdapter
 import com.xh.gqstu.collectedquestions.model.bean.CollectedQuestionBean
 import com.xh.gqstu.collectedquestions.view.BatchUpdateCollectTypeDialog
 import com.xh.gqstu.collectedquestions.view.impl.CollectedWrongQuestionActivity
@@ -33,6 +37,7 @@ import com.xh.gqstu.main.view.condition.fragment.UpdateSortDialogFragment
 import com.xh.gqstu.offline.ui.OffLineQuestionListFragment
 import com.xh.gqstu.questiondetail.ui.impl.QuestionDetailActivity
 import com.xh.gqstu.questionview.look.LookQuestionActivity
+import com.xh.gqstu.textbook.TextbookCatalogHelper
 import com.xh.gqstu.textbook.bean.TextbookCatalogBean
 import com.xh.gqstu.textbook.ui.ChooseTextbookCatalogAct
 import com.xh.gqstu.collectedquestions.model.bean.QuestionDetailData
@@ -48,6 +53,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.util.concurrent.TimeUnit
 
 /**
@@ -65,6 +71,37 @@ class CollectedJobsTest : AppTest() {
 
     // ---- C1 browse
 
+    @Test
+    fun c1_listsTheSubjectTiledThenStaggeredAndKeepsTheMode() {
+        val activity = open()
+        // The start's sync (E4) stored every collected question; the list shows this subject's,
+        // newest first, after the shield list (E14), the micro-lecture check (E15) and the contents (E16).
+        assertEquals(listOf("q1001", "q1002", "q1005"), ids(activity))
+        assertEquals(listOf(true, true, false), beans(activity).map { it.hasMicroLecture })
+        assertTrue(beans(activity)[1].stemContent.contains("x+3=7"))
+        assertTrue(requested("GET /api/v1/collect/student/10086/questions/check"))
+        assertTrue(requested("POST /api/v1/lecture/users/10086/exist"))
+        assertTrue(requested("POST /api/v1/question/user/10086/content"))
+        assertEquals("线上错题（3）", text(root(activity), R.id.tv_online_wrong))
+        assertTrue(list(activity).adapter is CollectedQuestionsTiledAdapter)
+        assertTrue(list(activity).layoutManager is LinearLayoutManager)
+        assertFalse(MmkvUtils.isCollectedQuestionsDisplayInStaggerMode())
+
+        // Two columns: every question is first rendered to a thumbnail file, then listed.
+        root(activity).findViewById<View>(R.id.iv_switch_list_mode).performClick()
+        waitFor { list(activity).adapter is CollectedQuestionStaggerAdapter && ids(activity).size == 3 && !loading(activity) }
+        assertTrue(list(activity).layoutManager is StaggeredGridLayoutManager)
+        assertEquals(listOf("q1001", "q1002", "q1005"), ids(activity))
+        assertTrue(beans(activity).all { java.io.File(it.questionBitmapPath!!).length() > 0 })
+        assertTrue(MmkvUtils.isCollectedQuestionsDisplayInStaggerMode())
+
+        // Opened again, the screen keeps the two columns.
+        activity.finish()
+        val again = open()
+        assertTrue(list(again).adapter is CollectedQuestionStaggerAdapter)
+        assertTrue(list(again).layoutManager is StaggeredGridLayoutManager)
+        waitFor { ids(again) == listOf("q1001", "q1002", "q1005") && !loading(again) }
+    }
 
     @Test
     fun c1_shieldListsLockAnswersDetailsAndLectures() {
@@ -140,6 +177,29 @@ class CollectedJobsTest : AppTest() {
         filter(activity) { chip(it, R.id.flow_tag_question_type, "全部") }
         assertEquals("请选择题型", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("q1005"), ids(activity))
+    }
+
+    @Test
+    fun c2_textbookCatalogTabShowsTheChaptersQuestions() {
+        link("q1001", "m1-3", "1.3 有理数的加减法")
+        link("q1002", "m3", "第三章 一元一次方程")
+        link("q1005", "m3", "第三章 一元一次方程")
+        // The textbook the student chose before (the textbook dialog keeps it in MMKV).
+        TextbookCatalogHelper.saveChooseTextbookData(ChooseTextbookBean(subject = 2, stageId = 3, gradeId = 150, textbookId = 2))
+        val activity = open()
+        openCategories(activity)
+        activity.findViewById<View>(R.id.flTextbook).performClick()
+        // The chapters come from E23; the first chapter opens and its first section is chosen.
+        waitFor { activity.title.toString() == "数学（1.1 正数和负数）" && !loading(activity) }
+        assertEquals(listOf("第一章 有理数", "1.1 正数和负数", "1.2 有理数", "1.3 有理数的加减法", "第二章 整式的加减", "第三章 一元一次方程"),
+            chapters(activity).map { text(it, com.syrelix.R.id.tvName) })
+        assertTrue(ids(activity).isEmpty())
+
+        chapters(activity)[5].findViewById<View>(R.id.llLayout).performClick()
+        idle(200)
+        waitFor { ids(activity) == listOf("q1002", "q1005") }
+        assertEquals("数学（第三章 一元一次方程）", activity.title.toString())
+        assertEquals("线上错题（2）", text(root(activity), R.id.tv_online_wrong))
     }
 
     // ---- C3 categories
@@ -287,6 +347,38 @@ class CollectedJobsTest : AppTest() {
         assertEquals(server.model().file(media)!!.data.size.toLong(), java.io.File(player!!.data!!.path!!).length())
     }
 
+    @Test
+    fun c5_playsTheListeningAudioAndOpensTheVariant() {
+        val played = mutableListOf<DataSource>()
+        ShadowMediaPlayer.setMediaInfoProvider { played.add(it); ShadowMediaPlayer.MediaInfo(2000, 0) }
+        val english = open(subjectId = 3)
+        assertEquals(listOf("q1004"), ids(english))
+        val url = beans(english)[0].fileListeningUrl!!
+        item(english, "q1004").withText { it == "▶ 播放听力" }!!.performClick()
+        waitFor { fragment(english)!!.isPlayerPlaying() == true }
+        // It plays the copy downloaded from the file server.
+        val local = FileUtils.getAnswerFileSavePath(url)
+        assertEquals(listOf(DataSource.toDataSource(local)), played)
+        val media = java.net.URI(url).path.split("/")[2]
+        assertEquals(server.model().file(media)!!.data.size.toLong(), java.io.File(local).length())
+        // Tapped again while it plays, the student is told so and nothing new plays.
+        item(english, "q1004").withText { it == "❚❚ 暂停听力" }!!.performClick()
+        assertEquals("正在播放听力", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, played.size)
+
+        // q1002 was updated to q1005: its mark opens the variant.
+        val math = open()
+        val updated = item(math, "q1002").findViewById<View>(R.id.iv_question_updated)
+        assertEquals(View.VISIBLE, updated.visibility)
+        assertEquals(View.GONE, item(math, "q1001").findViewById<View>(R.id.iv_question_updated).visibility)
+        updated.performClick()
+        val look = shadowOf(math).nextStartedActivity
+        assertEquals(LookQuestionActivity::class.java.name, look.component?.className)
+        assertEquals("q1005", look.getStringExtra("KEY_QUESTION_ID"))
+        val page = Robolectric.buildActivity(LookQuestionActivity::class.java, look).setup().get()
+        waitFor { page.listAdapter?.list?.map { it.questionId } == listOf("q1005") }
+        assertTrue(page.listAdapter!!.list[0].stemContent.contains("2(x-1)=6"))
+    }
 
     // ---- C6 modes and the ask page
 
@@ -420,6 +512,24 @@ class CollectedJobsTest : AppTest() {
     private fun clickable(view: View): View =
         if (view.hasOnClickListeners() || view !is ViewGroup) view
         else (0 until view.childCount).map { clickable(view.getChildAt(it)) }.firstOrNull { it.hasOnClickListeners() } ?: view
+
+    /** The rows of the left drawer's textbook catalog. */
+    private fun chapters(activity: CollectedWrongQuestionActivity): List<View> {
+        val rows = activity.findViewById<RecyclerView>(R.id.rlTextbookList)
+        idle()
+        return (0 until (rows.adapter?.itemCount ?: 0)).mapNotNull { rows.findViewHolderForAdapterPosition(it)?.itemView }
+    }
+
+    /** Links the student's collected question to a chapter of 人教版 七年级数学 on the server. */
+    private fun link(questionId: String, catalogId: String, catalogName: String) {
+        synchronized(server.model()) {
+            serverCollect(questionId).apply {
+                addProperty("bookId", "b-m7-rj")
+                addProperty("catalogId", catalogId)
+                addProperty("catalogName", catalogName)
+            }
+        }
+    }
 
     /** Sets the teachers' shield list of a collected question on the server. */
     private fun shield(questionId: String, vararg shields: Int) {
