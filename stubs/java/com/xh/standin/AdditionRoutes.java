@@ -7,8 +7,11 @@ package com.xh.standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.List;
 import java.util.Map;
+
+import static com.xh.standin.Json.find;
+import static com.xh.standin.Json.object;
+import static com.xh.standin.Json.string;
 
 final class AdditionRoutes {
 
@@ -28,13 +31,8 @@ final class AdditionRoutes {
      */
     static long answerExperience(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
-        JsonElement json = request.json();
-        if (!json.isJsonObject()) {
-            throw new ApiException(ApiException.CODE_BAD_REQUEST, "请求体应为JSON对象");
-        }
-        JsonObject body = json.getAsJsonObject();
-        String questionId = body.has("questionId") && !body.get("questionId").isJsonNull()
-                ? body.get("questionId").getAsString() : null;
+        JsonObject body = object(request);
+        String questionId = string(body, "questionId");
         JsonObject answer = note(body, "offlineQuestionAnswer");
         JsonObject experience = note(body, "questionExperience");
         if (answer == null && experience == null) {
@@ -73,14 +71,5 @@ final class AdditionRoutes {
 
     private static JsonObject note(JsonObject body, String key) {
         return body.has(key) && body.get(key).isJsonObject() ? body.getAsJsonObject(key) : null;
-    }
-
-    private static JsonObject find(List<JsonObject> records, String questionId) {
-        for (JsonObject record : records) {
-            if (questionId != null && record.has("questionId") && questionId.equals(record.get("questionId").getAsString())) {
-                return record;
-            }
-        }
-        return null;
     }
 }

@@ -15,6 +15,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import static com.xh.standin.Json.absolute;
+import static com.xh.standin.Json.integer;
+import static com.xh.standin.Json.object;
+import static com.xh.standin.Json.string;
+
 final class CollectedRoutes {
 
     static final String CATEGORY_LIST = "/demo/api/v1/category/student/{u}/subject/{s}/collect/category/list";
@@ -94,7 +99,7 @@ final class CollectedRoutes {
     /** E11: a new category of the subject; its name must be new among the subject's categories. */
     static JsonObject createCategory(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
-        JsonObject body = body(request);
+        JsonObject body = object(request);
         String name = categoryName(body);
         int subjectId = integer(body, "subjectId");
         synchronized (model) {
@@ -115,7 +120,7 @@ final class CollectedRoutes {
     /** E12: renames the category primaryId. */
     static JsonObject renameCategory(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
-        JsonObject body = body(request);
+        JsonObject body = object(request);
         String name = categoryName(body);
         synchronized (model) {
             JsonObject category = category(model, userId, string(body, "primaryId"));
@@ -176,7 +181,7 @@ final class CollectedRoutes {
     /** E15: those of the questionIds that a micro-lecture explains. */
     static JsonArray questionsWithLecture(StandInModel model, ApiRequest request) {
         model.student(request.pathParam("u"));
-        List<String> asked = strings(body(request), "questionIds");
+        List<String> asked = strings(object(request), "questionIds");
         Set<String> answer = new LinkedHashSet<>();
         synchronized (model) {
             for (String questionId : asked) {
@@ -219,7 +224,7 @@ final class CollectedRoutes {
      */
     static JsonArray questionContents(StandInModel model, ApiRequest request) {
         model.student(request.pathParam("u"));
-        JsonObject body = body(request);
+        JsonObject body = object(request);
         boolean withChildren = !body.has("needSonQuestion") || body.get("needSonQuestion").isJsonNull()
                 || body.get("needSonQuestion").getAsBoolean();
         JsonArray answer = new JsonArray();
@@ -231,7 +236,7 @@ final class CollectedRoutes {
         for (JsonElement element : asked.getAsJsonArray()) {
             JsonObject item = element.getAsJsonObject();
             String questionId = string(item, "questionId");
-            long held = item.has("modifyTime") && !item.get("modifyTime").isJsonNull() ? item.get("modifyTime").getAsLong() : 0L;
+            long held = StartupRoutes.time(item, "modifyTime");
             JsonObject question = questionId == null ? null : model.question(questionId);
             if (question == null || !seen.add(questionId) || StartupRoutes.time(question, "modifyTime") <= held) {
                 continue;
@@ -260,7 +265,7 @@ final class CollectedRoutes {
      */
     static long collect(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
-        JsonObject body = body(request);
+        JsonObject body = object(request);
         String questionId = string(body, "questionId");
         if (questionId == null || questionId.isEmpty()) {
             throw new ApiException(ApiException.CODE_BAD_REQUEST, "缺少参数questionId");
@@ -268,12 +273,7 @@ final class CollectedRoutes {
         int subjectId = integer(body, "subjectId");
         int collect = integer(body, "collect");
         synchronized (model) {
-            JsonObject record = null;
-            for (JsonObject item : model.collects(userId)) {
-                if (questionId.equals(string(item, "questionId")) && integer(item, "subjectId") == subjectId) {
-                    record = item;
-                }
-            }
+            JsonObject record = collectRecord(model, userId, questionId, subjectId);
             long now = model.stamp();
             if (collect == CANCELLED) {
                 if (record == null || integer(record, "collect") != COLLECTED) {
@@ -294,19 +294,7 @@ final class CollectedRoutes {
                 record.addProperty("createTime", now);
                 model.collects(userId).add(record);
             }
-            for (String key : new String[]{"questionId", "subjectId", "scene", "questionSystemType", "questionUserType",
-                    "masteryId", "categoryIdList", "tagList", "answerDto", "grade", "textBookVersion", "bookId",
-                    "catalogId", "catalogName"}) {
-                if (body.has(key) && !body.get(key).isJsonNull()) {
-                    record.add(key, body.get(key).deepCopy());
-                }
-            }
-            if (body.has("wrongLabelDto") && body.get("wrongLabelDto").isJsonArray()) {
-                record.add("wrongLabelList", body.get("wrongLabelDto").deepCopy());
-            }
-            record.addProperty("collect", COLLECTED);
-            record.addProperty("realCreateTime", now);
-            record.addProperty("updateTime", now);
+            keepCollected(record, body, now);
             return now;
         }
     }
@@ -318,11 +306,8 @@ final class CollectedRoutes {
      */
     static long cancelBatch(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
-        JsonObject body = body(request);
-        List<String> questionIds = strings(body, "questionIdList");
-        if (questionIds.isEmpty()) {
-            throw new ApiException(ApiException.CODE_BAD_REQUEST, "未选择题目");
-        }
+        JsonObject body = object(request);
+        List<String> questionIds = chosen(body);
         int subjectId = integer(body, "subjectId");
         synchronized (model) {
             long now = model.stamp();
@@ -350,11 +335,8 @@ final class CollectedRoutes {
     /** E19: moves the questionIdList of the subject into the one category newCategoryId. */
     static long moveToCategory(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
-        JsonObject body = body(request);
-        List<String> questionIds = strings(body, "questionIdList");
-        if (questionIds.isEmpty()) {
-            throw new ApiException(ApiException.CODE_BAD_REQUEST, "未选择题目");
-        }
+        JsonObject body = object(request);
+        List<String> questionIds = chosen(body);
         int subjectId = integer(body, "subjectId");
         synchronized (model) {
             String categoryId = category(model, userId, string(body, "newCategoryId")).get("id").getAsString();
@@ -375,7 +357,7 @@ final class CollectedRoutes {
     static boolean reportError(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
         model.student(userId);
-        JsonObject body = body(request);
+        JsonObject body = object(request);
         String questionId = string(body, "questionId");
         if (questionId == null || model.question(questionId) == null) {
             throw new ApiException(ApiException.CODE_NOT_FOUND, "题目不存在: " + questionId);
@@ -394,6 +376,43 @@ final class CollectedRoutes {
     }
 
     // ---- helpers
+
+    /** The student's latest record of questionId in the subject, or null. */
+    static JsonObject collectRecord(StandInModel model, String userId, String questionId, int subjectId) {
+        JsonObject record = null;
+        for (JsonObject item : model.collects(userId)) {
+            if (questionId.equals(string(item, "questionId")) && integer(item, "subjectId") == subjectId) {
+                record = item;
+            }
+        }
+        return record;
+    }
+
+    /** Keeps on the record what the collect request says of the question, collected now. */
+    static void keepCollected(JsonObject record, JsonObject body, long now) {
+        for (String key : new String[]{"questionId", "subjectId", "scene", "questionSystemType", "questionUserType",
+                "masteryId", "categoryIdList", "tagList", "answerDto", "grade", "textBookVersion", "bookId",
+                "catalogId", "catalogName"}) {
+            if (body.has(key) && !body.get(key).isJsonNull()) {
+                record.add(key, body.get(key).deepCopy());
+            }
+        }
+        if (body.has("wrongLabelDto") && body.get("wrongLabelDto").isJsonArray()) {
+            record.add("wrongLabelList", body.get("wrongLabelDto").deepCopy());
+        }
+        record.addProperty("collect", COLLECTED);
+        record.addProperty("realCreateTime", now);
+        record.addProperty("updateTime", now);
+    }
+
+    /** The questionIdList of the body; none chosen fails. */
+    private static List<String> chosen(JsonObject body) {
+        List<String> questionIds = strings(body, "questionIdList");
+        if (questionIds.isEmpty()) {
+            throw new ApiException(ApiException.CODE_BAD_REQUEST, "未选择题目");
+        }
+        return questionIds;
+    }
 
     private static JsonObject category(StandInModel model, String userId, String id) {
         for (JsonObject category : model.categories(userId)) {
@@ -420,38 +439,12 @@ final class CollectedRoutes {
         }
     }
 
-    private static JsonObject body(ApiRequest request) {
-        JsonElement json = request.json();
-        if (!json.isJsonObject()) {
-            throw new ApiException(ApiException.CODE_BAD_REQUEST, "请求体应为JSON对象");
-        }
-        return json.getAsJsonObject();
-    }
-
-    /** A path's URL made absolute on this server. */
-    private static void absolute(JsonObject object, String key, ApiRequest request) {
-        String value = string(object, key);
-        if (value != null && value.startsWith("/")) {
-            object.addProperty(key, request.baseUrl() + value);
-        }
-    }
-
     private static int intParam(String value, String name) {
         try {
             return Integer.parseInt(value.trim());
         } catch (RuntimeException e) {
             throw new ApiException(ApiException.CODE_BAD_REQUEST, "参数" + name + "格式错误: " + value);
         }
-    }
-
-    private static int integer(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
-    }
-
-    private static String string(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     /** The items of an array field as strings; an absent field, or one kept as "a,b" text, too. */

@@ -16,6 +16,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static com.xh.standin.Json.array;
+import static com.xh.standin.Json.find;
+import static com.xh.standin.Json.integer;
+import static com.xh.standin.Json.object;
+import static com.xh.standin.Json.string;
+import static com.xh.standin.Json.strings;
+
 final class DetailRoutes {
 
     static final String STU_MODIFY = "/api/v1/collect/student/{u}/question/update";
@@ -312,50 +319,11 @@ final class DetailRoutes {
         return codes;
     }
 
-    private static JsonObject find(List<JsonObject> records, String questionId) {
-        for (JsonObject record : records) {
-            if (questionId != null && questionId.equals(string(record, "questionId"))) {
-                return record;
-            }
-        }
-        return null;
-    }
-
     private static long parseLong(String value) {
         try {
             return Long.parseLong(value == null ? "" : value.trim());
         } catch (NumberFormatException e) {
             throw new ApiException(ApiException.CODE_BAD_REQUEST, "不是数字: " + value);
         }
-    }
-
-    private static JsonObject object(ApiRequest request) {
-        JsonElement json = request.json();
-        if (!json.isJsonObject()) {
-            throw new ApiException(ApiException.CODE_BAD_REQUEST, "请求体应为JSON对象");
-        }
-        return json.getAsJsonObject();
-    }
-
-    private static JsonArray array(JsonObject object, String key) {
-        return object.has(key) && object.get(key).isJsonArray() ? object.getAsJsonArray(key) : new JsonArray();
-    }
-
-    private static String string(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : null;
-    }
-
-    private static int integer(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsInt() : 0;
-    }
-
-    private static List<String> strings(JsonObject object, String key) {
-        List<String> list = new ArrayList<>();
-        for (JsonElement e : array(object, key)) {
-            if (!e.isJsonNull()) {
-                list.add(e.getAsString());
-            }
-        }
-        return list;
     }
 }

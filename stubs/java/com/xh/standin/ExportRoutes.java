@@ -43,11 +43,7 @@ final class ExportRoutes {
     }
 
     private static JsonObject body(ApiRequest request) {
-        JsonElement body = request.json();
-        if (body == null || !body.isJsonObject()) {
-            throw new ApiException(ApiException.CODE_BAD_REQUEST, "no body");
-        }
-        return body.getAsJsonObject();
+        return Json.object(request, "no body");
     }
 
     /** E62: records the export of the given questions; answers {exportId}. */

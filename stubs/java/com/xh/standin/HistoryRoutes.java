@@ -15,6 +15,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import static com.xh.standin.Json.absolute;
+import static com.xh.standin.Json.integer;
+import static com.xh.standin.Json.object;
+import static com.xh.standin.Json.string;
+import static com.xh.standin.Json.strings;
+
 final class HistoryRoutes {
 
     static final String WRONG_QUESTIONS = "/api/v1/wrong/question/user/{u}/infos";
@@ -86,10 +92,7 @@ final class HistoryRoutes {
         JsonArray page = new JsonArray();
         for (JsonObject wrong : page(found, request)) {
             JsonObject bean = wrong.deepCopy();
-            String note = string(bean, "note");
-            if (note != null && note.startsWith("/")) {
-                bean.addProperty("note", request.baseUrl() + note);
-            }
+            absolute(bean, "note", request);
             page.add(bean);
         }
         JsonObject answer = new JsonObject();
@@ -165,7 +168,7 @@ final class HistoryRoutes {
             for (JsonObject item : items) {
                 String questionId = string(item, "questionId");
                 int subjectId = integer(item, "subjectId");
-                JsonObject record = collectRecord(model, userId, questionId, subjectId);
+                JsonObject record = CollectedRoutes.collectRecord(model, userId, questionId, subjectId);
                 if (integer(item, "collect") == CANCELLED) {
                     if (record != null && integer(record, "collect") == COLLECTED) {
                         record.addProperty("collect", CANCELLED);
@@ -179,19 +182,7 @@ final class HistoryRoutes {
                     record.addProperty("collectVersion", 2);
                     model.collects(userId).add(record);
                 }
-                for (String key : new String[]{"questionId", "subjectId", "scene", "questionSystemType", "questionUserType",
-                        "masteryId", "categoryIdList", "tagList", "answerDto", "grade", "textBookVersion", "bookId",
-                        "catalogId", "catalogName"}) {
-                    if (item.has(key) && !item.get(key).isJsonNull()) {
-                        record.add(key, item.get(key).deepCopy());
-                    }
-                }
-                if (item.has("wrongLabelDto") && item.get("wrongLabelDto").isJsonArray()) {
-                    record.add("wrongLabelList", item.get("wrongLabelDto").deepCopy());
-                }
-                record.addProperty("collect", COLLECTED);
-                record.addProperty("realCreateTime", now);
-                record.addProperty("updateTime", now);
+                CollectedRoutes.keepCollected(record, item, now);
                 if (integer(item, "repeatLearnJoin") == 1) {
                     model.addToReviewPlan(userId, questionId, subjectId, null);
                 }
@@ -287,11 +278,7 @@ final class HistoryRoutes {
      */
     static String link(StandInModel model, ApiRequest request, boolean link) {
         String userId = request.pathParam("u");
-        JsonElement json = request.json();
-        if (!json.isJsonObject()) {
-            throw new ApiException(ApiException.CODE_BAD_REQUEST, "请求体应为JSON对象");
-        }
-        JsonObject body = json.getAsJsonObject();
+        JsonObject body = object(request);
         List<String> questionIds = strings(body, "questionId");
         if (questionIds.isEmpty()) {
             throw new ApiException(ApiException.CODE_BAD_REQUEST, "缺少题目");
@@ -360,16 +347,6 @@ final class HistoryRoutes {
                 && (bookId == null || bookId.equals(string(record, "bookId")));
     }
 
-    private static JsonObject collectRecord(StandInModel model, String userId, String questionId, int subjectId) {
-        JsonObject record = null;
-        for (JsonObject item : model.collects(userId)) {
-            if (questionId.equals(string(item, "questionId")) && integer(item, "subjectId") == subjectId) {
-                record = item;
-            }
-        }
-        return record;
-    }
-
     /** The page pageNo (from 1) of pageSize items; pageSize 0 or less gives all. */
     private static List<JsonObject> page(List<JsonObject> items, ApiRequest request) {
         long pageNo = Math.max(1, request.queryLong("pageNo", 1));
@@ -399,28 +376,5 @@ final class HistoryRoutes {
             values.clear();
         }
         return values;
-    }
-
-    private static int integer(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
-    }
-
-    private static String string(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
-    }
-
-    private static List<String> strings(JsonObject object, String key) {
-        List<String> list = new ArrayList<>();
-        JsonElement value = object.get(key);
-        if (value != null && value.isJsonArray()) {
-            for (JsonElement item : value.getAsJsonArray()) {
-                if (!item.isJsonNull()) {
-                    list.add(item.getAsString());
-                }
-            }
-        }
-        return list;
     }
 }

@@ -14,6 +14,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import static com.xh.standin.Json.integer;
+
 final class HomeRoutes {
 
     static final String INTEGRAL_LIST = "/api/v1/student/{u}/integral/list";
@@ -47,10 +49,10 @@ final class HomeRoutes {
                 JsonObject dto = new JsonObject();
                 dto.addProperty("title", text(record, "title"));
                 dto.addProperty("content", text(record, "content"));
-                dto.addProperty("integer", number(record, "integer"));
+                dto.addProperty("integer", integer(record, "integer"));
                 dto.addProperty("ascriptionId", text(record, "examineId"));
-                dto.addProperty("examineStatus", number(record, "examineStatus"));
-                dto.addProperty("type", number(record, "type"));
+                dto.addProperty("examineStatus", integer(record, "examineStatus"));
+                dto.addProperty("type", integer(record, "type"));
                 dto.addProperty("violation", record.has("violation") && record.get("violation").getAsBoolean());
                 long created = StartupRoutes.time(record, "createTime");
                 dto.addProperty("month", month.format(new Date(created)));
@@ -80,7 +82,7 @@ final class HomeRoutes {
             }
             JsonObject answer = new JsonObject();
             answer.add("content", content);
-            answer.addProperty("examineStatus", number(record, "examineStatus"));
+            answer.addProperty("examineStatus", integer(record, "examineStatus"));
             answer.addProperty("examineUpdateTime", StartupRoutes.time(record, "updateTime"));
             answer.add("examineFailReason", record.has("examineFailReason")
                     ? record.get("examineFailReason").deepCopy() : new JsonArray());
@@ -109,10 +111,5 @@ final class HomeRoutes {
     private static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    private static int number(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
     }
 }

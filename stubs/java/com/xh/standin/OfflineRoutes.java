@@ -18,6 +18,11 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 
+import static com.xh.standin.Json.absolute;
+import static com.xh.standin.Json.integer;
+import static com.xh.standin.Json.object;
+import static com.xh.standin.Json.string;
+
 final class OfflineRoutes {
 
     static final String LIST = "/demo/api/v1/collect/students/{u}/offline/question/list";
@@ -81,12 +86,6 @@ final class OfflineRoutes {
         JsonObject answer = new JsonObject();
         answer.add("offLineInfoDto", changed);
         return answer;
-    }
-
-    private static void absolute(JsonObject record, String key, ApiRequest request) {
-        if (record.has(key) && !record.get(key).isJsonNull() && record.get(key).getAsString().startsWith("/")) {
-            record.addProperty(key, request.baseUrl() + record.get(key).getAsString());
-        }
     }
 
     /** E56: one photo recorded with its tags; answers {offlineId, url}. */
@@ -440,22 +439,6 @@ final class OfflineRoutes {
             throw new ApiException(ApiException.CODE_BAD_REQUEST, "无法识别的图片: " + url);
         }
         return file;
-    }
-
-    private static JsonObject object(ApiRequest request) {
-        JsonElement json = request.json();
-        if (!json.isJsonObject()) {
-            throw new ApiException(ApiException.CODE_BAD_REQUEST, "请求体应为JSON对象");
-        }
-        return json.getAsJsonObject();
-    }
-
-    private static String string(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : null;
-    }
-
-    private static int integer(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsInt() : 0;
     }
 
     private static List<String> strings(JsonObject object, String key) {

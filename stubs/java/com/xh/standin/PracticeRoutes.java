@@ -20,6 +20,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.xh.standin.Json.array;
+import static com.xh.standin.Json.integer;
+import static com.xh.standin.Json.object;
+import static com.xh.standin.Json.string;
+import static com.xh.standin.Json.strings;
+
 final class PracticeRoutes {
 
     static final String FILTER = "/api/v1/train/users/{u}/filter/info";
@@ -596,41 +602,8 @@ final class PracticeRoutes {
         return null;
     }
 
-    private static JsonObject object(ApiRequest request) {
-        JsonElement json = request.json();
-        if (!json.isJsonObject()) {
-            throw new ApiException(ApiException.CODE_BAD_REQUEST, "请求体应为JSON对象");
-        }
-        return json.getAsJsonObject();
-    }
-
-    private static JsonArray array(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
-    }
-
-    private static int integer(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
-    }
-
     private static double number(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? 0 : value.getAsDouble();
-    }
-
-    private static String string(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
-    }
-
-    private static List<String> strings(JsonObject object, String key) {
-        List<String> list = new ArrayList<>();
-        for (JsonElement item : array(object, key)) {
-            if (!item.isJsonNull()) {
-                list.add(item.getAsString());
-            }
-        }
-        return list;
     }
 }

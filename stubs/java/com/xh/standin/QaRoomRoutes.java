@@ -123,12 +123,7 @@ final class QaRoomRoutes {
             }
         }
         questions.addAll(model.offlineQuestions(userId));
-        for (JsonObject question : questions) {
-            if (question.has("questionId") && question.get("questionId").getAsString().equals(questionId)) {
-                return true;
-            }
-        }
-        return false;
+        return Json.find(questions, questionId) != null;
     }
 
     private static long parse(String value) {

@@ -17,6 +17,9 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import static com.xh.standin.Json.find;
+import static com.xh.standin.Json.object;
+
 final class ReviewRoutes {
 
     static final String PLAN = "/api/v1/repeat/learn/studentId/{u}";
@@ -173,7 +176,7 @@ final class ReviewRoutes {
      */
     static int complete(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
-        JsonObject body = object(request);
+        JsonObject body = object(request, "请求体为空");
         if (!body.has("reviewed") || body.get("reviewed").getAsInt() != 1) {
             throw new ApiException(ApiException.CODE_BAD_REQUEST, "reviewed只能为1");
         }
@@ -219,7 +222,7 @@ final class ReviewRoutes {
      */
     static int remove(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
-        JsonObject body = object(request);
+        JsonObject body = object(request, "请求体为空");
         boolean deleteAll = body.has("deleteAll") && body.get("deleteAll").getAsBoolean();
         Set<String> questionIds = new LinkedHashSet<>(strings(body, "questionIds"));
         synchronized (model) {
@@ -276,7 +279,7 @@ final class ReviewRoutes {
      */
     static String saveNodes(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
-        JsonObject body = object(request);
+        JsonObject body = object(request, "请求体为空");
         if (!body.has("subjectId")) {
             throw new ApiException(ApiException.CODE_BAD_REQUEST, "缺少subjectId");
         }
@@ -304,23 +307,6 @@ final class ReviewRoutes {
     /** The student's collect or offline record of the review's question, or null. */
     private static JsonObject record(StandInModel model, String userId, StandInModel.Review review) {
         return find(review.offlineFlag == 1 ? model.offlineQuestions(userId) : model.collects(userId), review.questionId);
-    }
-
-    private static JsonObject find(List<JsonObject> records, String questionId) {
-        for (JsonObject record : records) {
-            if (record.has("questionId") && record.get("questionId").getAsString().equals(questionId)) {
-                return record;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject object(ApiRequest request) {
-        JsonElement body = request.json();
-        if (!body.isJsonObject()) {
-            throw new ApiException(ApiException.CODE_BAD_REQUEST, "请求体为空");
-        }
-        return body.getAsJsonObject();
     }
 
     private static List<String> strings(JsonObject body, String key) {

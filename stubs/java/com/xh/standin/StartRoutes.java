@@ -2,7 +2,6 @@
 // upload (jobs.md E71, service SA101018): the time the app was used, added to the student's day.
 package com.xh.standin;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 final class StartRoutes {
@@ -21,11 +20,7 @@ final class StartRoutes {
      * Answers the student's usage in that week, in milliseconds.
      */
     static long weekTime(StandInModel model, ApiRequest request) {
-        JsonElement body = request.json();
-        if (body == null || !body.isJsonObject()) {
-            throw new ApiException(ApiException.CODE_BAD_REQUEST, "no usage time");
-        }
-        JsonObject time = body.getAsJsonObject();
+        JsonObject time = Json.object(request, "no usage time");
         long useTime = StartupRoutes.time(time, "useTime");
         if (useTime < 0) {
             throw new ApiException(ApiException.CODE_BAD_REQUEST, "negative useTime");

@@ -33,11 +33,6 @@ final class StatisticRoutes {
         return flag == null || flag.isJsonNull() || flag.getAsInt() == 1;
     }
 
-    private static long time(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? 0L : e.getAsLong();
-    }
-
     /** E43: this week's new collected questions, questions added to the review plan, and reviews done. */
     static JsonObject week(StandInModel model, String userId) {
         synchronized (model) {
@@ -45,7 +40,7 @@ final class StatisticRoutes {
             long to = from + 7 * DAY;
             int collected = 0;
             for (JsonObject c : model.collects(userId)) {
-                long t = time(c, "createTime");
+                long t = StartupRoutes.time(c, "createTime");
                 if (collected(c) && t >= from && t < to) {
                     collected++;
                 }
@@ -75,7 +70,7 @@ final class StatisticRoutes {
         int total = 0;
         synchronized (model) {
             for (JsonObject c : model.collects(request.pathParam("u"))) {
-                if (!collected(c) || (subjectId != 0 && time(c, "subjectId") != subjectId)
+                if (!collected(c) || (subjectId != 0 && StartupRoutes.time(c, "subjectId") != subjectId)
                         || !c.has("masteryId") || c.get("masteryId").isJsonNull()) {
                     continue;
                 }
@@ -112,7 +107,7 @@ final class StatisticRoutes {
         }
         synchronized (model) {
             for (JsonObject c : model.collects(userId)) {
-                long t = time(c, "createTime");
+                long t = StartupRoutes.time(c, "createTime");
                 if (collected(c) && t >= start && t <= end) {
                     collectedByDay.merge(StandInModel.startOfDay(t), 1, Integer::sum);
                 }

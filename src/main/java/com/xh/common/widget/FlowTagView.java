@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
+import com.xh.common.widget.tagflowlayout.FlowLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +22,7 @@ import java.util.List;
  * clears. A selected tag has View.setSelected(true); the initial selection is read from the views
  * the adapter returns. The listener gets the selected positions in ascending order.
  */
-public class FlowTagView extends ViewGroup {
+public class FlowTagView extends FlowLayout {
 
     public interface OnTagSelectListener {
         void onItemSelect(FlowTagView parent, List<Integer> selectedList);
@@ -196,90 +198,5 @@ public class FlowTagView extends ViewGroup {
             }
         }
         return false;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int maxLineWidth = widthMode == MeasureSpec.UNSPECIFIED
-                ? Integer.MAX_VALUE : widthSize - getPaddingLeft() - getPaddingRight();
-        int lineWidth = 0;
-        int lineHeight = 0;
-        int usedWidth = 0;
-        int totalHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (lineWidth > 0 && lineWidth + childWidth > maxLineWidth) {
-                usedWidth = Math.max(usedWidth, lineWidth);
-                totalHeight += lineHeight;
-                lineWidth = 0;
-                lineHeight = 0;
-            }
-            lineWidth += childWidth;
-            lineHeight = Math.max(lineHeight, childHeight);
-        }
-        usedWidth = Math.max(usedWidth, lineWidth);
-        totalHeight += lineHeight;
-        int width = resolveSize(usedWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
-        int height = resolveSize(totalHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
-        setMeasuredDimension(width, height);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int maxRight = r - l - getPaddingRight();
-        int x = getPaddingLeft();
-        int y = getPaddingTop();
-        int lineHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (x > getPaddingLeft() && x + childWidth > maxRight) {
-                x = getPaddingLeft();
-                y += lineHeight;
-                lineHeight = 0;
-            }
-            int left = x + lp.leftMargin;
-            int top = y + lp.topMargin;
-            child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
-            x += childWidth;
-            lineHeight = Math.max(lineHeight, childHeight);
-        }
-    }
-
-    @Override
-    public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    }
-
-    @Override
-    protected LayoutParams generateLayoutParams(LayoutParams p) {
-        if (p instanceof MarginLayoutParams) {
-            return new MarginLayoutParams((MarginLayoutParams) p);
-        }
-        return new MarginLayoutParams(p);
-    }
-
-    @Override
-    protected boolean checkLayoutParams(LayoutParams p) {
-        return p instanceof MarginLayoutParams;
     }
 }

@@ -73,6 +73,18 @@ public abstract class HWAbsBaseEditDrawable extends HWAbsBaseDrawable {
         return pointInfo;
     }
 
+    /**
+     * Sets the shape points from x, y pairs, numbered in order, and the range around them.
+     */
+    protected void setGeometryPoints(GeometryEditPathInfo editPathInfo, float... xy) {
+        List<PointInfo> points = new ArrayList<>(xy.length / 2);
+        for (int i = 0; i < xy.length / 2; i++) {
+            points.add(obtainGeometryPoint(xy[i * 2], xy[i * 2 + 1], i));
+        }
+        editPathInfo.pointsList = points;
+        editPathInfo.updateRange();
+    }
+
     /* drag points */
 
     /**
@@ -357,6 +369,19 @@ public abstract class HWAbsBaseEditDrawable extends HWAbsBaseDrawable {
         for (int i = 1; i < points.size(); i++) {
             PointInfo p = points.get(i);
             path.lineTo(p.x + offsetX, p.y + offsetY);
+        }
+        path.close();
+        return path;
+    }
+
+    /**
+     * Closed polygon through the x, y pairs.
+     */
+    protected Path getPolygonPath(float... xy) {
+        Path path = initGeometryPath();
+        path.moveTo(xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) {
+            path.lineTo(xy[i], xy[i + 1]);
         }
         path.close();
         return path;

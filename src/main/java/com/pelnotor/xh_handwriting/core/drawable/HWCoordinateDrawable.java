@@ -11,9 +11,6 @@ import com.pelnotor.xh_handwriting.inner.GeometryEditPathInfo;
 import com.pelnotor.xh_handwriting.inner.PathInfo;
 import com.pelnotor.xh_handwriting.inner.PointInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Cartesian coordinate axes
  * <p>Points: 0 left and 1 right end of the x axis, 2 top and 3 bottom end of the y axis, 4 the
@@ -31,14 +28,7 @@ public class HWCoordinateDrawable extends HWAbsBaseEditDrawable {
                                                float right, float bottom) {
         float ox = (left + right) / 2;
         float oy = (top + bottom) / 2;
-        List<PointInfo> points = new ArrayList<>(5);
-        points.add(obtainGeometryPoint(left, oy, 0));
-        points.add(obtainGeometryPoint(right, oy, 1));
-        points.add(obtainGeometryPoint(ox, top, 2));
-        points.add(obtainGeometryPoint(ox, bottom, 3));
-        points.add(obtainGeometryPoint(ox, oy, 4));
-        editPathInfo.pointsList = points;
-        editPathInfo.updateRange();
+        setGeometryPoints(editPathInfo, left, oy, right, oy, ox, top, ox, bottom, ox, oy);
     }
 
     @Override

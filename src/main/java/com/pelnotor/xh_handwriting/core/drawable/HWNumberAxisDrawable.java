@@ -11,9 +11,6 @@ import com.pelnotor.xh_handwriting.inner.GeometryEditPathInfo;
 import com.pelnotor.xh_handwriting.inner.PathInfo;
 import com.pelnotor.xh_handwriting.inner.PointInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Number axis
  * <p>Points: 0 left end, 1 right end (with the arrow), 2 the origin. Ticks sit every axis unit
@@ -29,12 +26,7 @@ public class HWNumberAxisDrawable extends HWAbsBaseEditDrawable {
     protected void recordGeometryPathInfoInner(GeometryEditPathInfo editPathInfo, float left, float top,
                                                float right, float bottom) {
         float cy = (top + bottom) / 2;
-        List<PointInfo> points = new ArrayList<>(3);
-        points.add(obtainGeometryPoint(left, cy, 0));
-        points.add(obtainGeometryPoint(right, cy, 1));
-        points.add(obtainGeometryPoint((left + right) / 2, cy, 2));
-        editPathInfo.pointsList = points;
-        editPathInfo.updateRange();
+        setGeometryPoints(editPathInfo, left, cy, right, cy, (left + right) / 2, cy);
     }
 
     @Override

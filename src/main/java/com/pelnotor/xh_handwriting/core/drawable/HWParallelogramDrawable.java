@@ -10,9 +10,6 @@ import com.pelnotor.xh_handwriting.inner.GeometryEditPathInfo;
 import com.pelnotor.xh_handwriting.inner.PathInfo;
 import com.pelnotor.xh_handwriting.inner.PointInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Parallelogram
  * <p>Corners 0 to 3 go top-left, top-right, bottom-right, bottom-left; the top edge is shifted
@@ -29,13 +26,7 @@ public class HWParallelogramDrawable extends HWAbsBaseEditDrawable {
     protected void recordGeometryPathInfoInner(GeometryEditPathInfo editPathInfo, float left, float top,
                                                float right, float bottom) {
         float shift = (right - left) / 4;
-        List<PointInfo> points = new ArrayList<>(4);
-        points.add(obtainGeometryPoint(left + shift, top, 0));
-        points.add(obtainGeometryPoint(right, top, 1));
-        points.add(obtainGeometryPoint(right - shift, bottom, 2));
-        points.add(obtainGeometryPoint(left, bottom, 3));
-        editPathInfo.pointsList = points;
-        editPathInfo.updateRange();
+        setGeometryPoints(editPathInfo, left + shift, top, right, top, right - shift, bottom, left, bottom);
     }
 
     @Override
@@ -74,13 +65,7 @@ public class HWParallelogramDrawable extends HWAbsBaseEditDrawable {
                                float right, float bottom) {
         float[] box = orderBox(left, top, right, bottom);
         float shift = (box[2] - box[0]) / 4;
-        Path path = initGeometryPath();
-        path.moveTo(box[0] + shift, box[1]);
-        path.lineTo(box[2], box[1]);
-        path.lineTo(box[2] - shift, box[3]);
-        path.lineTo(box[0], box[3]);
-        path.close();
-        drawPath(canvas, paint, path);
+        drawPath(canvas, paint, getPolygonPath(box[0] + shift, box[1], box[2], box[1], box[2] - shift, box[3], box[0], box[3]));
     }
 
     @Override

@@ -11,9 +11,6 @@ import com.pelnotor.xh_handwriting.inner.GeometryEditPathInfo;
 import com.pelnotor.xh_handwriting.inner.PathInfo;
 import com.pelnotor.xh_handwriting.inner.PointInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Rectangle
  * <p>Corners 0 to 3 go top-left, top-right, bottom-right, bottom-left. Dragging a corner moves
@@ -29,16 +26,7 @@ public class HWRectangleDrawable extends HWAbsBaseEditDrawable {
     @Override
     protected void recordGeometryPathInfoInner(GeometryEditPathInfo editPathInfo, float left, float top,
                                                float right, float bottom) {
-        List<PointInfo> points = new ArrayList<>(4);
-        points.add(obtainGeometryPoint(left, top, 0));
-        points.add(obtainGeometryPoint(right, top, 1));
-        points.add(obtainGeometryPoint(right, bottom, 2));
-        points.add(obtainGeometryPoint(left, bottom, 3));
-        editPathInfo.pointsList = points;
-        editPathInfo.left = left;
-        editPathInfo.top = top;
-        editPathInfo.right = right;
-        editPathInfo.bottom = bottom;
+        setGeometryPoints(editPathInfo, left, top, right, top, right, bottom, left, bottom);
     }
 
     @Override

@@ -10,9 +10,6 @@ import com.pelnotor.xh_handwriting.inner.GeometryEditPathInfo;
 import com.pelnotor.xh_handwriting.inner.PathInfo;
 import com.pelnotor.xh_handwriting.inner.PointInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Rhombus
  * <p>Points 0 to 3 are the top, right, bottom and left vertices on the box's middle lines. A drag
@@ -30,13 +27,7 @@ public class HWRhombusDrawable extends HWAbsBaseEditDrawable {
                                                float right, float bottom) {
         float cx = (left + right) / 2;
         float cy = (top + bottom) / 2;
-        List<PointInfo> points = new ArrayList<>(4);
-        points.add(obtainGeometryPoint(cx, top, 0));
-        points.add(obtainGeometryPoint(right, cy, 1));
-        points.add(obtainGeometryPoint(cx, bottom, 2));
-        points.add(obtainGeometryPoint(left, cy, 3));
-        editPathInfo.pointsList = points;
-        editPathInfo.updateRange();
+        setGeometryPoints(editPathInfo, cx, top, right, cy, cx, bottom, left, cy);
     }
 
     @Override
@@ -73,13 +64,7 @@ public class HWRhombusDrawable extends HWAbsBaseEditDrawable {
         float[] box = orderBox(left, top, right, bottom);
         float cx = (box[0] + box[2]) / 2;
         float cy = (box[1] + box[3]) / 2;
-        Path path = initGeometryPath();
-        path.moveTo(cx, box[1]);
-        path.lineTo(box[2], cy);
-        path.lineTo(cx, box[3]);
-        path.lineTo(box[0], cy);
-        path.close();
-        drawPath(canvas, paint, path);
+        drawPath(canvas, paint, getPolygonPath(cx, box[1], box[2], cy, cx, box[3], box[0], cy));
     }
 
     @Override

@@ -1,15 +1,9 @@
 package com.xh.gqstu.qaroom.adapter
 
 import android.content.Context
-import android.view.View
-import android.widget.CheckBox
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.chu.adapter.BaseLoadMoreRecyclerViewAdapter
-import com.chu.adapter.viewholder.BaseRecyclerViewHolder
-import com.xh.android.utils.ToastUtils
 import com.xh.common.databaseapi.table.OffLineQuestion
-import com.xh.gqstu.R
 
 /**
  * 问答室上交：线下错题选择列表
@@ -17,87 +11,21 @@ import com.xh.gqstu.R
  * A tap checks or unchecks a question (child click type 9); questions already handed in can't
  * be picked, and at most [maxNumber] questions can be (0 means no limit).
  */
-class OffQARoomHandInAdapter(context: Context) : BaseLoadMoreRecyclerViewAdapter<OffLineQuestion>(context) {
-
-    //已上交的题目id
-    private var uses: List<String> = ArrayList()
-
-    //最多可选题数
-    var maxNumber: Int = 0
-
-    //已选题目
-    val checks: MutableList<OffLineQuestion> = ArrayList()
+class OffQARoomHandInAdapter(context: Context) : QARoomHandInAdapter<OffLineQuestion>(context) {
 
     fun setUses(uses: List<String>) {
-        this.uses = uses
+        handedIn = uses
     }
 
-    /**
-     * Checks every question not handed in yet, or clears the choice. [back] gets false, with
-     * nothing changed, when checking all would go over [maxNumber].
-     */
-    fun checkAll(select: Boolean, back: (Boolean) -> Unit) {
-        if (select) {
-            val candidates = (list ?: emptyList<OffLineQuestion>()).filter { !uses.contains(it.questionId) }
-            if (maxNumber in 1 until candidates.size) {
-                back(false)
-                return
-            }
-            checks.clear()
-            checks.addAll(candidates)
-        } else {
-            checks.clear()
-        }
-        list?.forEach { it.isChecked = checks.contains(it) }
-        notifyDataSetChanged()
-        back(true)
+    override fun questionIdOf(data: OffLineQuestion): String? = data.questionId
+
+    override fun setChecked(data: OffLineQuestion, checked: Boolean) {
+        data.isChecked = checked
     }
 
-    override fun getViewHolder(viewType: Int): BaseRecyclerViewHolder<OffLineQuestion> {
-        return HandInHolder(context)
-    }
-
-    inner class HandInHolder(context: Context) : BaseRecyclerViewHolder<OffLineQuestion>(context) {
-        private var mData: OffLineQuestion? = null
-
-        override fun layoutId(): Int = R.layout.item_collected_question_stagger
-
-        override fun initListener() {
-            super.initListener()
-            itemView.findViewById<View>(R.id.cv_question).setOnClickListener { onCheckClick(it) }
-            itemView.findViewById<CheckBox>(R.id.cb_check_status).setOnClickListener { onCheckClick(it) }
-        }
-
-        private fun onCheckClick(view: View) {
-            val data = mData ?: return
-            if (uses.contains(data.questionId)) {
-                ToastUtils.showShort("该题已上交")
-            } else if (checks.contains(data)) {
-                checks.remove(data)
-            } else if (maxNumber in 1..checks.size) {
-                ToastUtils.showShort("最多可选择${maxNumber}道题")
-            } else {
-                checks.add(data)
-            }
-            data.isChecked = checks.contains(data)
-            itemView.findViewById<CheckBox>(R.id.cb_check_status).isChecked = data.isChecked
-            onItemChildViewClick(view, 9)
-        }
-
-        override fun update(data: OffLineQuestion?) {
-            mData = data
-            if (data == null) return
-            // The corrected photo wins over the original one.
-            val url = if (data.updateOfflineUrl.isNullOrEmpty()) data.offlineUrl else data.updateOfflineUrl
-            Glide.with(context).load(url).into(itemView.findViewById<ImageView>(R.id.iv_question))
-            itemView.findViewById<View>(R.id.iv_question_updated).visibility = View.GONE
-            // Handed-in questions are greyed out and have no check box.
-            val used = uses.contains(data.questionId)
-            itemView.findViewById<View>(R.id.layout_mask).visibility = if (used) View.VISIBLE else View.GONE
-            itemView.findViewById<CheckBox>(R.id.cb_check_status).apply {
-                visibility = if (used) View.GONE else View.VISIBLE
-                isChecked = checks.contains(data)
-            }
-        }
+    override fun loadImage(data: OffLineQuestion, imageView: ImageView) {
+        // The corrected photo wins over the original one.
+        val url = if (data.updateOfflineUrl.isNullOrEmpty()) data.offlineUrl else data.updateOfflineUrl
+        Glide.with(context).load(url).into(imageView)
     }
 }
