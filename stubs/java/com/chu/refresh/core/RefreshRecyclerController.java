@@ -206,12 +206,8 @@ public class RefreshRecyclerController<T> {
 
     /** Ends the running refresh or load without new data. */
     public void refreshComplete() {
-        refreshing = false;
         setMoreLoading(false);
-        if (refreshLayout != null) {
-            refreshLayout.setRefreshing(false);
-        }
-        updateStateViews(false);
+        endRefresh(false);
     }
 
     /** Puts a loaded page into the list: page 1 replaces it, later pages are appended. */
@@ -232,11 +228,7 @@ public class RefreshRecyclerController<T> {
             listAdapter.setList(list == null ? new ArrayList<T>() : new ArrayList<>(list));
             hasMore = list != null && !list.isEmpty();
         }
-        refreshing = false;
-        if (refreshLayout != null) {
-            refreshLayout.setRefreshing(false);
-        }
-        updateStateViews(false);
+        endRefresh(false);
         // A page that does not fill the list leaves nothing to scroll, so the next one is asked
         // for after the rows are laid out.
         if (contentView != null && hasMore) {
@@ -256,11 +248,15 @@ public class RefreshRecyclerController<T> {
             setMoreLoading(false);
             pageIndex = Math.max(1, pageIndex - 1);
         }
+        endRefresh(true);
+    }
+
+    private void endRefresh(boolean failed) {
         refreshing = false;
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        updateStateViews(true);
+        updateStateViews(failed);
     }
 
     /** Shown in place of the list while it is empty. */

@@ -190,15 +190,7 @@ public class QTDoingFactor {
         shared.setIndex(0);
         shared.setInputType(first.getInputType());
         QTResultEntity result = getOrCreateResult(entity, shared);
-        List<String> rightLetters = new ArrayList<>();
-        for (QTQuestionAnswer answer : answers) {
-            for (String letter : QTViews.letters(answer.getAnswerContent())) {
-                if (!rightLetters.contains(letter)) {
-                    rightLetters.add(letter);
-                }
-            }
-        }
-        Collections.sort(rightLetters);
+        List<String> rightLetters = QTViews.rightLetters(answers);
         boolean multi = answers.size() > 1 || rightLetters.size() > 1;
         int optionsNum = optionsNum(first, rightLetters);
         List<String> chosen = QTViews.letters(result.getStuReply());

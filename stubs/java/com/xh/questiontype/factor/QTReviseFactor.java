@@ -21,8 +21,6 @@ import com.xh.questiontype.utils.QTLatexUtils;
 import com.xh.questiontype.utils.QTStringUtils;
 import com.xh.questiontype.utils.QTUtils;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class QTReviseFactor {
@@ -41,15 +39,7 @@ public class QTReviseFactor {
             return;
         }
         float textSize = QTViews.defTextSize(context);
-        List<String> rightLetters = new ArrayList<>();
-        for (QTQuestionAnswer answer : answers) {
-            for (String letter : QTViews.letters(answer.getAnswerContent())) {
-                if (!rightLetters.contains(letter)) {
-                    rightLetters.add(letter);
-                }
-            }
-        }
-        Collections.sort(rightLetters);
+        List<String> rightLetters = QTViews.rightLetters(answers);
         List<String> chosen = QTViews.letters(resultEntity == null ? null : resultEntity.getStuReply());
         LinearLayout row = QTViews.row(context, parent);
         QTProofreadFactor.initShowProofreadResult(QTViews.mark(context, row), resultEntity);

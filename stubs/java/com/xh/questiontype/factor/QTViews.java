@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.xh.questiontype.QTHelper;
 import com.xh.questiontype.R;
+import com.xh.questiontype.bean.QTQuestionAnswer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +33,7 @@ class QTViews {
     }
 
     static float defTextSize(Context context) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, context.getResources().getDisplayMetrics());
+        return QTHelper.textSizePx(context, null);
     }
 
     static TextView text(Context context, CharSequence text, float textSizePx) {
@@ -136,5 +138,21 @@ class QTViews {
         }
         Collections.sort(letters);
         return letters;
+    }
+
+    /**
+     * The right letters of a choice: those of all its answer areas, in order, each once.
+     */
+    static List<String> rightLetters(List<QTQuestionAnswer> answers) {
+        List<String> rightLetters = new ArrayList<>();
+        for (QTQuestionAnswer answer : answers) {
+            for (String letter : letters(answer.getAnswerContent())) {
+                if (!rightLetters.contains(letter)) {
+                    rightLetters.add(letter);
+                }
+            }
+        }
+        Collections.sort(rightLetters);
+        return rightLetters;
     }
 }

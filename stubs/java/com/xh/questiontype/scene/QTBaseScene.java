@@ -5,6 +5,7 @@
 package com.xh.questiontype.scene;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -87,6 +88,16 @@ public abstract class QTBaseScene {
             }
         }
         mListeningPlaying = false;
+    }
+
+    /**
+     * Adds the listening button to the scene root when the question is a listening one (type 9)
+     * or has a listening file.
+     */
+    protected void addListeningIfAny() {
+        if (mQuestionContent.getQuestionSystemType() == 9 || !TextUtils.isEmpty(mQuestionContent.getFileListeningUrl())) {
+            listeningOperation(mSceneRoot);
+        }
     }
 
     /**

@@ -29,9 +29,7 @@ public class QTBrowseScene extends QTBaseScene {
             return;
         }
         int systemType = mQuestionContent.getQuestionSystemType();
-        if (systemType == 9 || !TextUtils.isEmpty(mQuestionContent.getFileListeningUrl())) {
-            listeningOperation(mSceneRoot);
-        }
+        addListeningIfAny();
         List<QTQuestionAnswer> answers = mQuestionContent.getAnswerFileList();
         if (!mQTQuestion.isShowAnswer() || QTUtils.isListEmpty(answers) || systemType == 7) {
             return;

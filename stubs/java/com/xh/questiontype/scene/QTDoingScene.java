@@ -37,9 +37,7 @@ public class QTDoingScene extends QTBaseScene {
             return;
         }
         int systemType = mQuestionContent.getQuestionSystemType();
-        if (systemType == 9 || !TextUtils.isEmpty(mQuestionContent.getFileListeningUrl())) {
-            listeningOperation(mSceneRoot);
-        }
+        addListeningIfAny();
         List<QTQuestionAnswer> answers = mQuestionContent.getAnswerFileList();
         if (QTUtils.isListEmpty(answers) || systemType == 7) {
             return;

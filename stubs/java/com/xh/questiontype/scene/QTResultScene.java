@@ -3,7 +3,6 @@
 // reply, its proofread mark and, when answers are shown, the right answer.
 package com.xh.questiontype.scene;
 
-import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.xh.questiontype.bean.QTQuestionAnswer;
@@ -26,9 +25,7 @@ public class QTResultScene extends QTBaseScene {
             return;
         }
         int systemType = mQuestionContent.getQuestionSystemType();
-        if (systemType == 9 || !TextUtils.isEmpty(mQuestionContent.getFileListeningUrl())) {
-            listeningOperation(mSceneRoot);
-        }
+        addListeningIfAny();
         List<QTQuestionAnswer> answers = mQuestionContent.getAnswerFileList();
         if (QTUtils.isListEmpty(answers) || systemType == 7) {
             return;

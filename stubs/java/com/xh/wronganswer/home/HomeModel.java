@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class HomeModel {
-    static final String QA_ROOM_SERVICE = "SA104021";
+    public static final String QA_ROOM_SERVICE = "SA104021";
 
     private static SubmitListener submitListener;
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.xh.common.util.ContextMessage;
 import com.xh.wronganswer.base.CommonConstant;
 import com.xh.wronganswer.base.UserBasicsBean;
+import com.xh.wronganswer.home.HomeModel;
 import com.xh.xhcore.common.base.XhBaseApplication;
 import com.xh.xhcore.common.http.XHRequestCallBack;
 import com.xh.xhcore.common.http.strategy.xh.request.XHRequestOkHttpProxy;
@@ -120,7 +121,7 @@ public final class MsgPolling {
                 return;
             }
             XHRequestOkHttpProxy proxy = XHRequestProxy.createOkHttp();
-            proxy.setServerType("SA104021");
+            proxy.setServerType(HomeModel.QA_ROOM_SERVICE);
             proxy.setMethod("GET");
             proxy.setUrl("/api/v1/answerRoom/stu/" + UserBasicsBean.getUserId() + "/msg/unread/count");
             proxy.setCallback(new XHRequestCallBack.HttpCallBack<Integer>() {

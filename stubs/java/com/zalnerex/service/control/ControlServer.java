@@ -18,8 +18,6 @@ public class ControlServer {
         return INSTANCE;
     }
 
-    private ForbidTime forbidTime;
-
     private ControlServer() {
     }
 
@@ -30,13 +28,12 @@ public class ControlServer {
     }
 
     /**
-     * Fetches the control data of the school and user and keeps it for checkControlAndShow.
+     * Fetches the control data of the school and user.
      */
     public void reqControlData(Context context, String schoolId, long userId,
                                XHRequestCallBack.HttpCallBack<ForbidTime> callback) {
-        forbidTime = readSetting();
         if (callback != null) {
-            callback.success(forbidTime);
+            callback.success(readSetting());
         }
     }
 
@@ -46,7 +43,6 @@ public class ControlServer {
      */
     public boolean checkControlAndShow(Context context, String packageName, ControlDialog.ControlCallBack callBack) {
         ForbidTime current = readSetting();
-        forbidTime = current;
         if (!current.isControlled()) {
             return false;
         }
