@@ -60,10 +60,8 @@ public enum DrawType {
      * Unknown codes give CURVE, so a stroke of a newer version still draws as a freehand line.
      */
     public static DrawType toDrawType(int code) {
-        for (DrawType type : values()) {
-            if (type.code == code) return type;
-        }
-        return CURVE;
+        DrawType type = toDrawTypeOrNull(code);
+        return type == null ? CURVE : type;
     }
 
     public static boolean isDefDrawType(int code, DrawType drawType) {

@@ -101,7 +101,7 @@ public class HandWritingViewHelper {
     public static HandWritingView getHandWriteViewByStroke(Context context, String strokes, boolean isSync) {
         Map<String, Integer> map = getWidthAndHeight(strokes);
         if (map == null) return null;
-        return getHandWriteViewByStroke(context, strokes, map.get("height"), isSync);
+        return newView(context, strokes, map, map.get("height"), isSync);
     }
 
     /**
@@ -110,7 +110,16 @@ public class HandWritingViewHelper {
     public static HandWritingView getHandWriteViewByStroke(Context context, String strokes, int height,
                                                            boolean isSync) {
         Map<String, Integer> map = getWidthAndHeight(strokes);
-        if (context == null || map == null) return null;
+        if (map == null) return null;
+        return newView(context, strokes, map, height, isSync);
+    }
+
+    /**
+     * The view for strokes whose sizes (from getWidthAndHeight) are already known.
+     */
+    private static HandWritingView newView(Context context, String strokes, Map<String, Integer> map, int height,
+                                           boolean isSync) {
+        if (context == null) return null;
         int width = Math.max(map.get("width"), map.get("stroke_width"));
         int h = Math.max(height, map.get("stroke_height"));
         if (width <= 0 || h <= 0) return null;

@@ -275,16 +275,7 @@ public abstract class HWAbsBaseEditDrawable extends HWAbsBaseDrawable {
     public void updateEditPathInfo(GeometryEditPathInfo editPathInfo, float translateX, float translateY,
                                    float left, float top, float right, float bottom) {
         if (isPointsInvalidate(editPathInfo, 1)) return;
-        for (PointInfo p : editPathInfo.pointsList) {
-            p.x += translateX;
-            p.y += translateY;
-        }
-        if (editPathInfo.extraDragPoints != null) {
-            for (PointInfo p : editPathInfo.extraDragPoints) {
-                p.x += translateX;
-                p.y += translateY;
-            }
-        }
+        editPathInfo.offset(translateX, translateY);
         editPathInfo.left = left;
         editPathInfo.top = top;
         editPathInfo.right = right;

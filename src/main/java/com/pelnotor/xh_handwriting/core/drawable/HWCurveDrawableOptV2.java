@@ -37,11 +37,7 @@ public class HWCurveDrawableOptV2 extends HWCurveDrawableOptV1 {
         path.lineTo(p1.x, p1.y);
         float oldWidth = paint.getStrokeWidth();
         paint.setStrokeWidth(width);
-        if (deleteRectF == null) {
-            drawPath(canvas, paint, path);
-        } else {
-            reDrawDeletePath(path, paint, deleteRectF);
-        }
+        outputPath(canvas, paint, path, deleteRectF);
         paint.setStrokeWidth(oldWidth);
     }
 }

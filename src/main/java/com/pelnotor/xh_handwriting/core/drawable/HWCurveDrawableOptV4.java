@@ -46,7 +46,7 @@ public class HWCurveDrawableOptV4 extends HWCurveDrawable {
             path.moveTo((prePrepointx + prepointx) / 2, (prePrepointy + prepointy) / 2);
             path.quadTo(prepointx, prepointy, (prepointx + pointx) / 2, (prepointy + pointy) / 2);
         }
-        output(canvas, paint, path, deleteRectF);
+        outputPath(canvas, paint, path, deleteRectF);
     }
 
     @Override
@@ -59,14 +59,6 @@ public class HWCurveDrawableOptV4 extends HWCurveDrawable {
         Path path = initPath();
         path.moveTo((prepointx + pointx) / 2, (prepointy + pointy) / 2);
         path.lineTo(pointx, pointy);
-        output(canvas, paint, path, deleteRectF);
-    }
-
-    private void output(Canvas canvas, Paint paint, Path path, RectF deleteRectF) {
-        if (deleteRectF == null) {
-            drawPath(canvas, paint, path);
-        } else {
-            reDrawDeletePath(path, paint, deleteRectF);
-        }
+        outputPath(canvas, paint, path, deleteRectF);
     }
 }

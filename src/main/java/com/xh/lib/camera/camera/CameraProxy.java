@@ -159,6 +159,15 @@ public class CameraProxy implements Camera.PreviewCallback {
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "startPreview failed: " + e);
         }
+        // The preview size only changes between a stop and a start, so frames need not ask for it.
+        try {
+            Camera.Size size = mCamera.getParameters().getPreviewSize();
+            if (size != null) {
+                mPreviewWidth = size.width;
+                mPreviewHeight = size.height;
+            }
+        } catch (RuntimeException ignored) {
+        }
     }
 
     public void stopPreview() {
@@ -189,14 +198,6 @@ public class CameraProxy implements Camera.PreviewCallback {
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (data == null || data.length == 0) return;
         mLastPreviewFrame = data;
-        try {
-            Camera.Size size = camera == null ? null : camera.getParameters().getPreviewSize();
-            if (size != null) {
-                mPreviewWidth = size.width;
-                mPreviewHeight = size.height;
-            }
-        } catch (RuntimeException ignored) {
-        }
     }
 
     /**

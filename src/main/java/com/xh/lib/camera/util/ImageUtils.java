@@ -80,16 +80,7 @@ public class ImageUtils {
      * null when the file cannot be read or written.
      */
     public static File compressImage(Context context, String path) {
-        if (TextUtils.isEmpty(path) || !new File(path).isFile()) return null;
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) return null;
-        int side = Math.max(options.outWidth, options.outHeight);
-        options.inSampleSize = 1;
-        while (side / (options.inSampleSize * 2) >= COMPRESS_MAX_SIDE) options.inSampleSize *= 2;
-        options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decodeSampled(path, COMPRESS_MAX_SIDE);
         if (bitmap == null) return null;
         float scale = Math.min(1f, (float) COMPRESS_MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         if (scale < 1f) {
@@ -125,16 +116,23 @@ public class ImageUtils {
      * The image at the path, scaled down to about the screen size; null when it cannot be read.
      */
     public static Bitmap getThumbBitmap(String path) {
+        DisplayMetrics metrics = android.content.res.Resources.getSystem().getDisplayMetrics();
+        return decodeSampled(path, Math.max(1, Math.max(metrics.widthPixels, metrics.heightPixels)));
+    }
+
+    /**
+     * The image at the path, decoded at the largest power-of-two reduction whose longest side is
+     * still at least maxSide (none for smaller images); null when it cannot be read.
+     */
+    private static Bitmap decodeSampled(String path, int maxSide) {
         if (TextUtils.isEmpty(path) || !new File(path).isFile()) return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) return null;
-        DisplayMetrics metrics = android.content.res.Resources.getSystem().getDisplayMetrics();
-        int max = Math.max(1, Math.max(metrics.widthPixels, metrics.heightPixels));
         int side = Math.max(options.outWidth, options.outHeight);
         options.inSampleSize = 1;
-        while (side / (options.inSampleSize * 2) >= max) options.inSampleSize *= 2;
+        while (side / (options.inSampleSize * 2) >= maxSide) options.inSampleSize *= 2;
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
     }
@@ -143,11 +141,7 @@ public class ImageUtils {
      * The bitmap turned clockwise by the degrees; the same bitmap for 0.
      */
     public static Bitmap getThumbBitmap(Bitmap bitmap, int degree) {
-        if (bitmap == null) return null;
-        if (degree % 360 == 0) return bitmap;
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degree);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return rotateBitmap(bitmap, degree, false, false);
     }
 
     /**
