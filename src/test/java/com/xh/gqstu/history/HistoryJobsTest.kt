@@ -21,6 +21,8 @@ import com.xh.gqstu.R
 import com.xh.gqstu.historywrongquestions.view.impl.HistoryWrongQuestionActivity
 import com.xh.gqstu.historywrongquestions.view.impl.QuestionNoteActivity
 import com.xh.gqstu.offline.dialogfragment.TagDialogFragment
+import com.xh.gqstu.practice.tags
+import com.xh.gqstu.practice.textViews
 import com.xh.standin.StandInModel
 import com.xh.xhcore.common.http.XHMicroServer
 import org.junit.Assert.assertEquals
@@ -275,11 +277,6 @@ class HistoryJobsTest : AppTest() {
         assertTrue(done())
     }
 
-    private fun tags(activity: HistoryWrongQuestionActivity, id: Int): List<View> {
-        val group = activity.findViewById<ViewGroup>(id)
-        return (0 until group.childCount).map { group.getChildAt(it) }
-    }
-
     /**
      * The shown TagDialogFragment's view after choosing 数学 in it (it offers every subject, the
      * first one chosen) and its categories (E10) are in.
@@ -304,12 +301,6 @@ class HistoryJobsTest : AppTest() {
         var view: View? = textViews(root).first { it.text.toString() == homeworkName }
         while (view != null && view.findViewById<CheckBox>(R.id.cb_homework) == null) view = view.parent as? View
         return view!!.findViewById(R.id.cb_homework)
-    }
-
-    private fun textViews(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun texts(root: View, id: Int): List<String> =

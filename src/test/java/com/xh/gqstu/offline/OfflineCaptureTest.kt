@@ -12,6 +12,7 @@ import com.xh.gqstu.AppRouter
 import com.xh.gqstu.AppTest
 import com.xh.gqstu.PhotoRouter
 import com.xh.gqstu.R
+import com.xh.gqstu.detail.texts
 import com.xh.gqstu.offline.MultiPictureActivity
 import com.xh.gqstu.offline.bean.OfflineQuestionBean
 import com.xh.gqstu.offline.dialogfragment.TagDialogFragment

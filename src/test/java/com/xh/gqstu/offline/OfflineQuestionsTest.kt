@@ -14,6 +14,7 @@ import com.xh.gqstu.AppTest
 import com.xh.gqstu.R
 import com.xh.gqstu.addition.ui.AdditionActivity
 import com.xh.gqstu.collectedquestions.view.impl.CollectedWrongQuestionActivity
+import com.xh.gqstu.detail.texts
 import com.xh.gqstu.exported.ExportPreviewActivity
 import com.xh.gqstu.main.presenter.HomePresenter
 import com.xh.gqstu.offline.adapter.OffLineQuestionAdapter

@@ -74,14 +74,6 @@ fun size(path: String): Pair<Int, Int>? {
     return if (options.outWidth > 0) options.outWidth to options.outHeight else null
 }
 
-/** The texts of the shown text views under [view], in layout order. */
-fun texts(view: View?): List<String> {
-    if (view == null || view.visibility != View.VISIBLE) return emptyList()
-    val own = if (view is TextView && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
-    if (view !is ViewGroup) return own
-    return own + (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-}
-
 /** The shown text view under [root] that reads [text]. */
 fun viewWithText(root: View, text: String): TextView {
     if (root is TextView && root.text.toString() == text && root.isShown) return root

@@ -5,8 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.RecyclerView
-import com.chu.adapter.IListAdapter
 import com.google.gson.JsonParser
 import com.xh.common.lecture.MicroLectureDialogFragment
 import com.xh.common.networkapi.response.ExamQuestionBean
@@ -270,10 +268,6 @@ class ClassPracticeTest : AppTest() {
         waitFor { questions(activity).isNotEmpty() }
         return activity
     }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> items(activity: android.app.Activity): List<T> =
-        ((activity.findViewById<RecyclerView>(R.id.contentView).adapter as IListAdapter<T>?)?.list ?: emptyList<T>())
 
     private fun trains(activity: ClassPracticeAct) = items<Train>(activity)
     private fun questions(activity: ExamDetailActivity) = items<ExamQuestionBean>(activity)

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.chu.adapter.IListAdapter
 import com.xh.gqstu.AppTest
 import com.xh.gqstu.R
 import com.xh.gqstu.redoquestion.bean.ReDoQuestionBean
@@ -40,6 +41,11 @@ fun row(activity: Activity, index: Int, listId: Int = R.id.contentView): View {
     idle()
     return list.findViewHolderForAdapterPosition(index)!!.itemView
 }
+
+/** The items of the screen's list (R.id.contentView), as its adapter holds them. */
+@Suppress("UNCHECKED_CAST")
+fun <T> items(activity: Activity): List<T> =
+    ((activity.findViewById<RecyclerView>(R.id.contentView)!!.adapter as IListAdapter<T>?)?.list ?: emptyList<T>())
 
 fun textViews(view: View): List<TextView> = when (view) {
     is TextView -> listOf(view)

@@ -5,7 +5,6 @@ import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.chu.adapter.IListAdapter
 import com.xh.common.lecture.MicroLectureDialogFragment
 import com.xh.common.mmkv.MmkvUtils
 import com.xh.common.networkapi.response.ExamQuestionBean
@@ -295,10 +294,6 @@ class PracticeWorkTest : AppTest() {
 
     private fun bridge(web: WebViewActivity) =
         shadowOf(web.findViewById<WebView>(R.id.web_view)).getJavascriptInterface("zalnerex") as WebViewActivity.WebJsInterface
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> items(activity: android.app.Activity): List<T> =
-        ((activity.findViewById<RecyclerView>(R.id.contentView)!!.adapter as IListAdapter<T>?)?.list ?: emptyList<T>())
 
     private fun questions(activity: QuestionListActivity) = items<ExamQuestionBean>(activity)
     private fun trains(activity: ClassPracticeAct) = items<Train>(activity)

@@ -12,6 +12,7 @@ import com.xh.common.databaseapi.table.OffLineQuestion
 import com.xh.gqstu.AppTest
 import com.xh.gqstu.R
 import com.xh.gqstu.collectedquestions.model.bean.CollectedQuestionBean
+import com.xh.gqstu.detail.texts
 import com.xh.gqstu.main.view.UploadTypeDialogFragment
 import com.xh.gqstu.offline.STUDENT
 import com.xh.gqstu.offline.bean.OfflineQuestionBean
@@ -19,7 +20,6 @@ import com.xh.gqstu.offline.idleFor
 import com.xh.gqstu.offline.photo
 import com.xh.gqstu.offline.requests
 import com.xh.gqstu.offline.row
-import com.xh.gqstu.offline.texts
 import com.xh.gqstu.offline.ui.OfflineRecognizeListActivity
 import com.xh.gqstu.offline.viewWithText
 import com.xh.gqstu.qaroom.ui.QARoomHandInActivity

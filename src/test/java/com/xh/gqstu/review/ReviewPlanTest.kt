@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.xh.gqstu.AppTest
 import com.xh.gqstu.R
+import com.xh.gqstu.practice.textViews
 import com.xh.gqstu.review.model.ReviewPlanListHistoryViewModel
 import com.xh.gqstu.review.ui.ReviewDetailActivity
 import com.xh.gqstu.review.ui.ReviewPlanIntroduceActivity
@@ -197,9 +198,5 @@ class ReviewPlanTest : AppTest() {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun texts(view: View): List<String> = textViews(view).map { it.text.toString() }
 }

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.os.Parcel
 import android.os.Process
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.xh.android.dialog.AlertDialogFragment
 import com.xh.common.databaseapi.greendao.DBUtil
@@ -16,6 +15,7 @@ import com.xh.gqstu.main.ui.GoodQuestionActivity
 import com.xh.gqstu.main.ui.MainActivity
 import com.xh.gqstu.main.ui.TZGoodQuestionActivity
 import com.xh.gqstu.main.ui.YZYGoodQuestionActivity
+import com.xh.gqstu.practice.textViews
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -105,13 +105,7 @@ class DeepLinkTest : AppTest() {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }
 
-    private fun texts(view: View): List<String> = views(view).map { it.text.toString() }
+    private fun texts(view: View): List<String> = textViews(view).map { it.text.toString() }
 
-    private fun texts(view: View, text: String): List<TextView> = views(view).filter { it.text.toString() == text }
-
-    private fun views(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun texts(view: View, text: String): List<TextView> = textViews(view).filter { it.text.toString() == text }
 }
