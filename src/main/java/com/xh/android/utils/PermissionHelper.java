@@ -2,13 +2,13 @@ package com.xh.android.utils;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
+
+import com.xh.xhcore.common.util.XhPermissionUtil;
 
 import java.util.Collections;
 import java.util.Map;
@@ -48,18 +48,9 @@ public class PermissionHelper {
         check(activity, CAMERA_PERMISSIONS, callBack);
     }
 
-    public static boolean hasPermissions(Activity activity, String... permissions) {
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     private static void check(Activity activity, String[] permissions, final IPermissionCallBack callBack) {
         if (activity == null) return;
-        if (hasPermissions(activity, permissions)) {
+        if (XhPermissionUtil.hasPermissions(activity, permissions)) {
             if (callBack != null) callBack.onGranted();
             return;
         }

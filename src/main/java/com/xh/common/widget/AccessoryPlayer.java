@@ -33,8 +33,8 @@ public class AccessoryPlayer {
     private ImageView playButton;
     private SeekBar seekBar;
     private TextView timeText;
+    // Set only once its file is prepared.
     private MediaPlayer mediaPlayer;
-    private boolean prepared;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable progressUpdater = new Runnable() {
         @Override
@@ -90,7 +90,7 @@ public class AccessoryPlayer {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (fromUser && prepared) {
+                if (fromUser && mediaPlayer != null) {
                     mediaPlayer.seekTo(progress);
                     updateProgress();
                 }
@@ -144,7 +144,6 @@ public class AccessoryPlayer {
             updateProgress();
         });
         mediaPlayer = player;
-        prepared = true;
         updateProgress();
         return this;
     }
@@ -172,7 +171,7 @@ public class AccessoryPlayer {
     }
 
     public void playOrPause() {
-        if (!prepared) {
+        if (mediaPlayer == null) {
             return;
         }
         if (mediaPlayer.isPlaying()) {
@@ -186,12 +185,12 @@ public class AccessoryPlayer {
     }
 
     public boolean isPlaying() {
-        return prepared && mediaPlayer.isPlaying();
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     /** Stops playing and goes back to the start; the bar stays. */
     public void stop() {
-        if (!prepared) {
+        if (mediaPlayer == null) {
             return;
         }
         if (mediaPlayer.isPlaying()) {
@@ -221,7 +220,6 @@ public class AccessoryPlayer {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        prepared = false;
     }
 
     private void removeView() {
@@ -234,8 +232,8 @@ public class AccessoryPlayer {
         if (playerView == null) {
             return;
         }
-        int position = prepared ? mediaPlayer.getCurrentPosition() : 0;
-        int duration = prepared ? Math.max(0, mediaPlayer.getDuration()) : 0;
+        int position = mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0;
+        int duration = mediaPlayer != null ? Math.max(0, mediaPlayer.getDuration()) : 0;
         seekBar.setMax(duration);
         seekBar.setProgress(position);
         timeText.setText(formatTime(position) + "/" + formatTime(duration));

@@ -107,7 +107,7 @@ public class CommonDialog extends Dialog {
         return root;
     }
 
-    private static TextView createButton(Context context, String text, int color) {
+    static TextView createButton(Context context, String text, int color) {
         TextView button = new TextView(context);
         button.setText(text);
         button.setGravity(Gravity.CENTER);

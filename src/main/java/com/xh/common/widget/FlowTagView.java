@@ -123,13 +123,7 @@ public class FlowTagView extends FlowLayout {
                 child.setClickable(false);
             }
             selected.add(tagCheckMode != FLOW_TAG_CHECKED_NONE && isSelectedTree(child));
-            LayoutParams lp = child.getLayoutParams();
-            if (lp == null) {
-                lp = generateDefaultLayoutParams();
-            } else if (!checkLayoutParams(lp)) {
-                lp = generateLayoutParams(lp);
-            }
-            addView(child, lp);
+            addView(child);
         }
     }
 

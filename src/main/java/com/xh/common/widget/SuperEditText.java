@@ -9,11 +9,12 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
+
+import com.xh.common.wrong.SimpleTextWatcher;
 
 /**
  * 带清除按钮的输入框
@@ -32,15 +33,7 @@ public class SuperEditText extends AppCompatEditText {
         int size = (int) (24 * context.getResources().getDisplayMetrics().density);
         clearDrawable = new ClearDrawable();
         clearDrawable.setBounds(0, 0, size, size);
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 updateClearButton();

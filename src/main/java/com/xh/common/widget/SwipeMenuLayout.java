@@ -89,16 +89,11 @@ public class SwipeMenuLayout extends ViewGroup {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int contentHeight = 0;
         menuWidth = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            if (i == 0) {
-                measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-                contentHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            }
+        View content = getChildAt(0);
+        if (content != null && content.getVisibility() != GONE) {
+            MarginLayoutParams lp = (MarginLayoutParams) content.getLayoutParams();
+            measureChildWithMargins(content, widthMeasureSpec, 0, heightMeasureSpec, 0);
+            contentHeight = content.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
         }
         int height = resolveSize(contentHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         // The menu buttons take the content's height.

@@ -81,7 +81,7 @@ public class WrongTimeSelectDialog extends Dialog {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         int buttonHeight = (int) (72 * density);
-        TextView cancel = button(context, "取消", Color.parseColor("#99000000"));
+        TextView cancel = CommonDialog.createButton(context, "取消", Color.parseColor("#99000000"));
         cancel.setOnClickListener(v -> {
             dismiss();
             if (onDialogClickListener != null) {
@@ -89,7 +89,7 @@ public class WrongTimeSelectDialog extends Dialog {
             }
         });
         buttons.addView(cancel, new LinearLayout.LayoutParams(0, buttonHeight, 1f));
-        TextView sure = button(context, "确定", Color.parseColor("#FF4893B0"));
+        TextView sure = CommonDialog.createButton(context, "确定", Color.parseColor("#FF4893B0"));
         sure.setOnClickListener(v -> onSure());
         buttons.addView(sure, new LinearLayout.LayoutParams(0, buttonHeight, 1f));
         root.addView(buttons, new LinearLayout.LayoutParams(
@@ -163,14 +163,5 @@ public class WrongTimeSelectDialog extends Dialog {
         column.addView(text);
         column.addView(picker);
         return column;
-    }
-
-    private static TextView button(Context context, String text, int color) {
-        TextView button = new TextView(context);
-        button.setText(text);
-        button.setGravity(Gravity.CENTER);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-        button.setTextColor(color);
-        return button;
     }
 }

@@ -3,7 +3,6 @@ package com.xh.common.widget.tagflowlayout;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -67,8 +66,7 @@ public class TagFlowLayout extends FlowLayout {
             View tag = tagView(adapter, i);
             final int position = i;
             tag.setOnClickListener(v -> onTagClick(position));
-            ViewGroup.LayoutParams lp = tag.getLayoutParams();
-            addView(tag, lp == null ? generateDefaultLayoutParams() : checkLayoutParams(lp) ? lp : generateLayoutParams(lp));
+            addView(tag);
         }
     }
 
