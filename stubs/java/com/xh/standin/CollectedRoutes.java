@@ -236,9 +236,9 @@ final class CollectedRoutes {
         for (JsonElement element : asked.getAsJsonArray()) {
             JsonObject item = element.getAsJsonObject();
             String questionId = string(item, "questionId");
-            long held = StartupRoutes.time(item, "modifyTime");
+            long held = Json.time(item, "modifyTime");
             JsonObject question = questionId == null ? null : model.question(questionId);
-            if (question == null || !seen.add(questionId) || StartupRoutes.time(question, "modifyTime") <= held) {
+            if (question == null || !seen.add(questionId) || Json.time(question, "modifyTime") <= held) {
                 continue;
             }
             if (withChildren && question.has("sonQuestionIds")) {

@@ -76,7 +76,7 @@ final class HistoryRoutes {
         List<JsonObject> found = new ArrayList<>();
         synchronized (model) {
             for (JsonObject wrong : model.historyQuestions(userId)) {
-                long created = StartupRoutes.time(wrong, "createTime");
+                long created = Json.time(wrong, "createTime");
                 if ((subjectId != 0 && integer(wrong, "subjectId") != subjectId)
                         || (appFrom != 0 && integer(wrong, "appFrom") != appFrom)
                         || (appFrom == APP_FROM_PRACTICE && !scenes.isEmpty() && !scenes.contains(string(wrong, "homeWorkScene")))
@@ -88,7 +88,7 @@ final class HistoryRoutes {
                 found.add(wrong);
             }
         }
-        found.sort(Comparator.comparingLong((JsonObject o) -> StartupRoutes.time(o, "createTime")).reversed());
+        found.sort(Comparator.comparingLong((JsonObject o) -> Json.time(o, "createTime")).reversed());
         JsonArray page = new JsonArray();
         for (JsonObject wrong : page(found, request)) {
             JsonObject bean = wrong.deepCopy();
@@ -112,7 +112,7 @@ final class HistoryRoutes {
         List<JsonObject> found = new ArrayList<>();
         synchronized (model) {
             for (JsonObject homework : model.homeworks(userId)) {
-                long committed = StartupRoutes.time(homework, "commitTime");
+                long committed = Json.time(homework, "commitTime");
                 if (integer(homework, "subjectId") != subjectId || committed < start || committed > end) {
                     continue;
                 }
@@ -130,7 +130,7 @@ final class HistoryRoutes {
                 }
             }
         }
-        found.sort(Comparator.comparingLong((JsonObject o) -> StartupRoutes.time(o, "commitTime")).reversed());
+        found.sort(Comparator.comparingLong((JsonObject o) -> Json.time(o, "commitTime")).reversed());
         JsonArray answer = new JsonArray();
         page(found, request).forEach(answer::add);
         return answer;

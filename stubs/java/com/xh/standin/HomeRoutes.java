@@ -42,7 +42,7 @@ final class HomeRoutes {
         JsonArray list = new JsonArray();
         synchronized (model) {
             List<JsonObject> records = new ArrayList<>(model.integralRecords(userId));
-            records.sort(Comparator.comparingLong((JsonObject o) -> StartupRoutes.time(o, "createTime")).reversed());
+            records.sort(Comparator.comparingLong((JsonObject o) -> Json.time(o, "createTime")).reversed());
             long from = (page - 1) * pageSize;
             for (long i = from; i < records.size() && i < from + pageSize; i++) {
                 JsonObject record = records.get((int) i);
@@ -54,10 +54,10 @@ final class HomeRoutes {
                 dto.addProperty("examineStatus", integer(record, "examineStatus"));
                 dto.addProperty("type", integer(record, "type"));
                 dto.addProperty("violation", record.has("violation") && record.get("violation").getAsBoolean());
-                long created = StartupRoutes.time(record, "createTime");
+                long created = Json.time(record, "createTime");
                 dto.addProperty("month", month.format(new Date(created)));
                 dto.addProperty("createTime", created);
-                dto.addProperty("updateTime", StartupRoutes.time(record, "updateTime"));
+                dto.addProperty("updateTime", Json.time(record, "updateTime"));
                 list.add(dto);
             }
         }
@@ -83,7 +83,7 @@ final class HomeRoutes {
             JsonObject answer = new JsonObject();
             answer.add("content", content);
             answer.addProperty("examineStatus", integer(record, "examineStatus"));
-            answer.addProperty("examineUpdateTime", StartupRoutes.time(record, "updateTime"));
+            answer.addProperty("examineUpdateTime", Json.time(record, "updateTime"));
             answer.add("examineFailReason", record.has("examineFailReason")
                     ? record.get("examineFailReason").deepCopy() : new JsonArray());
             answer.addProperty("violation", record.has("violation") && record.get("violation").getAsBoolean());

@@ -38,6 +38,11 @@ final class Json {
         return value == null || value.isJsonNull() ? 0 : value.getAsInt();
     }
 
+    static long time(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? 0L : value.getAsLong();
+    }
+
     static String string(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();

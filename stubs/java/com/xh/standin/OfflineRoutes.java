@@ -70,11 +70,11 @@ final class OfflineRoutes {
         synchronized (model) {
             List<JsonObject> records = new ArrayList<>();
             for (JsonObject record : model.offlineQuestions(request.pathParam("u"))) {
-                if (StartupRoutes.time(record, "updateTime") > updateTime) {
+                if (Json.time(record, "updateTime") > updateTime) {
                     records.add(record);
                 }
             }
-            records.sort(Comparator.comparingLong(o -> StartupRoutes.time(o, "updateTime")));
+            records.sort(Comparator.comparingLong(o -> Json.time(o, "updateTime")));
             for (JsonObject record : records) {
                 JsonObject copy = record.deepCopy();
                 absolute(copy, "offlineUrl", request);
@@ -219,13 +219,7 @@ final class OfflineRoutes {
         if (!hasPower) {
             throw new ApiException(CODE_NO_PHOTO_TIMES, "诚拍分过低，已被限制线下拍照功能使用");
         }
-        long today = StandInModel.startOfDay(System.currentTimeMillis());
-        int used = 0;
-        for (JsonObject record : model.offlineQuestions(userId)) {
-            if (StartupRoutes.time(record, "createTime") >= today) {
-                used++;
-            }
-        }
+        int used = StartupRoutes.offlineCountSince(model, userId, StandInModel.startOfDay(System.currentTimeMillis()));
         if (usable != null && used + count > usable) {
             throw new ApiException(CODE_NO_PHOTO_TIMES, "今日次数已用完");
         }
@@ -352,7 +346,7 @@ final class OfflineRoutes {
         int made = 0;
         synchronized (model) {
             for (JsonObject record : model.offlineQuestions(userId)) {
-                if (StartupRoutes.time(record, "appealTime") >= month.getTimeInMillis()) {
+                if (Json.time(record, "appealTime") >= month.getTimeInMillis()) {
                     made++;
                 }
             }
@@ -407,7 +401,7 @@ final class OfflineRoutes {
                 throw new ApiException(ApiException.CODE_NOT_FOUND, "错题本中没有该题: " + questionId);
             }
             model.addToReviewPlan(userId, questionId, integer(body, "subjectId"), offline ? string(body, "offlineUrl") : null);
-            return StartupRoutes.time(found, "updateTime");
+            return Json.time(found, "updateTime");
         }
     }
 

@@ -95,8 +95,8 @@ final class PracticeRoutes {
         int subjectId = body.has("subjectId") ? integer(body, "subjectId") : -1;
         int dataSource = body.has("dataSource") ? integer(body, "dataSource") : -1;
         Set<String> types = new LinkedHashSet<>(strings(body, "type"));
-        long start = body.has("startTime") ? StartupRoutes.time(body, "startTime") : Long.MIN_VALUE;
-        long end = body.has("endTime") ? StartupRoutes.time(body, "endTime") : Long.MAX_VALUE;
+        long start = body.has("startTime") ? Json.time(body, "startTime") : Long.MIN_VALUE;
+        long end = body.has("endTime") ? Json.time(body, "endTime") : Long.MAX_VALUE;
         int pageNo = Math.max(1, body.has("pageNo") ? integer(body, "pageNo") : 1);
         int pageSize = body.has("pageSize") ? integer(body, "pageSize") : 20;
         if (pageSize <= 0) {
@@ -105,7 +105,7 @@ final class PracticeRoutes {
         List<JsonObject> found = new ArrayList<>();
         synchronized (model) {
             for (JsonObject train : model.trains(userId)) {
-                long time = StartupRoutes.time(train, "examTime");
+                long time = Json.time(train, "examTime");
                 if ((subjectId != -1 && integer(train, "subjectId") != subjectId)
                         || (dataSource != -1 && integer(train, "dataSource") != dataSource)
                         || (!types.isEmpty() && !types.contains(String.valueOf(integer(train, "type"))))
@@ -114,7 +114,7 @@ final class PracticeRoutes {
                 }
                 found.add(train);
             }
-            found.sort((a, b) -> Long.compare(StartupRoutes.time(b, "examTime"), StartupRoutes.time(a, "examTime")));
+            found.sort((a, b) -> Long.compare(Json.time(b, "examTime"), Json.time(a, "examTime")));
             JsonArray page = new JsonArray();
             for (int i = (pageNo - 1) * pageSize; i < found.size() && i < pageNo * pageSize; i++) {
                 page.add(trainItem(model, found.get(i)));

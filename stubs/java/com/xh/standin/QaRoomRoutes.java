@@ -116,14 +116,7 @@ final class QaRoomRoutes {
 
     /** Whether the student holds the wrong question: collected (not cancelled) or offline. */
     private static boolean holds(StandInModel model, String userId, String questionId) {
-        List<JsonObject> questions = new ArrayList<>();
-        for (JsonObject collect : model.collects(userId)) {
-            if (!collect.has("collect") || collect.get("collect").getAsInt() == 1) {
-                questions.add(collect);
-            }
-        }
-        questions.addAll(model.offlineQuestions(userId));
-        return Json.find(questions, questionId) != null;
+        return Json.find(model.wrongQuestions(userId), questionId) != null;
     }
 
     private static long parse(String value) {

@@ -115,7 +115,7 @@ final class ReviewRoutes {
                 bean.addProperty("dateTime", review.reviewTime);
                 bean.addProperty("reviewed", review.reviewedTime == null ? 0 : 1);
                 if (record != null) {
-                    bean.addProperty("collectCreateTime", StartupRoutes.time(record, "createTime"));
+                    bean.addProperty("collectCreateTime", Json.time(record, "createTime"));
                     bean.add("masteryId", record.get("masteryId"));
                     bean.add("scene", record.get("scene"));
                 }
@@ -143,7 +143,7 @@ final class ReviewRoutes {
         synchronized (model) {
             for (JsonElement e : body.getAsJsonObject().getAsJsonArray("questionIdList")) {
                 String questionId = e.getAsJsonObject().get("questionId").getAsString();
-                long known = StartupRoutes.time(e.getAsJsonObject(), "modifyTime");
+                long known = Json.time(e.getAsJsonObject(), "modifyTime");
                 JsonObject detail = new JsonObject();
                 JsonObject offline = find(model.offlineQuestions(userId), questionId);
                 if (offline != null) {
@@ -157,7 +157,7 @@ final class ReviewRoutes {
                     if (collect != null) {
                         detail.add("collectQuestionDto", collect.deepCopy());
                     }
-                    if (question != null && (known == 0 || StartupRoutes.time(question, "modifyTime") > known)) {
+                    if (question != null && (known == 0 || Json.time(question, "modifyTime") > known)) {
                         detail.add("questionInfoResponse", question);
                     }
                 }

@@ -302,10 +302,6 @@ public class StandInModel {
         return student;
     }
 
-    public synchronized boolean hasStudent(String userId) {
-        return userId != null && students.containsKey(userId.trim());
-    }
-
     /** Marks the student subscribed until expireTime (milliseconds). */
     public synchronized void markSubscribed(String userId, long expireTime) {
         Student student = student(userId);
@@ -366,6 +362,18 @@ public class StandInModel {
     public synchronized List<JsonObject> categories(String userId) {
         student(userId);
         return categories.computeIfAbsent(userId.trim(), k -> new ArrayList<>());
+    }
+
+    /** The student's wrong questions: his collect records not cancelled, then his offline questions, live. */
+    public synchronized List<JsonObject> wrongQuestions(String userId) {
+        List<JsonObject> wrong = new ArrayList<>();
+        for (JsonObject collect : collects(userId)) {
+            if (!collect.has("collect") || collect.get("collect").getAsInt() == 1) {
+                wrong.add(collect);
+            }
+        }
+        wrong.addAll(offlineQuestions(userId));
+        return wrong;
     }
 
     /** Micro-lectures with the questionIds they explain, live. */

@@ -21,11 +21,11 @@ final class StartRoutes {
      */
     static long weekTime(StandInModel model, ApiRequest request) {
         JsonObject time = Json.object(request, "no usage time");
-        long useTime = StartupRoutes.time(time, "useTime");
+        long useTime = Json.time(time, "useTime");
         if (useTime < 0) {
             throw new ApiException(ApiException.CODE_BAD_REQUEST, "negative useTime");
         }
-        long uploadTime = time.has("uploadTime") ? StartupRoutes.time(time, "uploadTime") : System.currentTimeMillis();
+        long uploadTime = time.has("uploadTime") ? Json.time(time, "uploadTime") : System.currentTimeMillis();
         return model.addUsageTime(request.pathParam("u"), uploadTime, useTime);
     }
 }

@@ -4,7 +4,6 @@
 package com.xh.standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -12,6 +11,8 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import static com.xh.standin.Json.time;
 
 final class StartupRoutes {
 
@@ -64,7 +65,7 @@ final class StartupRoutes {
         return config;
     }
 
-    private static int offlineCountSince(StandInModel model, String userId, long since) {
+    static int offlineCountSince(StandInModel model, String userId, long since) {
         synchronized (model) {
             int count = 0;
             for (JsonObject question : model.offlineQuestions(userId)) {
@@ -112,14 +113,7 @@ final class StartupRoutes {
         int[] perWeek = new int[CHART_WEEKS];
         int thisWeek = 0;
         synchronized (model) {
-            List<JsonObject> wrong = new ArrayList<>();
-            for (JsonObject collect : model.collects(userId)) {
-                if (!collect.has("collect") || collect.get("collect").getAsInt() == 1) {
-                    wrong.add(collect);
-                }
-            }
-            wrong.addAll(model.offlineQuestions(userId));
-            for (JsonObject question : wrong) {
+            for (JsonObject question : model.wrongQuestions(userId)) {
                 long created = time(question, "createTime");
                 int subjectId = question.has("subjectId") ? question.get("subjectId").getAsInt() : 0;
                 int[] counts = perSubject.get(subjectId);
@@ -199,10 +193,5 @@ final class StartupRoutes {
         answer.addProperty("needReviewCount", due);
         answer.addProperty("reviewedCount", reviewed);
         return answer;
-    }
-
-    static long time(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? 0L : value.getAsLong();
     }
 }

@@ -40,7 +40,7 @@ final class StatisticRoutes {
             long to = from + 7 * DAY;
             int collected = 0;
             for (JsonObject c : model.collects(userId)) {
-                long t = StartupRoutes.time(c, "createTime");
+                long t = Json.time(c, "createTime");
                 if (collected(c) && t >= from && t < to) {
                     collected++;
                 }
@@ -70,7 +70,7 @@ final class StatisticRoutes {
         int total = 0;
         synchronized (model) {
             for (JsonObject c : model.collects(request.pathParam("u"))) {
-                if (!collected(c) || (subjectId != 0 && StartupRoutes.time(c, "subjectId") != subjectId)
+                if (!collected(c) || (subjectId != 0 && Json.time(c, "subjectId") != subjectId)
                         || !c.has("masteryId") || c.get("masteryId").isJsonNull()) {
                     continue;
                 }
@@ -107,7 +107,7 @@ final class StatisticRoutes {
         }
         synchronized (model) {
             for (JsonObject c : model.collects(userId)) {
-                long t = StartupRoutes.time(c, "createTime");
+                long t = Json.time(c, "createTime");
                 if (collected(c) && t >= start && t <= end) {
                     collectedByDay.merge(StandInModel.startOfDay(t), 1, Integer::sum);
                 }

@@ -13,11 +13,15 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.xh.xhcore.common.http.strategy.LogUtils;
 
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public abstract class XHBaseOkHttpProxy {
 
@@ -75,6 +79,20 @@ public abstract class XHBaseOkHttpProxy {
 
     /** Sends the request and delivers exactly one callback through deliver(). */
     protected abstract void call();
+
+    /** Delivers the failure to the callback, if any. */
+    protected abstract void fail(int code, String msg);
+
+    /** The answer to the request; null when none came, after fail(CODE_NOT_SENT, what + the error). */
+    protected Answer send(OkHttpClient client, Request request, String what) {
+        try (Response response = client.newCall(request).execute()) {
+            ResponseBody body = response.body();
+            return Answer.read(response.code(), response.message(), body == null ? "" : body.string());
+        } catch (IOException e) {
+            fail(CODE_NOT_SENT, what + ": " + e);
+            return null;
+        }
+    }
 
     protected void deliver(Runnable callback) {
         if (isAsync && exchangeToMainThread && Looper.myLooper() != Looper.getMainLooper()) {

@@ -75,7 +75,8 @@ public class XHDownloadOkHttpProxy extends XHBaseOkHttpProxy {
         }
     }
 
-    private void fail(int code, String msg) {
+    @Override
+    protected void fail(int code, String msg) {
         XHRequestCallBack.XHDownloadCallBack cb = callback;
         if (cb != null) {
             deliver(() -> cb.failed(code, msg));

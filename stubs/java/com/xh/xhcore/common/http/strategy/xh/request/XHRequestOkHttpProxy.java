@@ -31,8 +31,6 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class XHRequestOkHttpProxy extends XHBaseOkHttpProxy {
@@ -94,19 +92,10 @@ public class XHRequestOkHttpProxy extends XHBaseOkHttpProxy {
             }
             client = builder.build();
         }
-        int status;
-        String httpMessage;
-        String body;
-        try (Response response = client.newCall(request).execute()) {
-            status = response.code();
-            httpMessage = response.message();
-            ResponseBody responseBody = response.body();
-            body = responseBody == null ? "" : responseBody.string();
-        } catch (IOException e) {
-            fail(CODE_NOT_SENT, request.method() + " " + request.url() + ": " + e);
+        Answer answer = send(client, request, request.method() + " " + request.url());
+        if (answer == null) {
             return;
         }
-        Answer answer = Answer.read(status, httpMessage, body);
         if (!answer.ok) {
             fail(answer.code, answer.msg);
             return;
@@ -124,7 +113,8 @@ public class XHRequestOkHttpProxy extends XHBaseOkHttpProxy {
         }
     }
 
-    private void fail(int code, String msg) {
+    @Override
+    protected void fail(int code, String msg) {
         XHRequestCallBack.HttpCallBack target = callback;
         if (target != null) {
             deliver(() -> target.failed(code, msg));

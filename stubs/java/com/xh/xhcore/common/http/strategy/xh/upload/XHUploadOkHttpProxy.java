@@ -21,8 +21,6 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 public class XHUploadOkHttpProxy extends XHBaseOkHttpProxy {
 
@@ -64,19 +62,10 @@ public class XHUploadOkHttpProxy extends XHBaseOkHttpProxy {
             fail(CODE_NOT_SENT, e.getMessage());
             return;
         }
-        int status;
-        String httpMessage;
-        String body;
-        try (Response response = client().newCall(request).execute()) {
-            status = response.code();
-            httpMessage = response.message();
-            ResponseBody responseBody = response.body();
-            body = responseBody == null ? "" : responseBody.string();
-        } catch (IOException e) {
-            fail(CODE_NOT_SENT, "upload to " + request.url() + ": " + e);
+        Answer answer = send(client(), request, "upload to " + request.url());
+        if (answer == null) {
             return;
         }
-        Answer answer = Answer.read(status, httpMessage, body);
         if (!answer.ok) {
             fail(answer.code, answer.msg);
             return;
@@ -88,7 +77,8 @@ public class XHUploadOkHttpProxy extends XHBaseOkHttpProxy {
         }
     }
 
-    private void fail(int code, String msg) {
+    @Override
+    protected void fail(int code, String msg) {
         XHRequestCallBack.XHUploadCallBack target = callback;
         if (target != null) {
             deliver(() -> target.failed(code, msg));
