@@ -26,8 +26,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.nio.file.WatchService
 
 /**
  * Base of the app's tests: the host (Robolectric) starts GqApplication from the manifest; each test
@@ -142,7 +145,13 @@ abstract class AppTest {
         val helper = holderField().get(null) as GreenDaoHelper?
         val observerField = AppDatabaseFileObserver::class.java.getDeclaredField("brushFileObserver")
             .apply { isAccessible = true }
-        (observerField.get(null) as AppDatabaseFileObserver?)?.stopWatching()
+        (observerField.get(null) as AppDatabaseFileObserver?)?.let { observer ->
+            observer.stopWatching()
+            // The host watches through a WatchService of its own, an inotify instance that lives until
+            // it is closed (Linux allows 128): its thread is ended first, so that it ends quietly.
+            Thread.getAllStackTraces().keys.filter { it.name == "ShadowFileObserver" }.forEach { it.interrupt(); it.join(1000) }
+            ReflectionHelpers.getField<WatchService>(Shadow.extract(observer), "watchService").close()
+        }
         observerField.set(null, null)
         helper?.daoSession?.database?.let { runCatching { it.close() } }
     }
