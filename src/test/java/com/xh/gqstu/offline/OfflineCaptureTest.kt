@@ -182,9 +182,10 @@ class OfflineCaptureTest : AppTest() {
 
         // Enhance (TextIn dewarp) and handwriting erase change the picture, which is split again.
         screen.tvEnhance.performClick()
-        waitFor { screen.tvEnhance.text == "原图" && requests("/offline/question/recognize").size == 2 }
+        waitFor { screen.tvEnhance.text == "原图" && requests("/offline/question/recognize").size == 2 && screen.llEnhance.visibility == View.GONE }
         screen.tvHandEraser.performClick()
-        waitFor { screen.tvHandEraser.text == "还原笔迹" && requests("/handwritten_erase").isNotEmpty() }
+        // The progress bar hides once the erased picture is shown and the boxes are set again.
+        waitFor { screen.tvHandEraser.text == "还原笔迹" && requests("/handwritten_erase").isNotEmpty() && screen.llEnhance.visibility == View.GONE }
         assertEquals(1, requests("/dewarp").size)
 
         // Both boxes chosen: "下一步" crops them into the recognised list.
