@@ -31,9 +31,11 @@ import com.xh.gqstu.detail.page
 import com.xh.gqstu.detail.stylus
 import com.xh.gqstu.offline.ui.OfflineQuesSupplementActivity
 import com.xh.gqstu.offline.ui.OfflineQuestionEditActivity
+import com.xh.gqstu.questiondetail.presenter.impl.QuestionFragmentPre
 import com.xh.gqstu.questiondetail.ui.impl.QuestionDetailActivity
 import com.xh.lib.camera.GLSurfaceCameraActivity
 import com.xh.standin.Pictures
+import com.xh.xhcore.common.base.XhBaseFragment
 import com.xh.xhcore.common.http.XHMicroServer
 import java.io.File
 import org.json.JSONObject
@@ -149,6 +151,9 @@ class AdditionTest : AppTest() {
         // the request code Robolectric keeps for this Intent)
         detail.activityResultRegistry.dispatchResult(request.requestCode, shadowOf(note).resultCode, shadowOf(note).resultIntent)
         waitFor { CollectionQuestionHelper.getCollectQuestion("q1002").questionExperience != null }
+        // then the page reloads its own copy of the question, which 心得 reads
+        val presenter = XhBaseFragment::class.java.getDeclaredField("presenter").apply { isAccessible = true }
+        waitFor { (presenter.get(detail.currentFragment) as QuestionFragmentPre).curCollectQuestion?.questionExperience != null }
         idle(600)
         page(detail).findViewById<View>(R.id.tv_xinde).performClick()
         val shown = ShadowDialog.getLatestDialog().window!!.decorView
