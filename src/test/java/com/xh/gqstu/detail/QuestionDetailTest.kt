@@ -18,10 +18,10 @@ import com.xh.gqstu.R
 import com.xh.gqstu.addition.ui.AdditionActivity
 import com.xh.gqstu.offline.dialogfragment.TagDialogFragment
 import com.xh.gqstu.offline.flex.FlexLayoutView
+import com.xh.gqstu.practice.redoList
 import com.xh.gqstu.questiondetail.ui.impl.QuestionDetailActivity
 import com.xh.gqstu.questiondetail.view.ErrorQuestionView
 import com.xh.gqstu.redoquestion.ReDoQuestionActivity
-import com.xh.gqstu.redoquestion.bean.ReDoQuestionBean
 import com.xh.gqstu.sendquestion.SendQuestionDialogFragment
 import com.xh.gqstu.textbook.bean.TextbookCatalogBean
 import com.xh.gqstu.textbook.ui.ChooseTextbookCatalogAct
@@ -215,9 +215,7 @@ class QuestionDetailTest : AppTest() {
         waitFor { shadowOf(detail).peekNextStartedActivity() != null }
         val redo = shadowOf(detail).nextStartedActivity
         assertEquals(ReDoQuestionActivity::class.java.name, redo.component?.className)
-        @Suppress("UNCHECKED_CAST", "DEPRECATION")
-        val questions = redo.getSerializableExtra("KEY_QUESTION_LIST") as ArrayList<ReDoQuestionBean>
-        assertEquals(listOf("q2002"), questions.map { it.questionId })
+        assertEquals(listOf("q2002"), redoList(redo))
         val exercise = server.model().exercises(STUDENT).single()
         assertEquals("q1002", exercise.sourceQuestionId)
         assertEquals(exercise.exerciseId, redo.getLongExtra("KEY_EXERCISE_ID", -1))
@@ -242,9 +240,7 @@ class QuestionDetailTest : AppTest() {
         detail.findViewById<View>(R.id.btn_reanswer).performClick()
         val redo = shadowOf(detail).nextStartedActivity
         assertEquals(ReDoQuestionActivity::class.java.name, redo.component?.className)
-        @Suppress("UNCHECKED_CAST", "DEPRECATION")
-        val questions = redo.getSerializableExtra("KEY_QUESTION_LIST") as ArrayList<ReDoQuestionBean>
-        assertEquals(listOf("q1001", "q1002", "q1005"), questions.map { it.questionId })
+        assertEquals(listOf("q1001", "q1002", "q1005"), redoList(redo))
         assertEquals(0, redo.getIntExtra("KEY_QUESTION_INDEX", -1))
 
         shown.findViewById<View>(R.id.playLectureImg).performClick()
