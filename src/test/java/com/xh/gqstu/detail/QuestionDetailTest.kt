@@ -153,7 +153,7 @@ class QuestionDetailTest : AppTest() {
         val dialog = detail.supportFragmentManager.fragments.filterIsInstance<TagDialogFragment>().single()
         waitFor { texts(dialog.requireView()).contains("有理数") }
         val root = dialog.requireView()
-        tap(root, "已掌握")
+        tap(root, "基本掌握")
         tap(root, "审题不清")
         tap(root, "概念不清")
         tap(root, "计算错误")

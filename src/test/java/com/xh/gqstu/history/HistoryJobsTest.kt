@@ -116,7 +116,7 @@ class HistoryJobsTest : AppTest() {
 
         row(activity, 0).findViewById<View>(R.id.iv_collect).performClick()
         val dialog = tagDialog(activity)
-        click(dialog, "部分掌握")
+        click(dialog, "生疏")
         click(dialog, "计算错误")
         // The dialog sets the review box from E31 (not in the plan) after 500 ms; then it is ticked.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))

@@ -58,11 +58,11 @@ class OfflineQuestionsTest : AppTest() {
         val approved = texts(row(list, "off2001"))
         assertTrue(approved.toString(), approved.containsAll(listOf("错因：计算错误", "加入复习")))
 
-        // The drawer's mastery filter works on the synced table: 未掌握 leaves off2001 and off2003.
+        // The drawer's mastery filter works on the synced table: 不懂 leaves off2001 and off2003.
         list.requireView().findViewById<View>(R.id.iv_filter).performClick()
         frames(list.requireActivity().window.decorView, 500)
         val drawer = list.requireView().findViewById<View>(R.id.layout_drawer_content_filter)
-        tapTag(drawer.findViewById(R.id.layout_master), "未掌握")
+        tapTag(drawer.findViewById(R.id.layout_master), "不懂")
         drawer.findViewById<View>(R.id.tv_finish).performClick()
         waitFor { ids(list) == listOf("off2001", "off2003") }
     }
@@ -88,7 +88,7 @@ class OfflineQuestionsTest : AppTest() {
         assertEquals("1", viewText(list.requireView(), R.id.tv_question_selected_count))
         list.requireView().findViewById<View>(R.id.layout_move_to).performClick()
         val dialog = tagDialog(list.requireActivity())
-        tapTag(dialog.findViewById(R.id.layout_master), "已掌握")
+        tapTag(dialog.findViewById(R.id.layout_master), "基本掌握")
         dialog.findViewById<View>(R.id.ft_ok).performClick()
         waitFor { record("off2001")!!.get("masteryId").asInt == 3 }
         assertEquals("c202", record("off2001")!!.getAsJsonArray("categoryIdList")[0].asString)
@@ -187,7 +187,7 @@ class OfflineQuestionsTest : AppTest() {
         val chips = tags.findViewById<RecyclerView>(R.id.recyclerView)
         row(chips, chips.adapter!!.itemCount - 1).performClick()
         val dialog = tagDialog(detail)
-        tapTag(dialog.findViewById(R.id.layout_master), "已掌握")
+        tapTag(dialog.findViewById(R.id.layout_master), "基本掌握")
         dialog.findViewById<View>(R.id.ft_ok).performClick()
         // The screen syncs (E55) and shows the question again from the table.
         waitFor { detail.question?.masteryId == 3 }

@@ -146,7 +146,7 @@ class ClassPracticeTest : AppTest() {
         // q3001 is not collected: the tag dialog (E31: not in the review plan), then E17.
         row(activity, 1).findViewById<View>(R.id.iv_collect).performClick()
         val dialog = tagDialog(activity)
-        tap(dialog, "部分掌握")
+        tap(dialog, "生疏")
         assertTrue(textViews(dialog).any { it.text == "有理数" })
         dialog.findViewById<View>(R.id.ft_ok).performClick()
         waitFor { questions(activity)[1].isCollected }
