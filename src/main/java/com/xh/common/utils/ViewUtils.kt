@@ -37,7 +37,8 @@ object ViewUtils {
     }
 
     /**
-     * A view that is not on screen, drawn at its measured size (it is laid out there first).
+     * A view that is not on screen, drawn on white at its measured size (it is laid out there
+     * first), so that a JPEG of it keeps a light background.
      */
     @JvmStatic
     fun viewToBitmap(view: View): Bitmap {
@@ -45,7 +46,9 @@ object ViewUtils {
         val height = view.measuredHeight.coerceAtLeast(1)
         view.layout(0, 0, width, height)
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        view.draw(canvas)
         return bitmap
     }
 }

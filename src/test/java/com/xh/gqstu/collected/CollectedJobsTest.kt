@@ -1,6 +1,8 @@
 package com.xh.gqstu.collected
 
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -50,6 +52,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -59,9 +62,9 @@ import java.util.concurrent.TimeUnit
 /**
  * Collected wrong questions C1-C6: CollectedWrongQuestionActivity as the home screen opens it, with
  * its online list (CollectedWrongQuestionFragment), drawers, dialogs and item actions, against the
- * stand-in server's student 10086. 数学 holds q1001 (yesterday, category 有理数, tag 易错题, 未掌握,
- * 计算错误, two micro-lectures), q1002 (3 days ago, 方程与不等式, 部分掌握, 审题不清, a lecture, variant
- * q1005) and q1005 (15 days ago, 方程与不等式, tag 难题, 部分掌握, 计算错误); 英语 holds the listening
+ * stand-in server's student 10086. 数学 holds q1001 (yesterday, category 有理数, tag 易错题, 不懂,
+ * 计算错误, two micro-lectures), q1002 (3 days ago, 方程与不等式, 生疏, 审题不清, a lecture, variant
+ * q1005) and q1005 (15 days ago, 方程与不等式, tag 难题, 生疏, 计算错误); 英语 holds the listening
  * question q1004.
  */
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -72,6 +75,7 @@ class CollectedJobsTest : AppTest() {
     // ---- C1 browse
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun c1_listsTheSubjectTiledThenStaggeredAndKeepsTheMode() {
         val activity = open()
         // The start's sync (E4) stored every collected question; the list shows this subject's,
@@ -93,6 +97,13 @@ class CollectedJobsTest : AppTest() {
         assertTrue(list(activity).layoutManager is StaggeredGridLayoutManager)
         assertEquals(listOf("q1001", "q1002", "q1005"), ids(activity))
         assertTrue(beans(activity).all { java.io.File(it.questionBitmapPath!!).length() > 0 })
+        // Each thumbnail shows the question on a light card, not on black.
+        beans(activity).forEach { bean ->
+            val thumb = BitmapFactory.decodeFile(bean.questionBitmapPath)
+            val pixels = IntArray(thumb.width * thumb.height)
+            thumb.getPixels(pixels, 0, thumb.width, 0, 0, thumb.width, thumb.height)
+            assertTrue(pixels.count { Color.red(it) + Color.green(it) + Color.blue(it) < 90 } < pixels.size / 2)
+        }
         assertTrue(MmkvUtils.isCollectedQuestionsDisplayInStaggerMode())
 
         // Opened again, the screen keeps the two columns.
@@ -154,7 +165,7 @@ class CollectedJobsTest : AppTest() {
         })
         rows[1].findViewById<View>(R.id.rl_container).performClick()
         waitFor { ids(activity) == listOf("q1002", "q1005") }
-        assertEquals("数学（方程与不等式）", activity.title.toString())
+        assertEquals("数学（方程与不等式）", text(activity.window.decorView, R.id.titleText))
         assertEquals("线上错题（2）", text(root(activity), R.id.tv_online_wrong))
     }
 
@@ -166,7 +177,7 @@ class CollectedJobsTest : AppTest() {
 
         filter(activity) {
             chip(it, R.id.flow_choose_time, app.getString(R.string.past_7_days))
-            chip(it, R.id.flow_mastery_degree_list, "部分掌握")
+            chip(it, R.id.flow_mastery_degree_list, "生疏")
         }
         waitFor { ids(activity) == listOf("q1002", "q1005") }
 

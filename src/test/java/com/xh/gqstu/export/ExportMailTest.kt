@@ -66,6 +66,8 @@ class ExportMailTest : AppTest() {
 
         val preview = Robolectric.buildActivity(ExportPreviewActivity::class.java, intent).setup().get()
         val rows = preview.exportedAdapter.data.drop(1).map { it as QuesBean }
+        // The list lays out the title row and both questions.
+        waitFor { preview.findViewById<RecyclerView>(R.id.recyclerView).childCount == 3 }
         assertEquals(listOf(false, false), rows.map { it.ques!!.isShowAnswer })
         assertEquals(listOf("来源:学海题舟", "来源:学海题舟"), rows.map { it.source })
 

@@ -58,6 +58,7 @@ class ExportRecordsTest : AppTest() {
         val preview = Robolectric.buildActivity(ExportRecordPreviewActivity::class.java,
             Intent(app, ExportRecordPreviewActivity::class.java).putExtra("exportId", first)).setup().get()
         waitFor { preview.exportedAdapter.data.size == 3 }
+        waitFor { preview.findViewById<RecyclerView>(R.id.recyclerView).childCount == 3 }
 
         // Select the newest and delete it after confirming.
         list.listAdapter!!.list[0].isSelect = true

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 class LearningStatisticsTest : AppTest() {
@@ -29,11 +30,15 @@ class LearningStatisticsTest : AppTest() {
             val id = it.get("questionId").asString
             it.addProperty("createTime", if (id == "q1001" || id == "q1002") now else now - 40 * 86_400_000L)
         }
-        assertNull(bootstrap())
+        val main = startApp()
 
-        // HomeFragment's top icon starts it with this plain Intent.
-        val activity = Robolectric.buildActivity(StuSituationStatisticsActivity::class.java,
-            Intent(app, StuSituationStatisticsActivity::class.java)).setup().get()
+        // The home screen's top icon shows and starts it.
+        val top = main.findViewById<View>(R.id.iv_top)
+        assertTrue(top.isShown)
+        top.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(StuSituationStatisticsActivity::class.java.name, intent.component?.className)
+        val activity = Robolectric.buildActivity(StuSituationStatisticsActivity::class.java, intent).setup().get()
         val vm = ViewModelProvider(activity).get(StuSituationStatisticsViewModel::class.java)
         waitFor { activity.tvEmploy.text.toString() == "2" }
         // All subjects: mastery 1 (q1001, q1003, q1004) and mastery 2 (q1002, q1005).

@@ -66,6 +66,7 @@ class HomeJobsTest : AppTest() {
         assertEquals(listOf("语文", "数学", "英语", "科学"), rows(main).map { it.name })
         assertEquals((1..4).map { "${held(it).first}题" }, rows(main).map { it.total })
         assertEquals((1..4).map { "${held(it).second}" }, rows(main).map { it.week })
+        assertTrue(rows(main).all { it.view.findViewById<TextView>(R.id.wrongCountText).width > 0 })
         assertEquals("李明", text(main, R.id.txt_name))
         assertEquals("李明", text(main, R.id.tvName))
         assertEquals("杭州市实验中学｜七年级(1)班", text(main, R.id.tvSchool))

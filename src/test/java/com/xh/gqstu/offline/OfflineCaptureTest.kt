@@ -196,6 +196,7 @@ class OfflineCaptureTest : AppTest() {
         assertEquals(OfflineRecognizeListActivity::class.java.name, list.component!!.className)
         val crops = list.getParcelableArrayListExtra<OfflineQuestionBean>(OfflineRecognizeListActivity.PATH_LIST)!!
         assertEquals(2, crops.size)
+        assertEquals(2, crops.map { it.path }.toSet().size)
         crops.forEach { val (w, h) = size(it.path)!!; assertTrue(w < 600 && h < 400) }
     }
 
@@ -235,7 +236,7 @@ class OfflineCaptureTest : AppTest() {
         row(list.recyclerView, 1).findViewById<View>(R.id.tv_supplement).performClick()
         val request = nextForResult(list)
         val supplement = Robolectric.buildActivity(OfflineQuesSupplementActivity::class.java, request.intent).setup().get()
-        tapTag(supplement.layoutMaster, "已掌握")
+        tapTag(supplement.layoutMaster, "基本掌握")
         supplement.tvSave.performClick()
         shadowOf(list).receiveResult(request.intent, shadowOf(supplement).resultCode, shadowOf(supplement).resultIntent)
         assertEquals(3, adapter.data[1].masteryId)
@@ -309,7 +310,7 @@ class OfflineCaptureTest : AppTest() {
         assertEquals("请选择分类", ShadowToast.getTextOfLatestToast())
         tapTag(root.findViewById(R.id.layout_subject), "数学")
         waitFor { texts(root.findViewById(R.id.layout_sort)).contains("方程与不等式") }
-        tapTag(root.findViewById(R.id.layout_master), "部分掌握")
+        tapTag(root.findViewById(R.id.layout_master), "生疏")
         idleFor(500)
         root.findViewById<View>(R.id.ft_ok).performClick()
         waitFor { editor.findViewById<View>(R.id.layout_record_success).visibility == View.VISIBLE }

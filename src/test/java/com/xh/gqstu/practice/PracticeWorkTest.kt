@@ -48,6 +48,10 @@ class PracticeWorkTest : AppTest() {
         assertEquals("一元一次方程 课堂练习", activity.findViewById<TextView>(R.id.titleText)!!.text.toString())
         // Only the wrong ones at first.
         assertEquals(listOf("q2003", "q1005"), questions(activity).map { it.questionId })
+        // Each row shows its question's stem.
+        val stem = row(activity, 0).findViewById<View>(R.id.qt_question)!!
+        assertTrue(stem.isShown)
+        assertTrue(textViews(stem).any { it.text.contains("方程 3(x+2)=x-4 的解是") })
         activity.findViewById<View>(R.id.change)!!.performClick()
         idle()
         tap(shadowOf(app).latestPopupWindow.contentView, "全部")

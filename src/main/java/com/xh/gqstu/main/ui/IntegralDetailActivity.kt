@@ -26,7 +26,7 @@ class IntegralDetailActivity : BaseActivity(), IntegralDetailView {
 
     override fun initView() {
         super.initView()
-        title = "审核详情"
+        setTitle("审核详情")
 
         // The whole detail stays hidden until update() makes it visible again, so no empty fields
         // show while loading.

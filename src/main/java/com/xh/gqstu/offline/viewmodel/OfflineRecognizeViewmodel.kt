@@ -15,6 +15,7 @@ import com.xh.imaging.help.TextLnHelper
 import com.xh.imaging.help.recognize.RecognizeEduPaperCutHelper
 import com.xh.imaging.help.recognize.RecognizeEduPaperDataBean
 import com.xh.xhcore.common.util.JsonUtil
+import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
@@ -252,11 +253,12 @@ class OfflineRecognizeViewmodel : BaseVM() {
 
 
     /**
-     * The file name is the current time in milliseconds. The path is returned even when compress
+     * The file name starts with the current time in milliseconds and is made unique in the folder,
+     * so crops cut in the same millisecond stay apart. The path is returned even when compress
      * fails, so callers must check second.
      */
     private fun compressBmpToFile(bitmap: Bitmap): Pair<String, Boolean> {
-        val path = FileUtils.getUserFileCachePath() + "/" + System.currentTimeMillis() + ".jpg"
+        val path = File.createTempFile("${System.currentTimeMillis()}_", ".jpg", File(FileUtils.getUserFileCachePath())).path
         val fileOutputStream = FileOutputStream(path)
         val compress = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
         fileOutputStream.close()

@@ -107,7 +107,7 @@ class CollectedWrongQuestionActivity : BaseActivity(), View.OnClickListener {
     fun setMainTitle() {
         val subjectBean = DictionaryHelper.querySubjectById(subjectId)
         val cateTitle = if (mSortBean.categoryName.isNullOrEmpty()) "" else "（${mSortBean.categoryName}）"
-        title = subjectBean.name + cateTitle
+        setTitle(subjectBean.name + cateTitle)
     }
 
     /**

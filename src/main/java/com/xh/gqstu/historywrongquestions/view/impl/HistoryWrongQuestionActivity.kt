@@ -119,7 +119,7 @@ class HistoryWrongQuestionActivity : BaseRefreshRecyclerListActivity<WrongQuesti
         StatusBarCompat.compat(this, ResourceUtils.getColor(resources, R.color.color_white))
         iv_filter.setOnClickListener(this)
         iv_edit.setOnClickListener(this)
-        title = getString(R.string.history_wrong_question)
+        setTitle(getString(R.string.history_wrong_question))
 
         refreshController.contentView.layoutManager = LinearLayoutManager(context)
         refreshController.setEmptyView(HistoryQuestionsEmptyView(this))
