@@ -201,7 +201,7 @@ class CollectedJobsTest : AppTest() {
         openCategories(activity)
         activity.findViewById<View>(R.id.flTextbook).performClick()
         // The chapters come from E23; the first chapter opens and its first section is chosen.
-        waitFor { activity.title.toString() == "数学（1.1 正数和负数）" && !loading(activity) }
+        waitFor { text(activity.window.decorView, R.id.titleText) == "数学（1.1 正数和负数）" && !loading(activity) }
         assertEquals(listOf("第一章 有理数", "1.1 正数和负数", "1.2 有理数", "1.3 有理数的加减法", "第二章 整式的加减", "第三章 一元一次方程"),
             chapters(activity).map { text(it, com.syrelix.R.id.tvName) })
         assertTrue(ids(activity).isEmpty())
@@ -209,7 +209,7 @@ class CollectedJobsTest : AppTest() {
         chapters(activity)[5].findViewById<View>(R.id.llLayout).performClick()
         idle(200)
         waitFor { ids(activity) == listOf("q1002", "q1005") }
-        assertEquals("数学（第三章 一元一次方程）", activity.title.toString())
+        assertEquals("数学（第三章 一元一次方程）", text(activity.window.decorView, R.id.titleText))
         assertEquals("线上错题（2）", text(root(activity), R.id.tv_online_wrong))
     }
 
