@@ -42,13 +42,7 @@ object ViewUtils {
      */
     @JvmStatic
     fun viewToBitmap(view: View): Bitmap {
-        val width = view.measuredWidth.coerceAtLeast(1)
-        val height = view.measuredHeight.coerceAtLeast(1)
-        view.layout(0, 0, width, height)
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        canvas.drawColor(Color.WHITE)
-        view.draw(canvas)
-        return bitmap
+        view.layout(0, 0, view.measuredWidth.coerceAtLeast(1), view.measuredHeight.coerceAtLeast(1))
+        return getBitmapByView(view)
     }
 }
