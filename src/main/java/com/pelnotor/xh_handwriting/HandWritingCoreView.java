@@ -37,6 +37,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Core handwriting view
@@ -135,6 +137,9 @@ public class HandWritingCoreView extends View {
     private float mScaleStartMidX, mScaleStartMidY, mScaleStartX, mScaleStartY;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    /** Parses restored strokes one after another, so results are posted in call order. */
+    private static final ExecutorService sRestoreExecutor =
+            Executors.newSingleThreadExecutor(r -> new Thread(r, "hw-restore"));
 
     public HandWritingCoreView(Context context, int width, int height) {
         this(context, null, 0, HWGlobalConfig.isDefLocalMode(), HWGlobalConfig.isDefAsync(), width, height);
@@ -1041,10 +1046,10 @@ public class HandWritingCoreView extends View {
 
     private void restoreStrokes(final String strokesData, final boolean isAppend) {
         if (mIsAsync) {
-            new Thread(() -> {
+            sRestoreExecutor.execute(() -> {
                 final HWInfo info = HWStrokesCodec.parse(strokesData);
                 mMainHandler.post(() -> applyInfo(info, isAppend));
-            }, "hw-restore").start();
+            });
         } else {
             applyInfo(HWStrokesCodec.parse(strokesData), isAppend);
         }
@@ -1386,7 +1391,7 @@ public class HandWritingCoreView extends View {
         mMotionEventCallback = null;
         mActionDownView = null;
         mEditPathInfo = null;
-        clearAreaEdit();
+        cancelAction(mAreaActionType);
     }
 
     /**
