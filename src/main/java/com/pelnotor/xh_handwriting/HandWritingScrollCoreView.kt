@@ -79,6 +79,8 @@ open class HandWritingScrollCoreView : HandWritingCoreView {
 
       var index = 0
       var total = 0
+      mPageMaxWidth = -1
+      mPageMaxHeight = -1
       for (item in pageSizeList) {
 
         mPageMaxWidth = max(item.pageWidth, mPageMaxWidth)
