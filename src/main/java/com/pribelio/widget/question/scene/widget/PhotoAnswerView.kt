@@ -70,12 +70,13 @@ class PhotoAnswerView @JvmOverloads constructor(
     runCatching {
       if (photoStuReply != null && photoStuReply.isNotEmpty()){
 
-        for ((position, item) in photoStuReply.withIndex()){
+        for (item in photoStuReply){
           val url = item.photoUrl
-          // Empty urls add no view and are not kept, so position can differ from the index in
-          // photoUrls.
+          // Empty urls add no view and are not kept, so a photo's index in photoUrls is taken
+          // once its url is added.
           if (url.isNotEmpty()){
             addUrl(url)
+            val urlIndex = (photoUrls?.size ?: 0) - 1
             val widthPx = (item.photoWidthMdpi * getDensity()).roundToInt()
             val heightPx = (item.photoHeightMdpi * getDensity()).roundToInt()
             // Every photo is scaled to maxShowWidthPx keeping its ratio: density 2, 384x300 gives
@@ -92,7 +93,7 @@ class PhotoAnswerView @JvmOverloads constructor(
 
             if (isReviewImage) {
               img.setOnLongClickListener {
-                mOnReviewImageCallback?.onReviewImage(photoUrls,position)
+                mOnReviewImageCallback?.onReviewImage(photoUrls,urlIndex)
                 // Returning false leaves the long click unconsumed.
                 return@setOnLongClickListener false
               }
