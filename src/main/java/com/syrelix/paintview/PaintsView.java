@@ -499,11 +499,13 @@ public class PaintsView extends LinearLayout implements View.OnClickListener, Pa
             case GRAY:
             case BLACK:
                 // For color items getObj() is a color resource id, stored raw in params[0]. params
-                // must already be set through setParmas.
+                // is updated only when it was already set through setParmas.
                 int color = ContextCompat.getColor(context, type.getObj());
                 lineType.setColor(color);
                 MmkvUtils.putStudentColor(type.getObj());
-                params[0] = type.getObj();
+                if (params != null) {
+                    params[0] = type.getObj();
+                }
                 break;
             //画笔的粗细，以dimen为准（type.getObj()）
             case THIN:
@@ -512,7 +514,9 @@ public class PaintsView extends LinearLayout implements View.OnClickListener, Pa
             case STRONG_THICK:
                 penSize = type.getObj();
                 MmkvUtils.putStudentThickness(penSize);
-                params[1] = penSize;
+                if (params != null) {
+                    params[1] = penSize;
+                }
                 break;
             default:
                 break;
