@@ -336,12 +336,12 @@ public class ReviseFactor {
 
         //老师订正和学生订正笔迹合并
         String[] strokes = {resultEntity.getTchCorrect(), resultEntity.getTchCorrectReviseData(), resultEntity.getStuReviseData()};
+        String mergeStrokes = "";
         if (!TextUtils.isEmpty(resultEntity.getTchCorrect())
                 || !TextUtils.isEmpty(resultEntity.getTchCorrectReviseData())
                 || !TextUtils.isEmpty(resultEntity.getStuReviseData())) {
-            HandWritingViewHelper.mergeStrokes(strokes);
+            mergeStrokes = HandWritingViewHelper.mergeStrokes(strokes);
         }
-        String mergeStrokes = "";
         Map<String, Integer> widthAndHeight = HandWritingViewHelper.getWidthAndHeight(mergeStrokes);
         int height = 0;
         if (widthAndHeight != null) {
