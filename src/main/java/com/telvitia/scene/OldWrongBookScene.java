@@ -104,7 +104,7 @@ public class OldWrongBookScene extends QTBaseScene {
         for (QTQuestionAnswer qtQuesAnswer : qtQuesAnswerList) {
             int index = qtQuesAnswer.getIndex();
             // A missing result is replaced by a fresh, unstored entity, so later steps get a
-            // non-null value but getQuestion finds no entry for that index.
+            // non-null value; getQuestion stores one once the teacher has drawn on its pad.
             QTResultEntity qtResultEntity = mCurrentQuestionEntity.getResultDataSparse().get(qtQuesAnswer.getIndex(), new QTResultEntity());
             // Input type 3 gets an editable teacher correction pad kept by answer index; types 2,
             // 5 and 6 only show the answer; other types add nothing.
@@ -185,8 +185,14 @@ public class OldWrongBookScene extends QTBaseScene {
             int key = mTchCorrectSparse.keyAt(i);
             String strokes = mTchCorrectSparse.get(key).getStrokes();
             QTResultEntity qtResultEntity = mCurrentQuestionEntity.getResultDataSparse().get(key);
-            // Indices that used the fallback entity have no stored result, so their strokes are
-            // not written back.
+            // Indices that used the fallback entity have no stored result, so one is stored
+            // here to keep their strokes.
+            if (qtResultEntity == null && !TextUtils.isEmpty(strokes)) {
+                qtResultEntity = new QTResultEntity();
+                qtResultEntity.setIndex(key);
+                qtResultEntity.setInputType(3);
+                mCurrentQuestionEntity.getResultDataSparse().put(key, qtResultEntity);
+            }
             if (qtResultEntity != null) {
                 qtResultEntity.setTchCorrectReviseData(strokes);
             }
