@@ -33,7 +33,7 @@ public abstract class BaseFragment<TPresenter extends XhBasePresenter> extends X
         // context is the host activity, so it is null if the fragment is not attached.
         context = this.getActivity();
         rootView = inflater.inflate(layoutId(), container, false);
-        if (isRegisterEventBus()) {
+        if (isRegisterEventBus() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         ButterKnife.bind(this, rootView);
