@@ -30,6 +30,7 @@ public abstract class BaseVmDialog<VM extends BaseVM> extends DialogFragment {
     protected VM mViewModel;
     private View contentView;
     private final Configuration configuration = new Configuration();
+    private boolean showPending;
 
     public static class Configuration {
         private int dialogWidth = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -71,6 +72,7 @@ public abstract class BaseVmDialog<VM extends BaseVM> extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        showPending = false;
         mViewModel = new ViewModelProvider(this).get(viewModelClass());
         initConfiguration(configuration);
     }
@@ -128,7 +130,8 @@ public abstract class BaseVmDialog<VM extends BaseVM> extends DialogFragment {
      * allows state loss, so showing after the host saved its state does not throw.
      */
     public void show(FragmentManager manager) {
-        if (isAdded() || manager.isDestroyed()) return;
+        if (isAdded() || showPending || manager.isDestroyed()) return;
+        showPending = true;
         manager.beginTransaction().add(this, getClass().getName()).commitAllowingStateLoss();
     }
 }
