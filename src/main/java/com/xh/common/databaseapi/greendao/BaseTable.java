@@ -49,7 +49,7 @@ public class BaseTable<T, K> {
     public long insertOrReplace(T entity) {
         long id = 0;
         try {
-            mDao.insertOrReplace(entity);
+            id = mDao.insertOrReplace(entity);
         } catch (Exception e) {
             e.printStackTrace();
             exitApp();
