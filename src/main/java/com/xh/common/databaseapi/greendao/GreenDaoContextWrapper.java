@@ -36,11 +36,11 @@ public class GreenDaoContextWrapper extends ContextWrapper {
         //首先判断SD卡是否存在
         if (!Environment.MEDIA_MOUNTED.equals(sdState)) {
             LogUtils.e(TAG, "SD卡不存在，请加载SD卡");
-            return null;
+            return super.getDatabasePath(name);
         }
         String dbDir = FileUtils.getBaseDatabasePath();
       if(TextUtils.isEmpty(dbDir)){
-          return null;
+          return super.getDatabasePath(name);
       }
         File dirFile = new File(dbDir);
         if (!dirFile.exists()) {
