@@ -28,7 +28,11 @@ class ImageProcessHelper : BaseBrushApiImpl() {
                 if (list?.isNotEmpty() == true) {
                     // Only the entry whose type matches the request decides the result. A disabled
                     // entry reports the daily quota as used up.
-                    val dto = list.filter { it.type == type }.first()
+                    val dto = list.firstOrNull { it.type == type }
+                    if (dto == null) {
+                        callback(false, "网络错误")
+                        return
+                    }
                     callback.invoke(dto.enable, if (dto.enable) "" else "今日次数已用完")
                 } else {
                     callback(false, "网络错误")
