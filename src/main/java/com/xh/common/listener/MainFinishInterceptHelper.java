@@ -69,6 +69,10 @@ public class MainFinishInterceptHelper {
                     AppMethodBeat.o(21340);
                     return true;
                 }
+                if(!baseBusinessFinishListener.isOver()){
+                    baseBusinessFinishListener.setOver(true);
+                    baseBusinessFinishListener.setFinish(true);
+                }
             }
         }
         AppMethodBeat.o(21340);
