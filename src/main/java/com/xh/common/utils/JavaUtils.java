@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.xh.android.view.DefaultLoaderLayout;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.regex.Pattern;
@@ -61,6 +62,7 @@ public class JavaUtils {
         } else if (context instanceof com.xh.common.base.BaseActivity) {
             ((com.xh.common.base.BaseActivity) context).showProgress();
         } else if (context instanceof Activity && !((Activity) context).isFinishing()) {
+            dropClosedScreens();
             Dialog dialog = PROGRESS.get(context);
             if (dialog == null) {
                 dialog = new Dialog(context);
@@ -73,6 +75,16 @@ public class JavaUtils {
                 PROGRESS.put(context, dialog);
             }
             dialog.show();
+        }
+    }
+
+    private static void dropClosedScreens() {
+        Iterator<Context> it = PROGRESS.keySet().iterator();
+        while (it.hasNext()) {
+            Context key = it.next();
+            if (key instanceof Activity && ((Activity) key).isDestroyed()) {
+                it.remove();
+            }
         }
     }
 
