@@ -75,8 +75,8 @@ public class TagFlowLayout extends FlowLayout {
         if (position < 0 || position >= getChildCount()) {
             return;
         }
-        if (!selectedList.contains(position)) {
-            toggle(position);
+        if (!selectedList.contains(position) && !toggle(position)) {
+            return;
         }
         notifyClick(position);
     }
