@@ -2,7 +2,6 @@ package com.xh.common.wrong;
 
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -129,8 +128,8 @@ public class WrongDialogFragment extends BaseDialogFragment {
             }
         });
         confirmText.setOnClickListener(v -> {
-            // A reason tag is required. The watcher below also disables confirm whenever the
-            // trimmed description is empty after an edit.
+            // A reason tag is required. The description is optional, so the watcher below keeps
+            // confirm enabled after an edit.
             if (choiceIds.size() <= 0) {
                 ToastUtils.showToast("请选择错误类型");
                 return;
@@ -156,7 +155,7 @@ public class WrongDialogFragment extends BaseDialogFragment {
         editContent.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                confirmText.setEnabled(!TextUtils.isEmpty(s.toString().trim()));
+                confirmText.setEnabled(true);
             }
         });
     }
