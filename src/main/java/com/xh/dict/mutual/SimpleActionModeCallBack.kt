@@ -91,7 +91,7 @@ class SimpleActionModeCallBack(
     }
 
     private fun isEditable(textView: TextView): Boolean {
-        return textView is Editable && textView.onCheckIsTextEditor() && textView.isEnabled
+        return textView.text is Editable && textView.onCheckIsTextEditor() && textView.isEnabled
     }
 
     private fun getXHSupportedActivities(
