@@ -117,7 +117,7 @@ class HandWriteActivity : BaseActivity(), HandWriteContract.View, View.OnClickLi
                 // all measured from it.
                 current = findViewById<HandScrollView>(R.id.scroll).height
                 intent.getStringExtra(PARAMS)?.let {
-                    if (!it.isNullOrEmpty()) {
+                    if (!it.isNullOrEmpty() && !intent.getStringExtra(ID).isNullOrEmpty()) {
                         isDraft = true
                         draftId = intent.getStringExtra(ID)
                         urlPath = intent.getStringExtra(URL)
