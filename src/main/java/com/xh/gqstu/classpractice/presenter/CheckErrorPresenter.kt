@@ -59,6 +59,7 @@ class CheckErrorPresenter : ICheckError.ICheckErrorDetailPresenter<ICheckError.I
 
     private fun loadQuestionList(data: WorkQuestionInfoResponse) {
         tempBeanList.clear()
+        map.clear()
         questionResultList = data.questionRelationList
         // The empty-list path hides progress itself and still returns an empty list to the view.
         if (questionResultList.isNullOrEmpty()) {
