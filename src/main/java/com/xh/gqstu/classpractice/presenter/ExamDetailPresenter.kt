@@ -76,7 +76,7 @@ class ExamDetailPresenter : IExamDetail.IExamDetailPresenter<IExamDetail.IExamDe
         }
         if (onlyError) {
             mView?.refreshComplete(tempBeanList.filter {
-                !it.sonQuestions.isNullOrEmpty() || it.result == 0
+                it.result == 0
             })
         } else {
             mView?.refreshComplete(tempBeanList)
