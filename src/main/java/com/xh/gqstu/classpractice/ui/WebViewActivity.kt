@@ -172,7 +172,7 @@ class WebViewActivity : BaseActivity() {
 
     inner class MyWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < 26 && request?.url?.toString()?.contains("knowledge_base") != true) {
                 if (request != null && view != null) {
                     val url = request.url.toString()
                     view.loadUrl(url)
@@ -262,7 +262,7 @@ class WebViewActivity : BaseActivity() {
             super.onReceivedHttpError(view, request, errorResponse)
             // 404 或 500 时，需要显示标题栏
             val errorCode = errorResponse?.statusCode ?: 0
-            if (404 == errorCode || 500 == errorCode) {
+            if ((404 == errorCode || 500 == errorCode) && request?.isForMainFrame == true) {
                 loadFailedShowTitleBar(view)
             }
         }
