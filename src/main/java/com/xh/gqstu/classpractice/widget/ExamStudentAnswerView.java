@@ -116,7 +116,7 @@ public class ExamStudentAnswerView extends BaseFrameLayout {
             textView.setText(title);
             // Each answer adds two children in order: the label, then its image.
             studentAnswerList.addView(textView);
-            textView.setTextSize(DensityUtil.sp2px(12));
+            textView.setTextSize(12);
             textView.setTextColor(ContextCompat.getColor(context, R.color.color_444444));
             ImageView imageView = new ImageView(context);
             studentAnswerList.addView(imageView);
