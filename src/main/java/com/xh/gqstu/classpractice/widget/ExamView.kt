@@ -116,6 +116,8 @@ class ExamView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             }
             flow_tag_view.adapter = mTagAdapter
             mTagAdapter?.clearAndAddAll(data.tagRelationBeans)
+        } else {
+            flow_tag_view.visibility = View.GONE
         }
 
         // 包含相似题的判空
