@@ -119,7 +119,7 @@ class QuestionView @JvmOverloads constructor(context: Context, attrs: AttributeS
         shakeClickNoMsg(tv_check_answer) {
             if (data.question != null)
                 data.question?.isShowAnswer = !(data.question?.isShowAnswer ?: false)
-            if (hasSon) {
+            if (hasSon && 2 != data.layoutType) {
                 // Child i of sons1 is paired with sonQuestions[i]; the two match because sons1 was
                 // filled from this list in the same order.
                 for (index in 0 until sons1.childCount) {
