@@ -60,6 +60,7 @@ class CollectedQuestionStaggerAdapter(context: Context) : BaseLoadMoreRecyclerVi
 
         private fun onCbCheckClick(itemView: View, it: View) {
             // Flips the bean and the check box together so they stay in step.
+            if (adapterPosition < 0) return
             val item = list[adapterPosition]
             item.isChecked = !item.isChecked
             itemView.cb_check_status.isChecked = item.isChecked
