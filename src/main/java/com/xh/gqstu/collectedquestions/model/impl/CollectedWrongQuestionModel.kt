@@ -221,7 +221,7 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
         // catalog filter.
         if (categoryIds?.isNotEmpty() == true) {
             where = where.where(CollectQuestionDao.Properties.CatalogId.`in`(categoryIds))
-        } else if (sortId != "-1") {
+        } else if (sortId != null && sortId != "-1") {
             // Only the textbook tab matches the catalog exactly; other tabs match a substring of
             // the category id list.
             if (!sortId.isNullOrEmpty() && selectionsBean.sortBean?.tabSortType == TabSortEnum.TAB_SORT_TEXTBOOK) {
@@ -582,7 +582,7 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
                     }
 
                     override fun showProgress(vararg msgs: String) {
-                        listener.showProgress()
+                        listener.showProgress(*msgs)
                     }
 
                     override fun hideProgress() {
