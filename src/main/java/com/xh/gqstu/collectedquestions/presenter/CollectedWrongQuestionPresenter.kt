@@ -269,7 +269,7 @@ class CollectedWrongQuestionPresenter(arguments: Bundle?) : BaseRefreshListPrese
                 // The finish callback and task count are set before any view starts loading, so
                 // they are ready when the first view reports back.
                 functionCallOnFinish = { refreshStaggerData(questionList) }
-                setQuestionsToStaggerView(generateBitmapQuestions)
+                RxBusinessHelper.runMain { setQuestionsToStaggerView(generateBitmapQuestions) }
             }
         }
     }
@@ -307,7 +307,7 @@ class CollectedWrongQuestionPresenter(arguments: Bundle?) : BaseRefreshListPrese
         generateBitmapQuestions.forEach {
             // Each question that needs a thumbnail gets its own stagger view, and that view
             // reports back through loadFinishListener.
-            val staggerQuestionView = mView!!.getStaggerQuestionViewItem()
+            val staggerQuestionView = mView?.getStaggerQuestionViewItem() ?: return@forEach
             staggerQuestionView.loadFinishListener = loadFinishListener
             staggerQuestionView.setQuestionList(it)
         }
