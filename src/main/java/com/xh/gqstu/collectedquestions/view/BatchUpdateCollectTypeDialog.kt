@@ -115,9 +115,9 @@ class BatchUpdateCollectTypeDialog : BaseDialogFragment() {
 
         val beanList = questionBeanList ?: mutableListOf()
         // Only the first category id of each question is compared.
-        val firstId = beanList[0].collectQuestion?.categoryIdList?.get(0)
+        val firstId = beanList[0].collectQuestion?.categoryIdList?.firstOrNull()
         //所选题目分类一致时才默认选中该分类，否则选中第一个分类
-        val defaultSelectedId = if (beanList.all { it.collectQuestion?.categoryIdList?.get(0) == firstId }) firstId else null
+        val defaultSelectedId = if (beanList.all { it.collectQuestion?.categoryIdList?.firstOrNull() == firstId }) firstId else null
         // Null when the questions' first categories differ or are missing; an empty id also falls
         // back to checking the first category.
         if (defaultSelectedId.isNullOrEmpty()) {
