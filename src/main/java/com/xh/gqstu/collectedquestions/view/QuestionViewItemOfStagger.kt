@@ -61,6 +61,9 @@ class QuestionViewItemOfStagger(val parent: ViewGroup) {
 
   fun setQuestionList(parentQuestion: CollectedQuestionBean) {
     this.parentQuestion = parentQuestion
+    isSetQuesFinish = false
+    loadFinishCount.set(0)
+    loadSuccess = true
     isYunzuoye = CollectedQuestionUtils.parseWithYunzuoyeMode(
         parentQuestion.collectQuestion?.answerDto
     )
@@ -84,6 +87,9 @@ class QuestionViewItemOfStagger(val parent: ViewGroup) {
     // Index 0 is kept and only views added by an earlier bindChildren are removed, so rebinding
     // does not stack duplicate children.
     if (layoutChildren.childCount > 1) {
+      for (index in 1 until layoutChildren.childCount) {
+        layoutChildren.getChildAt(index).findViewById<QTQuestionView>(R.id.qt_question_view)?.release()
+      }
       layoutChildren.removeViews(1, layoutChildren.childCount - 1)
     }
     if (questions.size > 1) {
@@ -294,12 +300,14 @@ class QuestionViewItemOfStagger(val parent: ViewGroup) {
   }
 
   fun releaseAllResource() {
-    // Only direct children that are QTQuestionView get release(). Afterwards every child view is
-    // removed, including index 0.
+    // Direct children that are QTQuestionView, and QTQuestionViews wrapped in child layouts, get
+    // release(). Afterwards every child view is removed, including index 0.
     for (index in 0 until contentView.findViewById<LinearLayout>(R.id.layout_questions).childCount) {
       val temp = contentView.findViewById<LinearLayout>(R.id.layout_questions).getChildAt(index)
       if (temp is QTQuestionView) {
         temp.release()
+      } else {
+        temp.findViewById<QTQuestionView>(R.id.qt_question_view)?.release()
       }
     }
     contentView.findViewById<LinearLayout>(R.id.layout_questions).removeAllViews()
