@@ -24,8 +24,7 @@ object AlarmUtils {
     }
 
     fun cancel(context: Context) {
-        val intent = Intent(context, InnerRecevier::class.java)
-        intent.action = InnerRecevier.ALARM
+        val intent = Intent(InnerRecevier.ALARM)
         val sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
         val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         am.cancel(sender)
