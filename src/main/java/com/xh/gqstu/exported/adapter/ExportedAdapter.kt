@@ -45,12 +45,12 @@ class ExportedAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolde
             val qtQuestion = quesBean.ques
             qtQuestion?.let { bindQtQuestion(it, holder.getView(com.xh.study_helper.R.id.qt_question)) }
             val imgUrl = quesBean.imgUrl
-            imgUrl?.let { Glide.with(context).load(imgUrl).into(holder.getView<ImageView>(R.id.iv_img)) }
+            Glide.with(context).load(imgUrl).into(holder.getView<ImageView>(R.id.iv_img))
             // The number comes from the row's absolute position. If a title row sits at position
             // 0, the first question reads 第1题.
             holder.getView<TextView>(com.xh.study_helper.R.id.tv_question_num).text = "第${holder.absoluteAdapterPosition}题"
             val source = quesBean.source
-            source?.let { holder.getView<TextView>(R.id.tv_from).text = source }
+            holder.getView<TextView>(R.id.tv_from).text = source
         }
         AppMethodBeat.o(1227)
     }
