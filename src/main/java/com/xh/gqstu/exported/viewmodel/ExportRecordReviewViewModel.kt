@@ -3,6 +3,8 @@ package com.xh.gqstu.exported.viewmodel
 import androidx.lifecycle.MutableLiveData
 
 import com.xh.android.bean.RequestFailBean
+import com.xh.android.utils.ToastUtils
+import com.xh.android.utils.Utils
 import com.xh.common.base.BaseVM
 import com.xh.common.databaseapi.greendao.DBUtil
 import com.xh.common.helper.RxBusinessHelper
@@ -33,7 +35,7 @@ class ExportRecordReviewViewModel : BaseVM() {
                 }
 
                 override fun onError(bean: RequestFailBean?) {
-
+                    ToastUtils.showShort(Utils.getHttpFailedMsg(bean))
                 }
             })
         }
@@ -71,7 +73,7 @@ class ExportRecordReviewViewModel : BaseVM() {
                 data?.qtQuestionList = tempList
             }
 
-            previewResult.postValue(data!!)
+            previewResult.postValue(data)
         })
     }
 }
