@@ -195,7 +195,7 @@ class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel
         // When every question hides its analysis, the micro-lecture request is skipped and content
         // loading starts directly.
         if (needCheckMicroLectureIdSet.isEmpty()) {
-            getQuestionContentAndKnowledgeNodes(questionIdSet)
+            getQuestionContentAndKnowledgeNodes(questionIdSet, list)
             return
         }
         NetworkApiFactoryImpl.getInstance()
@@ -216,7 +216,7 @@ class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel
                                 bean.hasMicroLecture = data!!.contains(bean.getQuestionId())
                             }
                         }
-                        getQuestionContentAndKnowledgeNodes(questionIdSet)
+                        getQuestionContentAndKnowledgeNodes(questionIdSet, list)
                     }
 
                     override fun onError(bean: RequestFailBean) {
@@ -225,12 +225,12 @@ class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel
                 })
     }
 
-    private fun getQuestionContentAndKnowledgeNodes(questionIdSet: List<String>) {
+    private fun getQuestionContentAndKnowledgeNodes(questionIdSet: List<String>, list: List<WrongQuestionBean>) {
         QuestionManager.instance.getQuestionContent(questionIdSet, object : QuestionManager.QuestionContentCallback {
             override fun onSuccess() {
-                // The beans in currentQuestionBeanList are the same objects flagged above, so the
+                // The beans in list are the same objects flagged above, so the
                 // caller receives them with those flags set.
-                this@HistoryWrongQuestionModel.onSuccess(currentQuestionBeanList ?: ArrayList())
+                this@HistoryWrongQuestionModel.onSuccess(list)
             }
 
             override fun onError(failBean: RequestFailBean?, customError: String?) {
