@@ -21,13 +21,14 @@ class QuestionNotePresenter : BasePresenter<IQuestionNoteView>() {
         mView?.showProgress()
         // Each question gets its own file in the note directory, named by questionId with a ".hw"
         // suffix. A new request replaces the stored reference.
-        file = File("" + FileUtils.getNotePath() + File.separator + questionId + ".hw")
+        val noteFile = File("" + FileUtils.getNotePath() + File.separator + questionId + ".hw")
+        file = noteFile
         model.requestNote(noteUrl, file!!.absolutePath, object : AbstractOnApiListener<String>() {
             override fun onSuccess(data: String?) {
                 mView?.hideProgress()
-                // This reads through getFile(), so a setFile call made before the download
-                // finishes changes which file is read.
-                val path: String = FileUtils.readFromFile(getFile())
+                // This reads the file captured for this request, so a setFile call made before
+                // the download finishes does not change which file is read.
+                val path: String = FileUtils.readFromFile(noteFile)
                 mView?.update(path)
             }
 
