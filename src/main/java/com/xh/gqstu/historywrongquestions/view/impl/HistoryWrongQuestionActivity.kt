@@ -176,8 +176,11 @@ class HistoryWrongQuestionActivity : BaseRefreshRecyclerListActivity<WrongQuesti
                     // wrong title
                     6 -> {
                         val questionBean =
-                            bean?.qtQuestionList?.get(0)?.qtQuestionEntity?.questionContent as QuestionBean
-                        AppRouter.nextLookQuestion(context, questionBean.newQuestionId!!)
+                            bean?.qtQuestionList?.get(0)?.qtQuestionEntity?.questionContent as? QuestionBean
+                        val newQuestionId = questionBean?.newQuestionId
+                        if (newQuestionId != null) {
+                            AppRouter.nextLookQuestion(context, newQuestionId)
+                        }
                     }
                     // micro lecture
                     2 -> {
@@ -512,6 +515,7 @@ class HistoryWrongQuestionActivity : BaseRefreshRecyclerListActivity<WrongQuesti
         }
         if (tagDialogFragment != null) {
             // The review option starts checked only when repeatLearnJoin is 1.
+            tagDialogFragment!!.hideJoinReview = false
             tagDialogFragment!!.hadJoinReview = questionCollectRequest.repeatLearnJoin == 1
         }
         if (tagDialogFragment != null) {
