@@ -46,7 +46,7 @@ class RecordAdapter(context: Context) : BaseLoadMoreRecyclerViewAdapter<Integral
         override fun update(data: IntegralInfoDto) {
             itemView.apply {
                 title.text = data.title
-                // Only these three titles set an icon. Any other title leaves the icon as it is.
+                // Only these three titles pick an icon. Any other title shows the layout's default, ic_jiangli.
                 when (data.title) {
                     "诚拍分奖励" -> {
                         icon.setImageResource(R.mipmap.ic_jiangli)
@@ -56,6 +56,9 @@ class RecordAdapter(context: Context) : BaseLoadMoreRecyclerViewAdapter<Integral
                     }
                     "诚拍分补偿" -> {
                         icon.setImageResource(R.mipmap.ic_buchang)
+                    }
+                    else -> {
+                        icon.setImageResource(R.mipmap.ic_jiangli)
                     }
                 }
 
