@@ -65,9 +65,11 @@ class FontSizeSettingModel : IFontSizeSettingModel {
             val inputStream = activity.resources.openRawResource(R.raw.question_sample)
             val bufferedReader = BufferedReader(InputStreamReader(inputStream))
             var line: String? = null
-            // The lambda assigns line and yields it, so the loop ends at end of stream.
-            while ({ line = bufferedReader.readLine();line }() != null) {
-                builder.append(line)
+            bufferedReader.use {
+                // The lambda assigns line and yields it, so the loop ends at end of stream.
+                while ({ line = bufferedReader.readLine();line }() != null) {
+                    builder.append(line)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
