@@ -226,8 +226,12 @@ public class WelcomeModel implements IWelcomeModel {
                     LogUtils.d(WelcomeModel.class.getSimpleName(), throwable.getMessage());
                     if (listener != null) {
                         // The listener receives the bean carried by the NetworkException raised in
-                        // the matching source.
-                        listener.onError(((NetworkException) throwable).getRequestFailBean());
+                        // the matching source, or an empty bean for any other error.
+                        if (throwable instanceof NetworkException) {
+                            listener.onError(((NetworkException) throwable).getRequestFailBean());
+                        } else {
+                            listener.onError(new RequestFailBean());
+                        }
                     }
                 });
     }
