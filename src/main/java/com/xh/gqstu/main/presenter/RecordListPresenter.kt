@@ -25,7 +25,10 @@ class RecordListPresenter  : BaseRefreshListPresenter<IRecordListView>() {
         model.getRecordList(pageIndex, object : AbstractOnApiListener<RecordListResponese>() {
             override fun onSuccess(data: RecordListResponese?) {
                 mView?.hideProgress()
-                if (data == null) return
+                if (data == null) {
+                    mView?.refreshComplete(ArrayList())
+                    return
+                }
                 mView?.notifyView(data.totalIntegral)
                 mView?.refreshComplete(modify(data.integralInfoList))
             }
