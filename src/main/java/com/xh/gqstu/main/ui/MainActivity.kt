@@ -232,6 +232,7 @@ class MainActivity : BaseActivity(),IOperate,IOpen,ContextMessage.IMessageListen
     }
 
     override fun onDestroy() {
+        ContextMessage.removeMessageListener(this)
         super.onDestroy()
         // unregisterReceiver throws if the receiver is not registered. The catch keeps onDestroy
         // from failing.
