@@ -120,6 +120,8 @@ class SemesterDialogFragment : BaseDialogFragment(){
                     // Remembers the highlighted view so a later tap on another term can clear its
                     // highlight without rebinding the list.
                     textView = tv
+                } else {
+                    tv.isSelected = false
                 }
                 // Tapping the selected term clears the selection; otherwise it moves the selection here
                 tv.shakeClickNoMsg {
