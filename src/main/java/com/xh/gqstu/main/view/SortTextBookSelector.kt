@@ -198,6 +198,10 @@ class SortTextBookSelector(private val mContext: FragmentActivity, private val c
         mGrades.clear()
         mSubjects.clear()
         mTextbooks.clear()
+        (tlSubjects?.adapter as SelectSubjectAdapter).setList(mSubjects)
+        (tlTextbooks?.adapter as SelectSubjectAdapter).setList(mTextbooks)
+        switchSubmitState(false)
+        setCurrentTextbook(null)
         grade?.let { mGrades.addAll(it) }
         (tlGrades?.adapter as SelectSubjectAdapter).setList(mGrades)
     }
@@ -323,6 +327,9 @@ class SortTextBookSelector(private val mContext: FragmentActivity, private val c
                 }
             }
             tvName.isSelected = isSelect
+            if(!isSelect && position == holder.absoluteAdapterPosition){
+                position = -1
+            }
             if(isSelect){
                 position = holder.absoluteAdapterPosition
                 // Binding a row that matches the stored id fires the selection callback, so
