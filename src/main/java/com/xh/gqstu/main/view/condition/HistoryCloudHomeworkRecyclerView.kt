@@ -87,10 +87,10 @@ class HistoryCloudHomeworkRecyclerView : BaseFrameLayout {
                 .getHistoryQuestionsHomeworks(subjectId, timeInterval!!, pageIndex,
                         pageSize, object : AbstractOnApiListener<List<CloudHomework>?>() {
                     override fun onSuccess(data: List<CloudHomework>?) {
-                        // Null data only shows a toast, and refreshComplete is never called for
-                        // this page.
+                        // Null data shows a toast and ends this page's load as an error.
                         data ?: let {
                             ToastUtils.showShort("数据解析失败")
+                            recyclerController?.refreshError(Throwable("数据解析失败"))
                             return
                         }
                         this@HistoryCloudHomeworkRecyclerView.setMonthTimeToData(data)
