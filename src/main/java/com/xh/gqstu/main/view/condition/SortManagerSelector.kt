@@ -483,19 +483,20 @@ class SortManagerSelector(
                                     )
                                 )
                             )
-                            // sortBean still holds the deleted id here, so bindSortData falls back
-                            // to checking the first entry.
+                            // A deleted selection is switched to "全部" before binding, so
+                            // bindSortData checks that entry.
+                            if (item.isChecked) sortBean.id = "-1"
                             bindSortData()
                             updateCustomOrder()
 
                             //如果删除的正好是选中状态的话，重置为全部
                             if (item.isChecked) {
                                 //全部
-                                sortBean.id = "-1"
+                                val allBean = sortDataList?.find { it.id == "-1" }
                                 sortBean.categoryName = "全部"
-                                sortBean.offLineQuestionCount = item.offlineWrongCount
+                                sortBean.offLineQuestionCount = allBean?.offlineWrongCount ?: 0
                                 sortBean.onLineQuestionCount =
-                                    item.questionCount - item.offlineWrongCount
+                                    (allBean?.questionCount ?: 0) - (allBean?.offlineWrongCount ?: 0)
                                 sortBean.subjectId = mSubjectId
                                 selectCallback.onFinish(sortBean)
                             }
