@@ -108,7 +108,7 @@ class WrongBookHistorySelector(
         cacheBean.timeInterval = when (bean.selectTimeType) {
             7 -> TimeUtils.getCurrentTimeIntervalOfPastDays(7)
             30 -> TimeUtils.getCurrentTimeIntervalOfPastDays(30)
-            120 -> TimeUtils.getCurrentTimeIntervalOfPastDays(120)
+            14 -> TimeUtils.getCurrentTimeIntervalOfPastDays(14)
             -2 -> longArrayOf(0, System.currentTimeMillis())
             else -> cacheBean.timeInterval
         }
@@ -215,9 +215,7 @@ class WrongBookHistorySelector(
                 // Scene ids that have no matching scene definition are skipped.
                 val indexDto = homeWorkSceneHashMap[it] ?: return@forEach
 
-                if (cacheBean.doScene.contains(indexDto.index)) {
-                    indexDto.isSelected = true
-                }
+                indexDto.isSelected = cacheBean.doScene.contains(indexDto.index)
 
                 sceneList.add(indexDto)
             }
@@ -225,7 +223,7 @@ class WrongBookHistorySelector(
 
         // When no scene was chosen before, the first offered scene becomes the default and is
         // written into cacheBean.
-        if (cacheBean.doScene.isNullOrEmpty() && (scenes?.size ?: 0) > 0) {
+        if (cacheBean.doScene.isNullOrEmpty() && sceneList.size > 0) {
             sceneList[0].isSelected = true
             cacheBean.doScene.clear()
             cacheBean.doScene.add(sceneList[0].index)
