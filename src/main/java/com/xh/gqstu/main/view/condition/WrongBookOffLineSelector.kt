@@ -182,8 +182,8 @@ class WrongBookOffLineSelector(private val mSubjectId: Int, val context: Fragmen
     }
 
     private fun updateData() {
-        contentView.findViewById<TagFlexLayout>(R.id.layout_master).updateData(masteryLabelInfoBean)
-        contentView.findViewById<TagFlexLayout>(R.id.layout_wrong_reason).updateData(wrongReasonLabelInfo)
+        if (::masteryLabelInfoBean.isInitialized) contentView.findViewById<TagFlexLayout>(R.id.layout_master).updateData(masteryLabelInfoBean)
+        if (::wrongReasonLabelInfo.isInitialized) contentView.findViewById<TagFlexLayout>(R.id.layout_wrong_reason).updateData(wrongReasonLabelInfo)
         timeListAdapter = WrongBookTagAdapter(mContext, timeList)
         val flowChooseTime = contentView.findViewById<CollectFlowTagView>(R.id.flow_choose_time)
         flowChooseTime.setmTagCheckMode(3)
