@@ -346,6 +346,7 @@ class TextbookCatalogAdapter(
             }
         } else {
             tvName.text = item.catalogName
+            llParent.removeAllViews()
         }
         // 显示试题数
         if (showQuestionCount && !item.notShowQuestionCount) {
