@@ -57,7 +57,6 @@ class TextbookCatalogMultipleAdapter(private val mListener: OnMultipleCatalogCha
         }
         beans.clear()
         selectList.clear()
-        mSelectIds.clear()
         if (list.isNotEmpty()) {
             list.forEach {
                 notifyItemChanged(it)
