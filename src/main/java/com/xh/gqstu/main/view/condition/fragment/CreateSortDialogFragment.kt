@@ -189,7 +189,7 @@ class CreateSortDialogFragment : BaseDialogFragment() {
                         closeLoader()
                         // On failure the dialog stays open with the typed name, so the user can
                         // retry or cancel.
-                        Utils.httpFailed(activity as AppCompatActivity, bean)
+                        (activity as? AppCompatActivity)?.let { Utils.httpFailed(it, bean) }
                     }
                 })
     }
