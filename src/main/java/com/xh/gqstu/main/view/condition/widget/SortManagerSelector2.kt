@@ -493,6 +493,7 @@ class SortManagerSelector2(subjectId: Int, context: FragmentActivity, parent: Vi
             override fun onCatalogChange(bean: CatalogLevelBean, catalogIds: MutableList<String>, isClick: Boolean) {
                 AppMethodBeat.i(2288)
                 chooseCatalogWithRequestTopics(bean)
+                updateCustomTagUnCheckedStatus()
                 closeDrawers()
                 AppMethodBeat.o(2288)
             }
