@@ -151,6 +151,9 @@ class MultiPictureActivity : BaseRefreshRecyclerListActivity<String>() {
                     hideProgress()
                     Log.e("TAG", it)
                     imageHandleNew(it)
+                }, Consumer<Throwable> {
+                    hideProgress()
+                    showToast("图片保存失败")
                 })
     }
 
