@@ -106,9 +106,9 @@ class TagDialogFragment : BaseDialogFragment() {
                     if (t.labelId.toInt() != "-1".toInt()) {
                         mSubjectId = t.labelId.toInt()
                         initCategory(mSubjectId)
-                        val data = wrongReasonList[mSubjectId]
-                        // On the JVM this check accepts any List and fails only on null, so a
-                        // subject with no wrong reasons leaves the previous list on screen.
+                        val data = wrongReasonList[mSubjectId] ?: mutableListOf()
+                        // A subject with no wrong reasons gets an empty list, which clears the
+                        // previous list on screen.
                         if (data is MutableList<LabelBean>) {
                             wrongReasonLabelInfo.labelList = data
                             rootView.findViewById<TagFlexLayout>(R.id.layout_wrong_reason)
@@ -346,9 +346,10 @@ class TagDialogFragment : BaseDialogFragment() {
      */
     private fun initCategory(subjectId: Int) {
         // The request is asynchronous and is sent again on every subject click; the sort section
-        // is rebuilt when a response arrives.
+        // is rebuilt when a response for the currently selected subject arrives.
         HomeApiImpl.getHomeApi().getCategoryList(subjectId, 1, object : AbstractOnApiListener<MutableList<CollectCategoryBean>>() {
             override fun onSuccess(data: MutableList<CollectCategoryBean>) {
+                if (subjectId != mSubjectId) return
                 initSort(data)
                 bindSort()
             }
