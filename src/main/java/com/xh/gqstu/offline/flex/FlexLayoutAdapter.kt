@@ -50,14 +50,17 @@ class FlexLayoutAdapter(context: Context) : BaseListRecyclerViewAdapter<FlexItem
             super.initListener()
         }
 
+        private val defaultTextColors by lazy { itemView.flexText.textColors }
+
         override fun update(data: FlexItem) {
-            // Holders are recycled, so the click listener, background and drawable left by a
+            // Holders are recycled, so the click listener, text colour, background and drawable left by a
             // previous item are cleared before this item's id is applied.
             itemView.setOnClickListener(null)
             with(itemView) {
                 flexText.text = data.name
                 flexText.setBackgroundResource(R.drawable.shape_tag0)
                 flexText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                flexText.setTextColor(defaultTextColors)
                 // Ids "1" to "4" pick tag colours; any other id, null included, keeps the
                 // shape_tag0 background.
                 when (data.id) {
