@@ -242,7 +242,7 @@ class OfflineQuestionEditActivity : BaseActivity(), IOfflineQuestionEditView, Vi
             val path: String? = saveBitmap()
             runOnUiThread {
                 hideProgress()
-                // A null path means the editor produced no bitmap. The user stays here after the
+                // A null path means nothing was saved. The user stays here after the
                 // toast.
                 if (path == null) {
                     ToastUtil.showShort(this, "图片保存失败")
@@ -481,7 +481,7 @@ class OfflineQuestionEditActivity : BaseActivity(), IOfflineQuestionEditView, Vi
     fun saveBitmap(): String? {
         var path: String? = null
         // A null bitmap from the editor gives a toast and a null path. Otherwise the path from the
-        // intent is returned.
+        // intent is returned when the file could be opened for writing.
         val needSave: Bitmap? = edit_image_view.saveBitmap()
         if (needSave != null) {
             path = ImageHelper.getSavePath(intent)
@@ -494,6 +494,7 @@ class OfflineQuestionEditActivity : BaseActivity(), IOfflineQuestionEditView, Vi
                 needSave.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                path = null
                 ToastUtil.showShort(this, "文件创建失败，请稍候再试")
             } finally {
                 try {
