@@ -37,14 +37,16 @@ class MaxHeightLinearLayout : LinearLayout {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         AppMethodBeat.i(3239)
         var heightMeasureSpec2 = heightMeasureSpec
-        // Only a size above the cap is replaced, and the parent's mode is kept. For example,
+        // A size above the cap is replaced and the parent's mode is kept; an unspecified mode
+        // becomes AT_MOST the cap. For example,
         // EXACTLY 800 with a cap of 500 becomes EXACTLY 500.
         if (maxHeight != -2) {
             val size = MeasureSpec.getSize(heightMeasureSpec2)
-            if (size > maxHeight) {
+            val mode = MeasureSpec.getMode(heightMeasureSpec2)
+            if (mode == MeasureSpec.UNSPECIFIED || size > maxHeight) {
                 heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(
                     maxHeight,
-                    MeasureSpec.getMode(heightMeasureSpec2)
+                    if (mode == MeasureSpec.UNSPECIFIED) MeasureSpec.AT_MOST else mode
                 )
             }
         }
