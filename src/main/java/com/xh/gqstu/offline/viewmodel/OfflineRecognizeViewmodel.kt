@@ -58,10 +58,10 @@ class OfflineRecognizeViewmodel : BaseVM() {
      */
     fun setBmp(path: String?) {
         viewModelScope.launch {
+            val rawBmp = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(path) }
+            bmpCache.put(RAW_DATA, rawBmp to null)
+            currentBmp.value = rawBmp
             withContext(Dispatchers.IO) {
-                val rawBmp = BitmapFactory.decodeFile(path)
-                bmpCache.put(RAW_DATA, rawBmp to null)
-                currentBmp.postValue(rawBmp)
                 recognizeEduPaperWithPath(path!!, true)
             }
         }
@@ -214,6 +214,8 @@ class OfflineRecognizeViewmodel : BaseVM() {
                     var bitmap = currentBmp.value
                     if (bitmap != null) {
                         checkAndRectifyArea(it, bitmap)
+                        width = (it[2] - it[0]).toInt()
+                        height = (it[3] - it[1]).toInt()
                         var createBitmap: Bitmap? = null
                         try {
                             createBitmap = Bitmap.createBitmap(bitmap, it[0].toInt(), it[1].toInt(), width, height)
@@ -227,8 +229,8 @@ class OfflineRecognizeViewmodel : BaseVM() {
                             e.printStackTrace()
                             Log.e(TAG, "创建图片有误:${floats[0]},${floats[1]},${floats[2]},${floats[3]}")
                         } finally {
-                            // The crop is already on disk, so its pixels are released.
-                            createBitmap?.recycle()
+                            // A separate crop is already on disk, so its pixels are released.
+                            if (createBitmap !== bitmap) createBitmap?.recycle()
                         }
                     }
                 }
@@ -288,6 +290,7 @@ class OfflineRecognizeViewmodel : BaseVM() {
      * successful upload, msg carries the reference passed to requestRecognize.
      */
     fun recognizeEduPaperWithPath(path: String, isFirst: Boolean = false): Boolean {
+        val dataKey = isEnhanceOrRaw()
         var uploadFileSync = NetworkApiFactoryImpl.getInstance().commonApi.uploadFileSync(path)
         if (uploadFileSync.code != 200) {
             recognizeError.postValue(uploadFileSync?.msg ?: "图片上传失败")
@@ -301,7 +304,7 @@ class OfflineRecognizeViewmodel : BaseVM() {
         if (recognizeServerBeanResponseBean.isSuccess && recognizeServerBeanResponseBean.data != null) {
             var recognizeServerBean = recognizeServerBeanResponseBean.data!!
             var data = JsonUtil.parseObject(recognizeServerBean.body.data, RecognizeEduPaperDataBean::class.java)
-            recognizeData.put(isEnhanceOrRaw(), data)
+            viewModelScope.launch(Dispatchers.Main) { recognizeData.put(dataKey, data) }
             recognizeSuccess.postValue(data)
             return true
         } else {
