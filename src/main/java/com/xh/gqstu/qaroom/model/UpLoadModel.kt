@@ -14,22 +14,18 @@ object UpLoadModel {
      */
     fun recordOnlineQuestion(answerRoomId : Long, taskId: Long, sourceType:Int, sources: List<CollectedQuestionBean>, listener: AbstractOnApiListener<String>) {
         val list = mutableListOf<String>()
-        val map = mutableMapOf<String, String>()
         sources.forEach { source ->
             list.add(source.bigBitmapPath ?:"")
-            // A null path becomes the key "". Repeated paths keep the last questionId, while list
-            // still holds every entry.
-            map[source.bigBitmapPath ?: ""] = source.questionId
         }
 
         NetworkApiFactoryImpl.getInstance().commonApi.batchUploadFile(list,object : AbstractOnApiListener<Map<String,String>>(){
             override fun onSuccess(datas: Map<String, String>?) {
                 val params = mutableListOf<StuSubmitTopicParam>()
                 // Entries come out in source order, one per path, repeats included.
-                list.forEach { url->
+                list.forEachIndexed { index, url->
                     params.add(StuSubmitTopicParam(
-                            code = map[url]?:"",
-                            questionId = map[url] ?:"",
+                            code = sources[index].questionId ?:"",
+                            questionId = sources[index].questionId ?:"",
                             sourceType = sourceType,
                             topicUrl = datas?.get(url) ?:""
                     ))
