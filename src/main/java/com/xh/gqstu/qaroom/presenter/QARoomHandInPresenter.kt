@@ -184,10 +184,13 @@ class QARoomHandInPresenter : QARoomHandInContract.IQARoomHandInPresenter<QARoom
     }
 
     private fun setQuestionsToStaggerView(generateBitmapQuestions: ArrayList<CollectedQuestionBean>) {
-        generateBitmapQuestions.forEach {
-            mView!!.staggerQuestionViewItem.apply {
-                loadFinishListener = this@QARoomHandInPresenter.loadFinishListener
-                setQuestionList(it)
+        // Called from the IO block; the views are loaded on the main thread.
+        handler.post {
+            generateBitmapQuestions.forEach {
+                mView?.staggerQuestionViewItem?.apply {
+                    loadFinishListener = this@QARoomHandInPresenter.loadFinishListener
+                    setQuestionList(it)
+                }
             }
         }
     }
