@@ -220,13 +220,14 @@ class QARoomHandInActivity : BaseActivity(), IActivity {
                 // The fragment is asked for the opposite of the current state. The checkbox flips
                 // only if the fragment accepts and something is selected. Otherwise the upload
                 // limit was exceeded and the checkbox is left as it is.
-                onFragment.selectAll(it.isSelected.not()) { isAll ->
+                val selectAll = it.isSelected.not()
+                onFragment.selectAll(selectAll) { isAll ->
                     if (isAll) {
                         if ("0" == tv_question_selected_count.text) {
                             return@selectAll
                         }
 
-                        cb_select_all_status.isSelected = cb_select_all_status.isSelected.not()
+                        cb_select_all_status.isSelected = selectAll
                     } else {
                         showToast("题目总数超过可上传数字")
                     }
