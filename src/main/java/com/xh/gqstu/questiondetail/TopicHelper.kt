@@ -608,6 +608,7 @@ object TopicHelper {
         }
         question.setSeekHelp(seekHelp)
         val stemData = qtQuestionEntity.stemData
+        val oldTchCorrect = stemData?.tchCorrect
         // Area 1 is the stem, 2 an answer area and 3 the revise area. Each lookup uses the same
         // key format as getKey.
         val topicData = dataMap?.get(getKey(studentWorkId, topicId, 1, 0))
@@ -622,7 +623,7 @@ object TopicHelper {
             1
         )
         if (TextUtils.isEmpty(stemResultEntity.tchCorrect)) {
-            stemResultEntity.tchCorrect = qtQuestionEntity.stemData.tchCorrect
+            stemResultEntity.tchCorrect = oldTchCorrect
         }
         qtQuestionEntity.stemData = stemResultEntity
 
