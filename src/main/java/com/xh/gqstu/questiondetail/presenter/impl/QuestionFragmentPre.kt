@@ -78,8 +78,7 @@ class QuestionFragmentPre : XhBasePresenter<IDetailFragmentView>(), IQuestionFra
     }
 
     override fun loadData() {
-        // Blocks re-entry while a load is running. The flag is cleared here only when the local
-        // record is missing.
+        // Blocks re-entry while a load is running. The flag is cleared once the load finishes.
         if (isRequesting){
             return
         }
@@ -91,9 +90,10 @@ class QuestionFragmentPre : XhBasePresenter<IDetailFragmentView>(), IQuestionFra
             DictionaryHelper.queryUserType(it.toInt())?.name
         }
         // Nothing is rendered when the question is not in the local store. The progress shown
-        // above is not hidden on this path.
+        // above is hidden on this path.
         if (curCollectQuestion == null) {
             isRequesting = false
+            mView?.hideProgress()
             LogUtils.d("查询到的错题本数据为null")
             return
         }
@@ -134,10 +134,12 @@ class QuestionFragmentPre : XhBasePresenter<IDetailFragmentView>(), IQuestionFra
                         mView?.initKnowledge(it)
                     }
                     // 隐藏进度动画
+                    isRequesting = false
                     mView?.hideProgress()
                 }
 
                 override fun onFail(messages: Array<String>) {
+                    isRequesting = false
                     mView?.hideProgress()
                 }
             })
