@@ -469,7 +469,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
     private fun addArea() {
         // Adding stops once the level reaches 3. Each add grows the canvas by one
         // ERRORBOOK_ADD_HEIGHT_SINGLE.
-        if (currentLevel == 3) {
+        if (currentLevel >= 3) {
             ToastUtils.showShort(resources.getString(R.string.not_can_add))
             return
         }
