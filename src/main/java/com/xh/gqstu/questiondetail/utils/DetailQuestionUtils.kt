@@ -51,6 +51,10 @@ object DetailQuestionUtils {
                         // with its local save path.
                         callback.callbackSuccess(getQTQuestionList(collectQuestion))
                     }
+
+                    override fun onFail(messages: Array<String>) {
+                        callback.callbackFail(0, "文件下载出错")
+                    }
                 })
             }
         } else {
@@ -291,6 +295,7 @@ object DetailQuestionUtils {
 
             override fun onError(t: Throwable?) {
                 LogUtils.e("download detail question error --->$t")
+                callback.callbackFail(0, "文件下载出错")
             }
 
             override fun showProgress(vararg args: String?) {
