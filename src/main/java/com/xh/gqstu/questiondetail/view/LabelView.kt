@@ -70,6 +70,12 @@ class LabelView : LinearLayout {
             rightImg?.setOnClickListener {
                 rightImg?.isSelected = !(rightImg?.isSelected)!!
             }
+        } else {
+            starImg?.setOnClickListener(null)
+            tagImg?.setOnClickListener(null)
+            heartImg?.setOnClickListener(null)
+            questionImg?.setOnClickListener(null)
+            rightImg?.setOnClickListener(null)
         }
     }
 
