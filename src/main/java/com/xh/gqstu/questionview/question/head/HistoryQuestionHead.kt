@@ -46,12 +46,13 @@ class HistoryQuestionHead : BaseQuestionHead {
         rootView.findViewById<ImageView>(com.xh.gqstu.R.id.iv_collect).isSelected = wrongQuestionBean.isCollected
         try{
             // The cast throws when the nested content is absent or not a QuestionBean. The catch
-            // only logs, so the updated icon keeps its previous visibility.
+            // hides the updated icon and logs.
             val contentBean = wrongQuestionBean.qtQuestionList?.get(0)?.qtQuestionEntity_2?.questionContent_2 as QuestionBean
             // The updated icon shows only when a new id exists and differs from the current id.
             rootView.findViewById<ImageView>(com.xh.gqstu.R.id.iv_question_updated).visibility =
                 if (contentBean.newQuestionId.isNullOrEmpty() || contentBean.newQuestionId == contentBean.questionId) View.GONE else View.VISIBLE
         }catch(e : java.lang.Exception){
+            rootView.findViewById<ImageView>(com.xh.gqstu.R.id.iv_question_updated).visibility = View.GONE
             Log.e("TAG","questionIndex:${questionBean.index}" +
                     "questionId:${questionBean.questionId} newQuestionId:${questionBean.newQuestionId}")
             e.printStackTrace()
