@@ -112,6 +112,7 @@ class SelectReasonDialogFragment : BaseDialogFragment() {
             override fun update(data: ReasonOption) {
                 this.data = data
                 tvReason.text = data.optionName
+                tvReason.isSelected = data.isSelected
             }
 
             override fun layoutId(): Int {
