@@ -32,6 +32,7 @@ import com.pelnotor.xh_handwriting.HandWritingView
 class DoQuestionView: BaseFrameLayout {
     private var isComplexQuestion = false
     private var sonQuestionPagerAdapter: SonQuestionPagerAdapter? = null//复杂题的子题的适配器
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     constructor(context: Context, attrs: AttributeSet) :super(context, attrs)
 
@@ -73,12 +74,14 @@ class DoQuestionView: BaseFrameLayout {
         // A distance of 0 only refreshes the arrow visibility, while 1 or -1 moves one page.
         // ViewPager clamps the resulting index to the valid page range.
         rootView.findViewById<ViewPager>(R.id.questionViewPager).currentItem = rootView.findViewById<ViewPager>(R.id.questionViewPager).currentItem + distance
-        if (rootView.findViewById<ViewPager>(R.id.questionViewPager).currentItem >= findViewById<ViewPager>(R.id.questionViewPager).childCount - 1) {
+        if (rootView.findViewById<ViewPager>(R.id.questionViewPager).currentItem >= (rootView.findViewById<ViewPager>(R.id.questionViewPager).adapter?.count ?: 0) - 1) {
             //已经是最后一页了
-            rootView.findViewById<ImageView>(R.id.ivLast).visibility = VISIBLE
+            rootView.findViewById<ImageView>(R.id.ivLast).visibility = if (rootView.findViewById<ViewPager>(R.id.questionViewPager).currentItem > 0) VISIBLE else GONE
+            rootView.findViewById<ImageView>(R.id.ivNext).visibility = GONE
         } else if (rootView.findViewById<ViewPager>(R.id.questionViewPager).currentItem <= 0) {
             //第一页
             rootView.findViewById<ImageView>(R.id.ivNext).visibility = VISIBLE
+            rootView.findViewById<ImageView>(R.id.ivLast).visibility = GONE
         } else {
             //中间位置
             rootView.findViewById<ImageView>(R.id.ivLast).visibility = VISIBLE
@@ -174,12 +177,14 @@ class DoQuestionView: BaseFrameLayout {
         if (rootView.findViewById<ViewPager>(R.id.questionViewPager).visibility != View.VISIBLE) {
             rootView.findViewById<ViewPager>(R.id.questionViewPager).visibility = View.VISIBLE
         }
-        // The adapter is built only on the first complex question and receives curQtSonQuestions
-        // only then. Later calls reuse it: they go back to page 0 and call reloadQuestions().
+        // The adapter is built for each complex question from its curQtSonQuestions. Later calls
+        // go back to page 0 and call reloadQuestions().
         if (sonQuestionPagerAdapter == null) {
             sonQuestionPagerAdapter = SonQuestionPagerAdapter(curQtSonQuestions, curPaintsView)
             rootView.findViewById<ViewPager>(R.id.questionViewPager).adapter = sonQuestionPagerAdapter
         } else {
+            sonQuestionPagerAdapter = SonQuestionPagerAdapter(curQtSonQuestions, curPaintsView)
+            rootView.findViewById<ViewPager>(R.id.questionViewPager).adapter = sonQuestionPagerAdapter
             rootView.findViewById<ViewPager>(R.id.questionViewPager).currentItem = 0
             sonQuestionPagerAdapter?.reloadQuestions()
         }
@@ -189,7 +194,8 @@ class DoQuestionView: BaseFrameLayout {
         rootView.findViewById<ViewPager>(R.id.questionViewPager).offscreenPageLimit = pageCount
         setTitleTextForComplex(0, curQtSonQuestions)
         setViewPageCurrentItem(0)
-        rootView.findViewById<ViewPager>(R.id.questionViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pageChangeListener?.let { rootView.findViewById<ViewPager>(R.id.questionViewPager).removeOnPageChangeListener(it) }
+        pageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
@@ -206,7 +212,8 @@ class DoQuestionView: BaseFrameLayout {
                 setViewPageCurrentItem(0)
             }
 
-        })
+        }
+        rootView.findViewById<ViewPager>(R.id.questionViewPager).addOnPageChangeListener(pageChangeListener!!)
         setScrollLayoutHeight(XHScreenUtil.getScreenHeight() / 6)
     }
 
@@ -226,7 +233,7 @@ class DoQuestionView: BaseFrameLayout {
     private fun showQuestionIml(qtQuestionView: QTQuestionView, qtQuestion: QTQuestion) {
         // On detach, every direct HandWritingView child and the question view itself drop their
         // geometry listener.
-        rootView.findViewById<QTQuestionView>(R.id.qtQuestionView).addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+        qtQuestionView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
 
             }
@@ -239,24 +246,24 @@ class DoQuestionView: BaseFrameLayout {
                         (childAt as HandWritingView).setGeometryViewListener(null)
                     }
                 }
-                rootView.findViewById<QTQuestionView>(R.id.qtQuestionView).setGeometryViewListener(null)
+                qtQuestionView.setGeometryViewListener(null)
             }
 
         })
-        rootView.findViewById<QTQuestionView>(R.id.qtQuestionView).setQuestion(qtQuestion)
+        qtQuestionView.setQuestion(qtQuestion)
         // 按题目类型决定是否隐藏校对图标
         if (!DoQuestionUtils.isNotNeedProofread(qtQuestion.qtQuestionEntity_2?.questionContent_2?.questionSystemType!!)) {
             DoQuestionUtils.hideProofreadImage(qtQuestionView)
         }
-        rootView.findViewById<QTQuestionView>(R.id.qtQuestionView).setStemImgListener { imguUrl -> QuestionDialog.showPhotoViewCustomCenterDialog(qtQuestionView.context, imguUrl) }
-        rootView.findViewById<QTQuestionView>(R.id.qtQuestionView).setGeometryViewListener(object : HandWritingView.IGeometryViewListener {
+        qtQuestionView.setStemImgListener { imguUrl -> QuestionDialog.showPhotoViewCustomCenterDialog(qtQuestionView.context, imguUrl) }
+        qtQuestionView.setGeometryViewListener(object : HandWritingView.IGeometryViewListener {
             override fun onCancelGeometry(handWritingView: HandWritingView) {}
             override fun onSaveGeometry(handWritingView: HandWritingView) {
                 onChildViewClick(qtQuestionView, 3)
             }
         })
 
-        rootView.findViewById<QTQuestionView>(R.id.qtQuestionView).setQTListeningClickListener(object : QTQuestionView.IQTListeningClickListener {
+        qtQuestionView.setQTListeningClickListener(object : QTQuestionView.IQTListeningClickListener {
             override fun play() {
                 //听力播放
                 val fileListeningUrl = qtQuestion.qtQuestionEntity_2.questionContent_2.fileListeningUrl
@@ -276,7 +283,7 @@ class DoQuestionView: BaseFrameLayout {
 
         })
 
-        rootView.findViewById<QTQuestionView>(R.id.qtQuestionView).setClickTranslateListener { text -> onChildViewClick(qtQuestionView, 6, text) }
+        qtQuestionView.setClickTranslateListener { text -> onChildViewClick(qtQuestionView, 6, text) }
 
     }
 
@@ -303,9 +310,9 @@ class DoQuestionView: BaseFrameLayout {
         try {
             val cachedQuestionViewTextSizeType = MmkvUtils.getCachedQuestionViewTextSizeType()
             val textAndImgSizeByType = QuestionUtils.getTextAndImgSizeByType(context, cachedQuestionViewTextSizeType)
-            // The normal view is checked first. While it holds a question, the complex stem and
-            // sub questions are left unchanged.
-            if (rootView.findViewById<QTQuestionView>(R.id.qtQuestionView) != null && rootView.findViewById<QTQuestionView>(R.id.qtQuestionView).getQuestion() != null) {
+            // The normal view is used only while a normal question is shown; otherwise the complex
+            // stem and sub questions are resized.
+            if (!isComplexQuestion && rootView.findViewById<QTQuestionView>(R.id.qtQuestionView) != null && rootView.findViewById<QTQuestionView>(R.id.qtQuestionView).getQuestion() != null) {
                 var question = rootView.findViewById<QTQuestionView>(R.id.qtQuestionView).getQuestion()
                 question.textSize = textAndImgSizeByType[0].toInt()
                 question.imgScale = textAndImgSizeByType[1]
