@@ -85,10 +85,12 @@ class ReviewDetailViewModel : BaseVM() {
     private fun splitItems(items: List<SubjectQuestionBean>?) {
         items?.let {
             viewModelScope.launch {
-                withContext(Dispatchers.IO) {
+                val subjects = withContext(Dispatchers.IO) {
                     val codes = ArrayList<String>()
                     codes.add(DictionaryParamEnum.SUBJECT.getText())
-                    val subjects = DictionaryHelper.getDictionaryList(codes)
+                    DictionaryHelper.getDictionaryList(codes)
+                }
+                withContext(Dispatchers.Main) {
                     subjects?.let { sub ->
                         itemsMap.clear()
                         val realSubjects = ArrayList<DictionaryBean>()
