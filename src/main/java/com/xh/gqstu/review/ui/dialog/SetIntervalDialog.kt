@@ -77,7 +77,7 @@ class SetIntervalDialog : BaseVmDialog<SetIntervalViewModel>() {
             dismiss()
         }
         //复习保存结果回调
-        mViewModel.result.observe(requireActivity()) {
+        mViewModel.result.observe(viewLifecycleOwner) {
             // Runs only when the save result arrives, so the caller hears of success before the
             // dialog closes.
             successCallback?.invoke()
