@@ -476,7 +476,7 @@ public class ChartWidget extends View implements NestedScrollingChild {
                 int yAll = yMax - mYMinValue;
                 xOffset = xMin;
                 yOffset = mYMinValue;
-                xMarkNum = Math.min((xMax - xMin), X_MARK_MAX_NUM);
+                xMarkNum = Math.min(Math.max(xMax - xMin, 1), X_MARK_MAX_NUM);
                 if (mYMinValue >= 70) {
                     yMarkNum = 4;
                 } else {
@@ -668,8 +668,8 @@ public class ChartWidget extends View implements NestedScrollingChild {
                 }
                 firstRectF.top = originPoint.y - getYHeight();
                 firstRectF.right = (xUnit * (i + 1)) + DEFAULT_PADDING + xOffsetDistance;
-                if (firstRectF.right > getXAllLength()) {
-                    firstRectF.right = getXAllLength();
+                if (firstRectF.right > originPoint.x + getXAllLength()) {
+                    firstRectF.right = originPoint.x + getXAllLength();
                 }
                 firstRectF.bottom = originPoint.y;
                 if (i % 2 == 0) {
@@ -732,15 +732,17 @@ public class ChartWidget extends View implements NestedScrollingChild {
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         float height = fontMetrics.descent - fontMetrics.ascent;
 
-        for (int i = 0; i <= xMarkNum; i++) {
+        // The marks name the entries scrolled onto them, rounded to the nearest mark.
+        int firstIndex = Math.max(0, Math.min(Math.round(-xOffsetDistance / xUnit), mData.size() - 1 - xMarkNum));
+        for (int i = 0; i <= xMarkNum && firstIndex + i < mData.size(); i++) {
             if (xMarkNum > 7) {
                 // With more than seven marks, only indices 0, 4, 9, 14 and so on are labelled.
-                // Either way, mData must hold at least xMarkNum + 1 entries.
+                // Labels stop at the last entry.
                 if (i == 0 || (i + 1) % 5 == 0) {
-                    canvas.drawText(mData.get(i).getXDes(), originPoint.x + xUnit * (i), originPoint.y + dp2px(9) + height, textPaint);
+                    canvas.drawText(mData.get(firstIndex + i).getXDes(), originPoint.x + xUnit * (i), originPoint.y + dp2px(9) + height, textPaint);
                 }
             } else {
-                canvas.drawText(mData.get(i).getXDes(), originPoint.x + xUnit * (i), originPoint.y + dp2px(9) + height, textPaint);
+                canvas.drawText(mData.get(firstIndex + i).getXDes(), originPoint.x + xUnit * (i), originPoint.y + dp2px(9) + height, textPaint);
             }
         }
         if (!isTwoLine) {
@@ -751,6 +753,7 @@ public class ChartWidget extends View implements NestedScrollingChild {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        mGestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 if (mChildTouchListener != null) {
@@ -767,15 +770,17 @@ public class ChartWidget extends View implements NestedScrollingChild {
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_DOWN:
+                // Vertical movement goes on to the scrolling parent through onScroll.
+                startNestedScroll(View.SCROLL_AXIS_VERTICAL);
                 if (mChildTouchListener != null) {
                     mChildTouchListener.onTouchChart(false);
                 }
                 break;
         }
-        // Asks the ancestors not to intercept the rest of this gesture. This method never reports
+        // Asks the ancestors not to intercept the rest of this gesture. This method always reports
         // the event as consumed.
         getParent().requestDisallowInterceptTouchEvent(true);
-        return false;
+        return true;
     }
 
     private GestureDetector.OnGestureListener mOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
@@ -923,14 +928,14 @@ public class ChartWidget extends View implements NestedScrollingChild {
             Point mPoint = mPoints.get(i);
             int x = (int) (mPoint.x + xOffsetDistance);
             if (x >= originPoint.x && x <= visiableLastPoint.x) {
-                // indexOf returns the first point with equal coordinates. The bean is added in the
+                // The bean is the entry that produced this point. It is added in the
                 // same step as the tap rectangle, so tempTrend or tempStuTrend shares its indices
                 // with clickableBounds.
-                int index = mPoints.indexOf(mPoint);
+                AbstractData pointData = getPointData(i);
                 if (isTwoLine) {
-                    tempStuTrend.add(trendBeans.get(index));
+                    tempStuTrend.add((StudentDataStatisticWorkBean.TrendBean) pointData);
                 } else {
-                    tempTrend.add(trendListBeans.get(index));
+                    tempTrend.add((DataStatisticBean.TrendListBean) pointData);
                 }
                 canvas.drawCircle(x, mPoint.y, getContext().getResources().getDimension(R.dimen.dp_5), pPaint);
                 canvas.drawCircle(x, mPoint.y, getContext().getResources().getDimension(R.dimen.dp_2), pContentPaint);
@@ -938,6 +943,16 @@ public class ChartWidget extends View implements NestedScrollingChild {
                         mPoint.y - area, x + area, mPoint.y + area));
             }
         }
+    }
+
+    private AbstractData getPointData(int pointIndex) {
+        int count = 0;
+        for (AbstractData data : mData) {
+            if (data.getSecYValue() >= 0 && count++ == pointIndex) {
+                return data;
+            }
+        }
+        return null;
     }
 
     /**
@@ -1051,6 +1066,15 @@ public class ChartWidget extends View implements NestedScrollingChild {
                     break;
                 }
             }
+        }
+        // Without a point left of the origin, each line starts at its first point.
+        if (!mPoints.isEmpty()) {
+            visiableFisrtPoint.x = (int) (mPoints.get(0).x + xOffsetDistance);
+            visiableFisrtPoint.y = mPoints.get(0).y;
+        }
+        if (!mTwoLinePoints.isEmpty()) {
+            visiableTwoFisrtPoint.x = (int) (mTwoLinePoints.get(0).x + xOffsetDistance);
+            visiableTwoFisrtPoint.y = mTwoLinePoints.get(0).y;
         }
         // Scans from the right for the last point left of the origin and interpolates toward its
         // right neighbour, so the line enters exactly at the y axis.
