@@ -279,7 +279,7 @@ object TextbookCatalogHelper {
                 }
                 parent.level = level
                 parent.halfTypes = halfTypes
-                if (parentId.isNullOrEmpty() && parentId != "0") {
+                if (!parentId.isNullOrEmpty() && parentId != "0") {
                     pids.add(id)
                 }
                 parent.parentIds = pids
