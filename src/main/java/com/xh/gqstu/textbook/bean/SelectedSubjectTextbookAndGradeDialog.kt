@@ -333,13 +333,13 @@ class SelectedSubjectTextbookAndGradeDialog(private var preTextbook: ChooseTextb
     }
 
     /**
-     * Textbooks are cleared but subjects are not. All three rows are still refreshed so they match
-     * their lists.
+     * Subjects and textbooks are cleared. All three rows are refreshed so they match their lists.
      */
     private fun getGrades(bean: AllRelationBean?) {
         val gradeList = DictionaryHelper.getGradeList(bean?.stageId ?: 0, bean?.subjectId ?: 0)
 
         mGrades.clear()
+        mSubjects.clear()
         mTextbooks.clear()
 
         if (gradeList != null) {
@@ -526,6 +526,8 @@ class SelectedSubjectTextbookAndGradeDialog(private var preTextbook: ChooseTextb
             tvXueDuan?.let { stageTextView ->
                 showChooseStageDialog(stageTextView) {
                     setCurrentChooseStageText(it)
+                    setCurrentTextbook(null)
+                    switchSubmitState(false)
                     getGrades(it)
                     // getGrades has already refilled mGrades, so index 0 refers to the new stage's
                     // first grade.
