@@ -324,7 +324,7 @@ class SelectedTextbookAndGradeDialog(private var preTextbook: ChooseTextbookBean
                 // Ideographic spaces pad each name on both sides.
                 add("\u3000${it.stageName}\u3000")
             }
-        }, preSelectedStageIndex)
+        }, mStage.getOrNull(preSelectedStageIndex)?.let { stageList.indexOf(it) } ?: preSelectedStageIndex)
         val checkColor = ResourceUtils.getColor(context.resources, R.color.color_white)
         // The same colour is passed for both check states.
         optionsPopupWindow.setCheckStatusColors(intArrayOf(checkColor, checkColor))
@@ -334,7 +334,7 @@ class SelectedTextbookAndGradeDialog(private var preTextbook: ChooseTextbookBean
         )
 
         optionsPopupWindow.setOnItemClickListener { position ->
-            preSelectedStageIndex = position
+            preSelectedStageIndex = stageList.getOrNull(position)?.let { mStage.indexOf(it) } ?: position
             // Guards against indexing an empty stage list.
             if (stageList.isNotEmpty()) callBack.invoke(stageList[position])
             optionsPopupWindow.dismiss()
