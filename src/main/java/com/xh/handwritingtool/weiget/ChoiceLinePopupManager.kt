@@ -290,10 +290,12 @@ class ChoiceLinePopupManager(context: Context) : View.OnClickListener,
             penSizeView = mRootLayout!!.findViewById(penSizeViewId[count - 1])
         }
 
-        mConstraintSetSmall1 = ConstraintSet()
-        // Takes the constraints the root layout has at this moment as the first size state. The
-        // other three come from their own layout files.
-        mConstraintSetSmall1?.clone(mClShapeHandWritingPenSize)
+        if (mConstraintSetSmall1 == null) {
+            mConstraintSetSmall1 = ConstraintSet()
+            // Takes the constraints the freshly inflated root layout has as the first size state. The
+            // other three come from their own layout files.
+            mConstraintSetSmall1?.clone(mClShapeHandWritingPenSize)
+        }
 
         mConstraintSetSmall2 = ConstraintSet()
         mConstraintSetSmall2?.clone(
