@@ -77,13 +77,14 @@ class RecognizeEduPaperCutHelper {
                 // Other failures carry no request ID, so requestId stays empty.
                 resultBean.data = e.message ?: ""
             }
+        } finally {
+            // Finally, close the client
+            client.close()
         }
 
         // resp is still null when the call failed, so Gson prints "null".
         println(Gson().toJson(resp))
 
-        // Finally, close the client
-        client.close()
         return resultBean
     }
 }
