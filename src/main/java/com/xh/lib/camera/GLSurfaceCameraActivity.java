@@ -424,6 +424,9 @@ public class GLSurfaceCameraActivity extends Activity implements View.OnClickLis
         if (isSingleShotMode()) {
             if (imageList != null) {
                 imageList.clear();
+                if (imageAdapter != null) {
+                    imageAdapter.notifyDataSetChanged();
+                }
             }
         } else {
             singleImagePath = null;
@@ -491,7 +494,8 @@ public class GLSurfaceCameraActivity extends Activity implements View.OnClickLis
             return;
         }
         // Offsets the indicator by compensate pixels so it centers on the touch. It is clamped to
-        // 0 at the left and top edges and to width - 2 * compensate at the right edge.
+        // 0 at the left and top edges, to width - 2 * compensate at the right edge and to
+        // height - 2 * compensate at the bottom edge.
         if (x < compensate) {
             params.leftMargin = 0;
         } else if (x + compensate > width) {
@@ -502,7 +506,7 @@ public class GLSurfaceCameraActivity extends Activity implements View.OnClickLis
         if (y < compensate) {
             params.topMargin = 0;
         } else if (y + compensate > height) {
-            params.topMargin = y - compensate * 2;
+            params.topMargin = height - compensate * 2;
         } else {
             params.topMargin = y - compensate;
         }
