@@ -268,6 +268,9 @@ class PhotoEditActivity : AppCompatActivity() {
                 }
             })
         }
+        img.rotation = 0f
+        img.scaleX = 1f
+        img.scaleY = 1f
         img.startAnimation(animationSet)
         AppMethodBeat.o(7304)
     }
