@@ -40,7 +40,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         getHolder().addCallback(this);
         mCameraProxy.setOnOrientationChangeListener(orientation -> {
-            if (getContext() instanceof IRotateChange) ((IRotateChange) getContext()).rotate(orientation);
+            Activity activity = findActivity(getContext());
+            if (activity instanceof IRotateChange) ((IRotateChange) activity).rotate(orientation);
         });
     }
 
@@ -67,8 +68,9 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     }
 
     private void notifyExposureRange() {
-        if (getContext() instanceof IPoint) {
-            ((IPoint) getContext()).initExposure(mCameraProxy.getMinExposureCompensation(),
+        Activity activity = findActivity(getContext());
+        if (activity instanceof IPoint) {
+            ((IPoint) activity).initExposure(mCameraProxy.getMinExposureCompensation(),
                     mCameraProxy.getMaxExposureCompensation());
         }
     }
@@ -95,7 +97,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        IPoint point = getContext() instanceof IPoint ? (IPoint) getContext() : null;
+        Activity activity = findActivity(getContext());
+        IPoint point = activity instanceof IPoint ? (IPoint) activity : null;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = event.getX();
