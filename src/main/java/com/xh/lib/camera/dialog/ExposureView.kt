@@ -114,7 +114,7 @@ class ExposureView @JvmOverloads constructor(
             // Maps current onto 0..100, e.g. min -2, max 2, current 1 gives 3 / 4 * 100 = 75.
             val i = (((current - min).toFloat()) / (max - min) * 100).toInt()
             if (!callBack) {
-                lastVal = i
+                lastVal = current
             }
             setProgress(i, callBack)
         }
