@@ -30,7 +30,7 @@ class SensorLightHelper(val context: Context) {
     internal var mListener: SensorLightListener? = null
 
     private fun init() {
-        // Registers only once; later bindSensor calls just replace the receiving listener.
+        // Registers once until release(); later bindSensor calls just replace the receiving listener.
         if (isInit) {
             return
         }
@@ -48,6 +48,7 @@ class SensorLightHelper(val context: Context) {
         runCatching {
             sensorManager.unregisterListener(listener)
         }
+        isInit = false
     }
 
     interface SensorLightListener {
