@@ -92,7 +92,7 @@ class CreateCollectTypeDialogFragment : com.xh.android.base.BaseDialogFragment()
             override fun onError(bean: RequestFailBean) {
                 AppMethodBeat.i(1291)
                 closeLoader()
-                Utils.httpFailed(activity as AppCompatActivity, bean)
+                (activity as? AppCompatActivity)?.let { Utils.httpFailed(it, bean) }
                 AppMethodBeat.o(1291)
             }
 
