@@ -136,7 +136,7 @@ class BatchUpdateCollectTypeDialog : BaseDialogFragment() {
      * 更新收藏分类
      */
     private fun updateCollectType(newCollectType: CollectCategoryBean?) {
-        if (listAdapter.list.isEmpty() || newCollectType == null) {
+        if (newCollectType == null) {
             ToastUtils.showShort("未选择待修改的分类")
             return
         }
