@@ -147,7 +147,7 @@ class OnQARoomHandInPresenter : OnQARoomHandInContract.IQARoomHandInPresenter<On
                     refreshStaggerData(questionList)
                 }
                 //设置题目数据到QuestionViewItemOfStagger
-                setQuestionsToStaggerView(generateBitmapQuestions)
+                RxBusinessHelper.runMain { setQuestionsToStaggerView(generateBitmapQuestions) }
             }
         }
     }
@@ -181,7 +181,7 @@ class OnQARoomHandInPresenter : OnQARoomHandInContract.IQARoomHandInPresenter<On
      */
     private fun setQuestionsToStaggerView(generateBitmapQuestions: ArrayList<CollectedQuestionBean>) {
         generateBitmapQuestions.forEach {
-            mView!!.staggerQuestionViewItem.let { staggerQuestionView ->
+            mView?.staggerQuestionViewItem?.let { staggerQuestionView ->
                 staggerQuestionView.loadFinishListener = loadFinishListener
                 staggerQuestionView.setQuestionList(it)
             }
