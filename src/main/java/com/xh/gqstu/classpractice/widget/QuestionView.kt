@@ -148,7 +148,7 @@ class QuestionView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
 
-        // If the tag list is null or empty, the tag view's visibility is left as it is.
+        flow_tag_view.visibility = View.GONE
         data.tagRelationBeans?.let {
             if (it.isNotEmpty()) {
                 flow_tag_view.visibility = View.VISIBLE
