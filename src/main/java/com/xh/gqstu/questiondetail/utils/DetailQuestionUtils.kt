@@ -216,7 +216,7 @@ object DetailQuestionUtils {
             }
 
             override fun showProgress(vararg args: String?) {
-                listener.showProgress()
+                listener.showProgress(*args)
             }
         })
     }
