@@ -280,10 +280,8 @@ class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel
                             listener.hideProgress()
                         }
 
-                        // The progress messages are dropped, and showProgress is forwarded with no
-                        // arguments.
                         override fun showProgress(vararg msg: String) {
-                            listener.showProgress()
+                            listener.showProgress(*msg)
                         }
                     })
         }
