@@ -315,6 +315,7 @@ class TextbookCatalogMultipleAdapter(private val mListener: OnMultipleCatalogCha
             }
         } else {
             tvName.text = item.catalogName
+            lLParent.removeAllViews()
         }
         if (showQuestionCount) {
             if (!item.notShowQuestionCount) {
