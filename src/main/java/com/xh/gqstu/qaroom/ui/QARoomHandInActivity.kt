@@ -233,13 +233,14 @@ class QARoomHandInActivity : BaseActivity(), IActivity {
                     }
                 }
             } else {
-                offFragment.selectAll(it.isSelected.not()) { isAll ->
+                val selectAll = it.isSelected.not()
+                offFragment.selectAll(selectAll) { isAll ->
                     if (isAll) {
                         if ("0" == tv_question_selected_count.text) {
                             return@selectAll
                         }
 
-                        cb_select_all_status.isSelected = cb_select_all_status.isSelected.not()
+                        cb_select_all_status.isSelected = selectAll
                     } else {
                         showToast("题目总数超过可上传数字")
                     }
