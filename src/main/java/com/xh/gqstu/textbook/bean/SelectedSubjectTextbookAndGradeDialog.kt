@@ -487,7 +487,7 @@ class SelectedSubjectTextbookAndGradeDialog(private var preTextbook: ChooseTextb
             // Each name is padded with a full-width space on both sides.
             list.add("　$stageName　")
         }
-        mWindow.init(context, list, preSelectedStageIndex)
+        mWindow.init(context, list, mStage.getOrNull(preSelectedStageIndex)?.let { stageList.indexOf(it) } ?: preSelectedStageIndex)
         val red = ResourceUtils.getColor(context.resources, R.color.color_white)
         mWindow.setCheckStatusColors(
             intArrayOf(
@@ -499,7 +499,7 @@ class SelectedSubjectTextbookAndGradeDialog(private var preTextbook: ChooseTextb
         )
 
         mWindow.setOnItemClickListener { opt1 ->
-            preSelectedStageIndex = opt1
+            preSelectedStageIndex = stageList.getOrNull(opt1)?.let { mStage.indexOf(it) } ?: opt1
             // This guard keeps an empty stage list from indexing out of bounds.
             if (stageList.isNotEmpty()) {
                 callBack.invoke(stageList[opt1])
