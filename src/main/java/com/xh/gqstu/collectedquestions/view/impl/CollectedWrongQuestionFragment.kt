@@ -505,6 +505,9 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment<Collected
             rootView?.findViewById<TextView>(R.id.tv_selected_count_prefix)?.text = "已选"
             rootView?.findViewById<TextView>(R.id.tv_selected_count_suffix)?.text = "题"
         } else {
+            rootView?.findViewById<CheckBox>(R.id.cb_select_all_status)?.let {
+                it.text = if (it.isChecked) getString(R.string.cancel_selected_all) else getString(R.string.selected_all)
+            }
             rootView?.findViewById<TextView>(R.id.tv_selected_count_prefix)?.text = "(已选"
             rootView?.findViewById<TextView>(R.id.tv_selected_count_suffix)?.text = "题)"
         }
