@@ -319,7 +319,14 @@ public class WrongBookScene extends BaseScene {
                 int key = mTchCorrectSparse.keyAt(i);
                 String strokes = mTchCorrectSparse.get(key).getStrokes();
                 QTResultEntity resultEntity = mCurrentQuestionEntity.getResultDataSparse().get(key);
-                // Pads whose index has no stored result are skipped and their strokes are dropped.
+                // Pads whose index has no stored result get one once the teacher has drawn on
+                // them, so their strokes are kept.
+                if (resultEntity == null && !TextUtils.isEmpty(strokes)) {
+                    resultEntity = new QTResultEntity();
+                    resultEntity.setIndex(key);
+                    resultEntity.setInputType(3);
+                    mCurrentQuestionEntity.getResultDataSparse().put(key, resultEntity);
+                }
                 if (resultEntity != null) {
                     resultEntity.setTchCorrectReviseData(strokes);
                 }
