@@ -89,8 +89,6 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
                 onSuccess(arrayListOf())
                 return@runIo
             }
-            // Later asynchronous steps report this field, not a local list, so it must be set
-            // before the micro-lecture check starts.
             currentQuestionBeanList = initQuestionBeanList(collectQuestionList, isStaggerMode)
             getMicroLectureQuestionIds(currentQuestionBeanList!!, isStaggerMode)
         }
@@ -444,12 +442,12 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
         if (staggerMode) {
             val needDownloadQuestionIds: List<String> = queryLocalCacheImageOfCollectQuestion(collectedQuestionList)
             if (needDownloadQuestionIds.isNotEmpty()) {
-                getQuestionContentAndKnowledgeNodes(needDownloadQuestionIds)
+                getQuestionContentAndKnowledgeNodes(needDownloadQuestionIds, collectedQuestionList)
                 return
             }
-            onSuccess(currentQuestionBeanList!!)
+            onSuccess(collectedQuestionList.toMutableList())
         } else {
-            getQuestionContentAndKnowledgeNodes(questionIds)
+            getQuestionContentAndKnowledgeNodes(questionIds, collectedQuestionList)
         }
     }
 
@@ -459,12 +457,12 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
      *
      * @param questionIds 问题ID列表
      */
-    private fun getQuestionContentAndKnowledgeNodes(questionIds: List<String>) {
+    private fun getQuestionContentAndKnowledgeNodes(questionIds: List<String>, list: List<CollectedQuestionBean>) {
         QuestionManager.instance.getQuestionContent(questionIds, object : QuestionManager.QuestionContentCallback {
             override fun onSuccess() {
                 // Reports the whole current page, not only the questions whose content was
                 // fetched.
-                this@CollectedWrongQuestionModel.onSuccess(currentQuestionBeanList ?: arrayListOf())
+                this@CollectedWrongQuestionModel.onSuccess(list.toMutableList())
             }
 
             override fun onError(errorBean: RequestFailBean?, msg: String?) {
