@@ -95,7 +95,14 @@ public class Router {
     }
 
     public synchronized Router add(String method, String template, Handler handler) {
-        routes.add(new Route(method.toUpperCase(Locale.ROOT), template, handler, null));
+        Route route = new Route(method.toUpperCase(Locale.ROOT), template, handler, null);
+        for (int i = 0; i < routes.size(); i++) {
+            if (routes.get(i).method.equals(route.method) && routes.get(i).template.equals(template)) {
+                routes.set(i, route);
+                return this;
+            }
+        }
+        routes.add(route);
         return this;
     }
 
