@@ -30,6 +30,7 @@ import com.xh.gqstu.collectedquestions.adapter.CollectedQuestionStaggerAdapter
 import com.xh.gqstu.collectedquestions.adapter.CollectedQuestionsTiledAdapter
 import com.xh.gqstu.collectedquestions.model.bean.CollectedQuestionBean
 import com.xh.gqstu.collectedquestions.view.BatchUpdateCollectTypeDialog
+import com.xh.gqstu.collectedquestions.view.CreateCollectTypeDialogFragment
 import com.xh.gqstu.collectedquestions.view.impl.CollectedWrongQuestionActivity
 import com.xh.gqstu.collectedquestions.view.impl.CollectedWrongQuestionFragment
 import com.xh.gqstu.main.presenter.HomePresenter
@@ -263,6 +264,9 @@ class CollectedJobsTest : AppTest() {
         assertEquals("0", text(root, R.id.tv_question_selected_count))
         assertFalse(root.findViewById<View>(R.id.layout_move_to).isEnabled)
         assertFalse(root.findViewById<View>(R.id.layout_manage_delete).isEnabled)
+        // One checked and unchecked again: the box reads select-all again.
+        check(activity, "q1001", "q1001")
+        assertEquals(app.getString(R.string.selected_all), text(root, R.id.cb_select_all_status))
         check(activity, "q1002", "q1005")
         assertEquals("2", text(root, R.id.tv_question_selected_count))
         assertTrue(root.findViewById<View>(R.id.layout_move_to).isEnabled)
@@ -305,6 +309,35 @@ class CollectedJobsTest : AppTest() {
         assertEquals(2, serverCollect("q1002").get("collect").asInt)
     }
 
+    @Test
+    fun c4_movesQuestionsThatHaveNoCategory() {
+        // q1003 has no category; 语文 has one, which the dialog checks for it once loaded.
+        synchronized(server.model()) {
+            server.model().categories(userId).add(com.google.gson.JsonObject().apply {
+                addProperty("id", "c101"); addProperty("categoryName", "古诗文"); addProperty("subjectId", 1)
+            })
+        }
+        var move = moveDialog(open(subjectId = 1), "q1003")
+        waitFor { move.findViewById<android.widget.ListView>(R.id.listView).adapter.count == 2 }
+        move.findViewById<View>(R.id.okText).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "题目已保存至古诗文" }
+        assertEquals("c101", serverCollect("q1003").get("categoryIdList").asJsonArray[0].asString)
+
+        // 英语 has no category yet: the one created from the dialog takes q1004.
+        val english = open(subjectId = 3)
+        move = moveDialog(english, "q1004")
+        move.withText { it == "新建分类" }!!.let { row -> generateSequence(row) { it.parent as? View }
+            .first { it.hasOnClickListeners() } }.performClick()
+        val create = dialog<CreateCollectTypeDialogFragment>(english)
+        create.findViewById<EditText>(R.id.contentText).setText("听力")
+        create.findViewById<View>(R.id.confirmText).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "题目已保存至听力" }
+        idle()
+        assertTrue(english.supportFragmentManager.fragments.none { it is CreateCollectTypeDialogFragment })
+        val created = server.model().categories(userId).single { it.get("categoryName").asString == "听力" }
+        assertEquals(created.get("id").asString, serverCollect("q1004").get("categoryIdList").asJsonArray[0].asString)
+    }
+
     // ---- C5 per question
 
     @Test
@@ -323,6 +356,10 @@ class CollectedJobsTest : AppTest() {
         assertEquals("请选择错误类型", ShadowToast.getTextOfLatestToast())
         chip(report, R.id.flow_tag_view, "题干有误")
         chip(report, R.id.flow_tag_view, "答案有误")
+        // The description is optional: typed and erased, it leaves confirm on.
+        report.findViewById<EditText>(R.id.editContent).setText("答案")
+        report.findViewById<EditText>(R.id.editContent).setText("")
+        assertTrue(report.findViewById<View>(R.id.confirmText).isEnabled)
         report.findViewById<EditText>(R.id.editContent).setText("答案应为4")
         report.findViewById<View>(R.id.confirmText).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "报错成功" }
@@ -474,6 +511,15 @@ class CollectedJobsTest : AppTest() {
         for (questionId in questionIds) {
             item(activity, questionId).findViewById<View>(R.id.cb_check_status).performClick()
         }
+    }
+
+    /** Opens the move dialog for one question from manage mode. */
+    private fun moveDialog(activity: CollectedWrongQuestionActivity, questionId: String): View {
+        root(activity).findViewById<View>(R.id.iv_edit).performClick()
+        idle()
+        check(activity, questionId)
+        root(activity).findViewById<View>(R.id.layout_move_to).performClick()
+        return dialog<BatchUpdateCollectTypeDialog>(activity)
     }
 
     /** Picks an entry of a question's more menu (0 uncollect, 1 report an error). */

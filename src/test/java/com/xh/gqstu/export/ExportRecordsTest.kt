@@ -118,6 +118,14 @@ class ExportRecordsTest : AppTest() {
         waitFor { ShadowToast.shownToastCount() > toasts }
         assertTrue(mail.isShowing())
         assertFalse(server.received().any { it.path.endsWith("/mail/users/10086") })
+
+        // The record's preview cannot load: the failure is shown.
+        row(list, 0).performClick()
+        val preview = shadowOf(list).nextStartedActivity
+        assertEquals(ExportRecordPreviewActivity::class.java.name, preview.component!!.className)
+        val shown = ShadowToast.shownToastCount()
+        Robolectric.buildActivity(ExportRecordPreviewActivity::class.java, preview).setup()
+        waitFor { ShadowToast.shownToastCount() > shown }
     }
 
     private fun row(activity: ExportedOfflineActivity, position: Int): View {

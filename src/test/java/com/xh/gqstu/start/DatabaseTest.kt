@@ -1,6 +1,7 @@
 package com.xh.gqstu.start
 
 import android.database.sqlite.SQLiteDatabase
+import android.os.Environment
 import android.os.Process
 import com.xh.common.databaseapi.greendao.DBUtil
 import com.xh.gqstu.AppTest
@@ -10,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowProcess
 
 /** S5: the student's database is opened and upgraded on external storage and watched for tampering. */
@@ -55,6 +57,18 @@ class DatabaseTest : AppTest() {
         offline.appealStatus = 1
         session.offLineQuestionDao.update(offline)
         assertEquals(1, session.offLineQuestionDao.loadAll().single().appealStatus)
+    }
+
+    @Test
+    fun withoutExternalStorageTheDatabaseIsKeptInTheAppsOwnFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        openDb()
+        startApp()
+
+        // The start synced the collected questions into the database, which lies in the app's own folder.
+        val session = DBUtil.getDaoSession()
+        assertEquals(5, session.collectQuestionDao.count())
+        assertEquals(app.getDatabasePath(dbFile().name).path, session.database.rawQuery("PRAGMA database_list", null).use { it.moveToFirst(); it.getString(2) })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.xh.gqstu.start
 
+import android.app.AlarmManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -11,6 +12,7 @@ import com.xh.gqstu.AppTest
 import com.xh.gqstu.main.ui.WelcomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +31,8 @@ class ExitTest : AppTest() {
         val main = startApp()
         // The student had used the app for a minute earlier today (kept until uploaded).
         AppManager.addTime(60_000)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        assertNotNull(alarms.peekNextScheduledAlarm())
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back()))
         assertEquals("再点一次返回按钮，退出应用", ShadowToast.getTextOfLatestToast())
@@ -43,6 +47,8 @@ class ExitTest : AppTest() {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
         // uploaded, so nothing is kept for a later upload
         assertNull(AppManager.getRequest())
+        // the end-of-day alarm is cancelled
+        assertNull(alarms.peekNextScheduledAlarm())
     }
 
     @Test

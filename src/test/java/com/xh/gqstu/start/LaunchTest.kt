@@ -70,6 +70,15 @@ class LaunchTest : AppTest() {
     }
 
     @Test
+    fun userInfoWithoutDataStillReachesHome() {
+        server.router().get("/api/v1/config/student/{u}/info") { null }
+        val main = startApp()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        assertEquals("李明", home.requireView().findViewById<TextView>(R.id.txt_name).text.toString())
+        assertEquals("杭州市实验中学", main.findViewById<TextView>(R.id.tvSchool).text.toString())
+    }
+
+    @Test
     fun noSignedInStudentSyncsNoQuestions() {
         System.setProperty("xh.user.empty", "true")
         try {
