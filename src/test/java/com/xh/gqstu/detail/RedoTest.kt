@@ -2,9 +2,11 @@ package com.xh.gqstu.detail
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.pelnotor.xh_handwriting.HandWritingView
 import com.xh.common.mmkv.MmkvUtils
@@ -15,6 +17,8 @@ import com.xh.gqstu.main.ui.FontSizeSettingActivity
 import com.xh.gqstu.redoquestion.ReDoQuestionActivity
 import com.xh.gqstu.redoquestion.bean.ReDoQuestionBean
 import com.xh.gqstu.redoquestion.dialog.SelectReasonDialogFragment
+import com.xh.handwritetoolview.LineTypeView
+import com.xh.handwritetoolview.paints.ToolsType
 import com.xh.android.dialog.ActionSheetDialogFragment
 import com.xh.questiontype.QTQuestionView
 import com.xh.xhcore.common.http.XHMicroServer
@@ -70,6 +74,13 @@ class RedoTest : AppTest() {
     private fun resultShown(redo: Activity) = redo.findViewById<View>(R.id.finishTitleLayout).visibility == View.VISIBLE
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** The colour swatches of a pen popup (its only unnamed items), in the order of ToolsType.COLOR_TYPES. */
+    private fun swatches(view: View): List<View> = when {
+        view.hasOnClickListeners() && view.contentDescription == null -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { swatches(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     // ---- R1
 
@@ -137,6 +148,20 @@ class RedoTest : AppTest() {
         }
         assertFalse(resultShown(redo))
         assertTrue(server.model().redoGames(STUDENT).isEmpty())
+    }
+
+    @Test
+    fun r1_aPenColourAndWidthPickedInThePenPopupAreKept() {
+        assertNull(bootstrap())
+        val redo = startRedo(listOf("q1001")).get()
+        val paints = redo.findViewById<View>(R.id.paintsView)
+        paints.findViewById<View>(R.id.iv_pv_pen).performClick()
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        swatches(popup)[ToolsType.COLOR_TYPES.indexOf(ToolsType.RED)].performClick()
+        find(popup) { it.contentDescription == ToolsType.THICK.label }!!.performClick()
+        assertFalse(redo.isFinishing)
+        assertEquals(ContextCompat.getColor(redo, ToolsType.RED.obj), paints.findViewById<LineTypeView>(R.id.line_type).color)
+        assertEquals(ToolsType.RED.obj to ToolsType.THICK.obj, MmkvUtils.getStudentColor(0) to MmkvUtils.getStudentThickness(0))
     }
 
     // ---- R2

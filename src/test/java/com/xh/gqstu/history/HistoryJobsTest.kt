@@ -169,6 +169,22 @@ class HistoryJobsTest : AppTest() {
     }
 
     @Test
+    fun d2_afterABatchCollectASingleCollectOffersTheReviewPlanAgain() {
+        val activity = open(2)
+        waitFor { ids(activity).size == 4 }
+        activity.findViewById<View>(R.id.iv_edit).performClick()
+        tick(activity, 0)
+        activity.findViewById<View>(R.id.tv_collect).performClick()
+        val batch = tagDialog(activity)
+        assertEquals(View.GONE, batch.findViewById<View>(R.id.rl_add_review).visibility)
+        batch.findViewById<View>(R.id.ft_ok).performClick()
+        waitFor { activity.listAdapter!!.list[0].isCollected }
+
+        row(activity, 1).findViewById<View>(R.id.iv_collect).performClick()
+        assertEquals(View.VISIBLE, tagDialog(activity).findViewById<View>(R.id.rl_add_review).visibility)
+    }
+
+    @Test
     fun d2_withoutASubjectNothingIsCollected() {
         // A deep link without subjectId: the page lists every subject's questions.
         val activity = open(0)

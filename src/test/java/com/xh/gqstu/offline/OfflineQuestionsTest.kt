@@ -3,11 +3,15 @@ package com.xh.gqstu.offline
 import android.Manifest
 import android.graphics.Rect
 import android.view.View
+import android.widget.CheckBox
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.xh.common.databaseapi.helper.UserInfoHelper
 import com.xh.common.databaseapi.table.OffLineQuestion
+import com.xh.common.mmkv.MmkvUtils
 import com.xh.common.networkapi.request.ExportInfoBean
 import com.xh.common.networkapi.response.SubjectCountDto
 import com.xh.gqstu.AppTest
@@ -68,6 +72,19 @@ class OfflineQuestionsTest : AppTest() {
     }
 
     @Test
+    fun o6_beforeTheLabelsAreFetchedTheListAndItsFilterStillOpen() {
+        // The start's sync stored no mastery and wrong-reason labels (as a config without them leaves it).
+        assertNull(bootstrap())
+        MmkvUtils.updateLabelInfoDtoList(MmkvUtils.KEY_MASTERY, null)
+        MmkvUtils.updateLabelInfoDtoList(MmkvUtils.KEY_WRONG_REASON, null)
+        val (_, list) = offlineList()
+        assertEquals(listOf("off2002", "off2001", "off2003"), ids(list))
+        list.requireView().findViewById<View>(R.id.iv_filter).performClick()
+        frames(list.requireActivity().window.decorView, 500)
+        assertTrue(list.requireView().findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.END))
+    }
+
+    @Test
     fun o6_addsToReviewDeletesAndRetagsABatch() {
         assertNull(bootstrap())
         val (_, list) = offlineList()
@@ -92,6 +109,20 @@ class OfflineQuestionsTest : AppTest() {
         dialog.findViewById<View>(R.id.ft_ok).performClick()
         waitFor { record("off2001")!!.get("masteryId").asInt == 3 }
         assertEquals("c202", record("off2001")!!.getAsJsonArray("categoryIdList")[0].asString)
+    }
+
+    @Test
+    fun o6_uncheckingTheOnlyChosenQuestionBringsBackTheSelectAllLabel() {
+        record("off2002")!!.addProperty("examineStatus", 1)
+        assertNull(bootstrap())
+        val (_, list) = offlineList()
+        list.requireView().findViewById<View>(R.id.iv_edit).performClick()
+        val selectAll = list.requireView().findViewById<CheckBox>(R.id.cb_select_all_status)
+        row(list, "off2001").findViewById<View>(R.id.rl_container).performClick()
+        assertEquals("", selectAll.text.toString())
+        row(list, "off2001").findViewById<View>(R.id.rl_container).performClick()
+        assertEquals("0", viewText(list.requireView(), R.id.tv_question_selected_count))
+        assertEquals(app.getString(R.string.selected_all), selectAll.text.toString())
     }
 
     @Test

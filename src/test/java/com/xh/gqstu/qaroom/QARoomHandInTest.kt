@@ -122,6 +122,18 @@ class QARoomHandInTest : AppTest() {
     }
 
     @Test
+    fun qa1_selectAllChoosesEveryQuestionAndShowsItChosen() {
+        // The task asks for as many questions as the student has offline.
+        server.model().qaRoomTasks().single().addProperty("questionNum", 3)
+        startApp()
+        val screen = handIn(choose(taskScreen(), R.id.wrong))
+        val selectAll = screen.findViewById<View>(R.id.cb_select_all_status)
+        tap(selectAll)
+        assertEquals("3", screen.findViewById<TextView>(R.id.tv_question_selected_count).text.toString())
+        assertTrue(selectAll.isSelected)
+    }
+
+    @Test
     fun qa1_aQuestionTheServerNoLongerHoldsIsRefusedAndTheScreenStays() {
         startApp()
         val frame = taskScreen()
