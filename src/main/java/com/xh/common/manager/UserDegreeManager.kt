@@ -28,7 +28,7 @@ class UserDegreeManager private constructor() {
     private var photoCount: Int = 0
 
     /**
-     * 当前用户的诚拍等级: the stored user info first (E7 refreshes it), then the config's purview.
+     * 当前用户的诚拍等级: the stored user info first (the sincerity degree request refreshes it), then the config's purview.
      */
     val selfDegree: Int
         get() = UserInfoHelper.getUserInfo()?.sincerityDegree ?: currentPurview()?.degree ?: 0
