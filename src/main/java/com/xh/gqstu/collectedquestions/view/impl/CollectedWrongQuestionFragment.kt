@@ -563,11 +563,11 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment<Collected
         for((index, questionItem) in questions.withIndex()) {
             val questionId = questionItem.questionId
             if (!questionId.isNullOrEmpty() && questionItem.isCheckDetailEnable) {
-                val localCheckDetailEnable = !questionItem.forbidCheckAnswerReason.isNullOrEmpty()
+                val closeAnswer = !questionItem.forbidCheckAnswerReason.isNullOrEmpty()
                 val collectQuestion = questionItem.collectQuestion
                 // 0 stands in when there is no collect record or no repeat time.
                 val lastDoQuestionTime = collectQuestion?.lastRepeatLearnTime ?: 0L
-                showDataList.add(QuestionDetailData(questionItem.questionId, questionItem.hasMicroLecture, localCheckDetailEnable, lastDoQuestionTime).apply {
+                showDataList.add(QuestionDetailData(questionItem.questionId, questionItem.hasMicroLecture, closeAnswer, lastDoQuestionTime).apply {
                     realIndex = index
                     subjectId = (presenter as? CollectedWrongQuestionPresenter)?.subjectId ?: 0
                 })
