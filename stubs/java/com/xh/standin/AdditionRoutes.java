@@ -1,5 +1,5 @@
-// Stand-in for the app's backend, not to be had here: the route of the answer and experience notes
-// (jobs.md E72): the student's own answer and experience note of a question in his book (text,
+// Stand-in for the app's backend, not to be had here: the route of the answer and experience
+// notes: the student's own answer and experience note of a question in his book (text,
 // picture and handwriting file). Collect records are StandInModel.collects, offline ones
 // StandInModel.offlineQuestions.
 package com.xh.standin;
@@ -25,7 +25,7 @@ final class AdditionRoutes {
     }
 
     /**
-     * E72: the answer (offlineQuestionAnswer) and/or experience (questionExperience) the request
+     * The answer (offlineQuestionAnswer) and/or experience (questionExperience) the request
      * carries replace those of the student's record of the question, collected or offline. The
      * files a note names on this server must be stored here. Answers the record's new updateTime.
      */

@@ -1,5 +1,5 @@
-// Stand-in for the app's backend, not to be had here: the routes of the collected wrong questions
-// (jobs.md E10-E19, E26, E27): custom categories, shield lists, micro-lectures, question contents,
+// Stand-in for the app's backend, not to be had here: the routes of the collected wrong questions:
+// custom categories, shield lists, micro-lectures, question contents,
 // collecting and cancelling, moving questions between categories and error reports, answered from
 // the model and changing it as the requests ask.
 package com.xh.standin;
@@ -60,7 +60,7 @@ final class CollectedRoutes {
     }
 
     /**
-     * E10: the student's categories of the subject, oldest first, each with questionCount (its
+     * The student's categories of the subject, oldest first, each with questionCount (its
      * collected and offline questions together) and offlineWrongCount (the offline ones). sortType
      * names the caller's use and does not change the answer.
      */
@@ -96,7 +96,7 @@ final class CollectedRoutes {
         return answer;
     }
 
-    /** E11: a new category of the subject; its name must be new among the subject's categories. */
+    /** A new category of the subject; its name must be new among the subject's categories. */
     static JsonObject createCategory(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
         JsonObject body = object(request);
@@ -117,7 +117,7 @@ final class CollectedRoutes {
         }
     }
 
-    /** E12: renames the category primaryId. */
+    /** Renames the category primaryId. */
     static JsonObject renameCategory(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
         JsonObject body = object(request);
@@ -131,7 +131,7 @@ final class CollectedRoutes {
     }
 
     /**
-     * E13: deletes the category primaryId together with its questions, as the app does with its
+     * Deletes the category primaryId together with its questions, as the app does with its
      * own rows: the collected ones are cancelled (collect 2, a new updateTime, so the next sync
      * hands that on) and the offline ones removed. Answers the time of the change.
      */
@@ -153,7 +153,7 @@ final class CollectedRoutes {
         }
     }
 
-    /** E14: the shield lists the teachers set on the student's collected questions of the subject. */
+    /** The shield lists the teachers set on the student's collected questions of the subject. */
     static JsonObject shieldList(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
         StandInModel.Student student = model.student(userId);
@@ -178,7 +178,7 @@ final class CollectedRoutes {
         return answer;
     }
 
-    /** E15: those of the questionIds that a micro-lecture explains. */
+    /** Those of the questionIds that a micro-lecture explains. */
     static JsonArray questionsWithLecture(StandInModel model, ApiRequest request) {
         model.student(request.pathParam("u"));
         List<String> asked = strings(object(request), "questionIds");
@@ -197,7 +197,7 @@ final class CollectedRoutes {
         return array;
     }
 
-    /** E26: the micro-lectures of the question questionId, their media URLs on this server. */
+    /** The micro-lectures of the question questionId, their media URLs on this server. */
     static JsonArray lecturesOf(StandInModel model, ApiRequest request) {
         model.student(request.pathParam("u"));
         String questionId = request.query("questionId");
@@ -219,7 +219,7 @@ final class CollectedRoutes {
     }
 
     /**
-     * E16: the contents of the asked questions that changed after the modifyTime the app holds
+     * The contents of the asked questions that changed after the modifyTime the app holds
      * (0 for none), with their children when needSonQuestion; unknown ids are left out.
      */
     static JsonArray questionContents(StandInModel model, ApiRequest request) {
@@ -259,7 +259,7 @@ final class CollectedRoutes {
     }
 
     /**
-     * E17: collects (collect 1) or cancels (collect 2) one question of the student. Collecting
+     * Collects (collect 1) or cancels (collect 2) one question of the student. Collecting
      * keeps what the request says of it; cancelling keeps the record with collect 2. Answers the
      * record's new updateTime.
      */
@@ -300,7 +300,7 @@ final class CollectedRoutes {
     }
 
     /**
-     * E18: takes back the questionIdList: collected ones of the subject (type 2) are cancelled
+     * Takes back the questionIdList: collected ones of the subject (type 2) are cancelled
      * with a new updateTime, offline ones (type 1) removed, all or none (an id that is not one of
      * the student's offline questions fails). Answers the time of the change.
      */
@@ -332,7 +332,7 @@ final class CollectedRoutes {
         }
     }
 
-    /** E19: moves the questionIdList of the subject into the one category newCategoryId. */
+    /** Moves the questionIdList of the subject into the one category newCategoryId. */
     static long moveToCategory(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
         JsonObject body = object(request);
@@ -353,7 +353,7 @@ final class CollectedRoutes {
         }
     }
 
-    /** E27: keeps the student's report of an error in a question; a reason type is required. */
+    /** Keeps the student's report of an error in a question; a reason type is required. */
     static boolean reportError(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
         model.student(userId);

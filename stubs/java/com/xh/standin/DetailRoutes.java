@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, not to be had here: the routes of the question detail and the
-// redo screens (jobs.md E20, E22, E32, E35, E36): the student's annotation and tags of collected
+// redo screens: the student's annotation and tags of collected
 // questions, their category, mastery and wrong reasons, questions of the bank recommended for
 // practice from one question (an exercise), the results of redone questions and the rating of a
 // recommendation. Collect records are StandInModel.collects, offline ones
@@ -46,7 +46,7 @@ final class DetailRoutes {
     }
 
     /**
-     * E32: per question, the annotation (a file this server stored; null keeps the one held) and
+     * Per question, the annotation (a file this server stored; null keeps the one held) and
      * the tag list (null keeps it). Answers one result a question, with errorMessage when refused.
      */
     static JsonObject stuModify(StandInModel model, ApiRequest request) {
@@ -94,7 +94,7 @@ final class DetailRoutes {
     }
 
     /**
-     * E20: the category, mastery, subject and wrong reasons of the questions, collect records for
+     * The category, mastery, subject and wrong reasons of the questions, collect records for
      * type 2 and offline records for type 1; answers their new updateTime.
      */
     static long categoryUpdate(StandInModel model, ApiRequest request) {
@@ -150,7 +150,7 @@ final class DetailRoutes {
     }
 
     /**
-     * E22: questions of the bank like questionId — same subject, a knowledge point in common,
+     * Questions of the bank like questionId — same subject, a knowledge point in common,
      * nearest in difficulty to it (one step harder when the student got it right) — that are not in
      * his wrong-question book and that no earlier recommendation from it gave him, as a new
      * exercise. None left: an empty answer, no exercise.
@@ -212,7 +212,7 @@ final class DetailRoutes {
     }
 
     /**
-     * E35: a redone question (with its sub-questions) and how the student did; the questions must
+     * A redone question (with its sub-questions) and how the student did; the questions must
      * be in the bank, and for gameType 2 belong to his exercise exerciseId. A localId sent before is
      * kept once.
      */
@@ -256,7 +256,7 @@ final class DetailRoutes {
     }
 
     /**
-     * E36: the student's rating of a recommendation (type 1 accurate, 2 not accurate, with at
+     * The student's rating of a recommendation (type 1 accurate, 2 not accurate, with at
      * least one reason among the config's recommendConfigList options).
      */
     static boolean reason(StandInModel model, ApiRequest request) {

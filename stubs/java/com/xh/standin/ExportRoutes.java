@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, not to be had here: the routes of question export and e-mail
-// (jobs.md E62-E66, service SA101018). Exports are kept per student on this server; mail is not
+// (service SA101018). Exports are kept per student on this server; mail is not
 // sent, the request is recorded on the export (its last address).
 package com.xh.standin;
 
@@ -46,7 +46,7 @@ final class ExportRoutes {
         return Json.object(request, "no body");
     }
 
-    /** E62: records the export of the given questions; answers {exportId}. */
+    /** Records the export of the given questions; answers {exportId}. */
     private synchronized Object export(ApiRequest request) {
         JsonObject body = body(request);
         JsonElement infos = body.get("exportInfoList");
@@ -80,7 +80,7 @@ final class ExportRoutes {
         return answer;
     }
 
-    /** E63: the student's exports, newest first, paged by page (1-based) and pageSize. */
+    /** The student's exports, newest first, paged by page (1-based) and pageSize. */
     private synchronized Object list(ApiRequest request) {
         List<JsonObject> all = new ArrayList<>(of(request).values());
         java.util.Collections.reverse(all);
@@ -111,12 +111,12 @@ final class ExportRoutes {
         return record;
     }
 
-    /** E64: one export. */
+    /** One export. */
     private synchronized Object detail(ApiRequest request) {
         return find(request, request.query("exportId"));
     }
 
-    /** E65: body {exportIds}; deletes those exports. */
+    /** Body {exportIds}; deletes those exports. */
     private synchronized Object delete(ApiRequest request) {
         JsonElement ids = body(request).get("exportIds");
         if (ids == null || !ids.isJsonArray() || ids.getAsJsonArray().size() == 0) {
@@ -131,7 +131,7 @@ final class ExportRoutes {
         return "";
     }
 
-    /** E66: body {exportId, mail}; records the address on the export (nothing is sent). */
+    /** Body {exportId, mail}; records the address on the export (nothing is sent). */
     private synchronized Object mail(ApiRequest request) {
         JsonObject body = body(request);
         String mail = body.has("mail") ? body.get("mail").getAsString() : "";

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, not to be had here: the routes of the history wrong questions
-// and the textbook catalog (jobs.md E21, E23-E25, E28-E31): the wrong questions pushed to the
+// and the textbook catalog: the wrong questions pushed to the
 // student and his cloud homework, collecting a batch of them, the review-plan status and batch,
 // the textbook catalogs and linking questions to a chapter, answered from the model and changing
 // it as the requests ask.
@@ -59,7 +59,7 @@ final class HistoryRoutes {
     }
 
     /**
-     * E28: one page (pageNo from 1, pageSize) of the wrong questions pushed to the student,
+     * One page (pageNo from 1, pageSize) of the wrong questions pushed to the student,
      * latest first, of the subject (0: all) and source appFrom (0: all), made between startTime
      * and endTime; "0" or nothing in homeWorkScene (practice scenes, for appFrom 1 only),
      * homeworkIds and userQuestionTypes (question types; 0 among them means all) filters nothing.
@@ -101,7 +101,7 @@ final class HistoryRoutes {
     }
 
     /**
-     * E29: one page of the student's cloud homework of the subject that has wrong questions,
+     * One page of the student's cloud homework of the subject that has wrong questions,
      * committed between startTime and endTime, latest first, each with its errorCount.
      */
     static JsonArray homeworks(StandInModel model, ApiRequest request) {
@@ -137,7 +137,7 @@ final class HistoryRoutes {
     }
 
     /**
-     * E30: collects (collect 1) or takes back (collect 2) each question of the list, as one
+     * Collects (collect 1) or takes back (collect 2) each question of the list, as one
      * change; collecting keeps what the request says of the question and, with repeatLearnJoin
      * 1, puts it into the review plan. Answers the records' new updateTime.
      */
@@ -192,7 +192,7 @@ final class HistoryRoutes {
     }
 
     /**
-     * E21: puts each question of joinRepeatLearnRequestList into the review plan (offline ones,
+     * Puts each question of joinRepeatLearnRequestList into the review plan (offline ones,
      * offlineFlag 1, with their offlineUrl). Answers how many were not in the plan before.
      */
     static int reviewBatch(StandInModel model, ApiRequest request) {
@@ -221,7 +221,7 @@ final class HistoryRoutes {
     }
 
     /**
-     * E23: the catalog of the subject's textbook of the grade and version (no bookId and no
+     * The catalog of the subject's textbook of the grade and version (no bookId and no
      * catalog when there is none), each chapter with the student's questions linked to it.
      */
     static JsonObject catalog(StandInModel model, ApiRequest request) {
@@ -271,9 +271,9 @@ final class HistoryRoutes {
     }
 
     /**
-     * E25 (PATCH, link true): links the student's questions questionId (collected ones, or
+     * PATCH (link true): links the student's questions questionId (collected ones, or
      * offline ones for questionType 1) to the chapter catalogId of the textbook bookId, with its
-     * grade and version. E24 (POST, link false): takes those of them linked to that chapter off
+     * grade and version. POST (link false): takes those of them linked to that chapter off
      * it. Each changed record gets a new updateTime, so the next sync brings it.
      */
     static String link(StandInModel model, ApiRequest request, boolean link) {

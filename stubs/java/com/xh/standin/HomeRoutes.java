@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, not to be had here: the routes of the home screen's growth
-// records (jobs.md E69, E70): the student's points records, newest first and paged, and the
+// records: the student's points records, newest first and paged, and the
 // examined content behind one record, answered from the model.
 package com.xh.standin;
 
@@ -29,7 +29,7 @@ final class HomeRoutes {
         router.get(EXAMINE_CONTENT, request -> examineContent(model, request));
     }
 
-    /** E69: one page (page from 1) of the student's records and his points in total. */
+    /** One page (page from 1) of the student's records and his points in total. */
     static JsonObject integralList(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
         StandInModel.Student student = model.student(userId);
@@ -67,7 +67,7 @@ final class HomeRoutes {
         return answer;
     }
 
-    /** E70: what was examined (words, pictures), the verdict and, when refused, the reasons. */
+    /** What was examined (words, pictures), the verdict and, when refused, the reasons. */
     static JsonObject examineContent(StandInModel model, ApiRequest request) {
         String examineId = request.pathParam("id");
         synchronized (model) {

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, not to be had here: the routes of the photographed (offline)
-// wrong questions (jobs.md E55..E60, E7, E33): the incremental list, recording one or a batch
+// wrong questions: the incremental list, recording one or a batch
 // (counted against the day's photo times of the student's degree), matching photos to questions
 // of the bank, splitting a page into questions, appeals against a failed examination, the
 // student's degree, and adding a question to the review plan. Records are kept in
@@ -63,7 +63,7 @@ final class OfflineRoutes {
         router.post(ADD_REVIEW, request -> addReview(model, request));
     }
 
-    /** E55: the records changed after updateTime, oldest change first, picture URLs absolute. */
+    /** The records changed after updateTime, oldest change first, picture URLs absolute. */
     static JsonObject list(StandInModel model, ApiRequest request) {
         long updateTime = request.queryLong("updateTime", 0L);
         JsonArray changed = new JsonArray();
@@ -88,7 +88,7 @@ final class OfflineRoutes {
         return answer;
     }
 
-    /** E56: one photo recorded with its tags; answers {offlineId, url}. */
+    /** One photo recorded with its tags; answers {offlineId, url}. */
     static JsonObject recordOne(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
         JsonObject body = object(request);
@@ -107,7 +107,7 @@ final class OfflineRoutes {
     }
 
     /**
-     * E57: a list of photos recorded at once, all or none; each may carry its original question,
+     * A list of photos recorded at once, all or none; each may carry its original question,
      * tags, answer, experience and whether to join the review plan.
      */
     static JsonObject recordBatch(StandInModel model, ApiRequest request) {
@@ -232,7 +232,7 @@ final class OfflineRoutes {
     }
 
     /**
-     * E58: for each photo, in order, the bank's question it shows (matched by fingerprint), with
+     * For each photo, in order, the bank's question it shows (matched by fingerprint), with
      * the question's subject, knowledge tags and reference answer; unmatched photos come back with
      * the photo only.
      */
@@ -277,7 +277,7 @@ final class OfflineRoutes {
     }
 
     /**
-     * E59: the page at url split into questions, in the paper-cut cloud's reply (body.data is the
+     * The page at url split into questions, in the paper-cut cloud's reply (body.data is the
      * JSON text of page_list, each question a box of four corner points).
      */
     static JsonObject recognize(StandInModel model, ApiRequest request) {
@@ -378,7 +378,7 @@ final class OfflineRoutes {
     }
 
     /**
-     * E33: one question into the review plan (offlineFlag 1 with its picture for an offline one);
+     * One question into the review plan (offlineFlag 1 with its picture for an offline one);
      * answers the new updateTime of the student's record of it.
      */
     static long addReview(StandInModel model, ApiRequest request) {

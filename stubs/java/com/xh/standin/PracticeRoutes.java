@@ -1,5 +1,5 @@
-// Stand-in for the app's backend, not to be had here: the routes of class practice (jobs.md
-// E46-E54) and its learning report page: the student's class exercises (trains) with their filter,
+// Stand-in for the app's backend, not to be had here: the routes of class practice
+// and its learning report page: the student's class exercises (trains) with their filter,
 // one exercise's questions with his results, score, class rank and weak knowledge points, marking
 // a question wrong or not, and adding the wrong questions of a textbook chapter's homework, which
 // becomes an exercise of its own. Answered from StandInModel.trains and classPractice (train
@@ -43,10 +43,10 @@ final class PracticeRoutes {
     /** right of a question: wrong or right. */
     static final int WRONG = 0;
     static final int RIGHT = 1;
-    /** E49 type: mark the question wrong, or take the mark back. */
+    /** Mark type: mark the question wrong, or take the mark back. */
     static final int MARK_WRONG = 1;
     static final int MARK_CANCEL = 2;
-    /** The train type and data source of homework the student checked himself (E53). */
+    /** The train type and data source of homework the student checked himself. */
     static final int TYPE_HOMEWORK = 2;
     static final int SOURCE_HOMEWORK = 3;
 
@@ -66,7 +66,7 @@ final class PracticeRoutes {
         router.addRaw("GET", REPORT_PAGE, request -> reportPage());
     }
 
-    /** E46: the subjects the student has exercises in, the train types and the data sources. */
+    /** The subjects the student has exercises in, the train types and the data sources. */
     static JsonObject filter(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
         JsonObject answer = new JsonObject();
@@ -85,7 +85,7 @@ final class PracticeRoutes {
     }
 
     /**
-     * E47: one page (pageNo from 1, pageSize) of the student's exercises, latest first, of the
+     * One page (pageNo from 1, pageSize) of the student's exercises, latest first, of the
      * subject and data source (-1: all), of the types (none: all), held between startTime and
      * endTime (absent: any time).
      */
@@ -142,7 +142,7 @@ final class PracticeRoutes {
     }
 
     /**
-     * E48: the questions of the exercise examId (of data source dataSource, when given) with the
+     * The questions of the exercise examId (of data source dataSource, when given) with the
      * student's results (questionInfoDtoList), their contents from the bank (questionResultList),
      * his score, his rank in the class, how many questions he got wrong and how many of its
      * knowledge points are weak for him.
@@ -205,7 +205,7 @@ final class PracticeRoutes {
     }
 
     /**
-     * E49: marks the questions questionList of the exercise examId wrong (type 1) or takes the
+     * Marks the questions questionList of the exercise examId wrong (type 1) or takes the
      * mark back (type 2). Answers the exercise's id.
      */
     static String mark(StandInModel model, ApiRequest request) {
@@ -237,7 +237,7 @@ final class PracticeRoutes {
     }
 
     /**
-     * E50: what the student can add homework for: his subjects that have textbooks, their grades
+     * What the student can add homework for: his subjects that have textbooks, their grades
      * (terms) and textbook versions.
      */
     static JsonObject workConfig(StandInModel model, ApiRequest request) {
@@ -279,7 +279,7 @@ final class PracticeRoutes {
     }
 
     /**
-     * E51: the chapters (WorkCatalog fields) of the textbook of subjectId, grade and version
+     * The chapters (WorkCatalog fields) of the textbook of subjectId, grade and version
      * textBookId, with its bookId; no such textbook: no chapters and no bookId.
      */
     static JsonObject workCatalogs(StandInModel model, ApiRequest request) {
@@ -306,7 +306,7 @@ final class PracticeRoutes {
     }
 
     /**
-     * E52: the questions of the homework of chapter catalogId of textbook bookId, in the app's
+     * The questions of the homework of chapter catalogId of textbook bookId, in the app's
      * QuestionRelation fields; right is what the student saved for it last (right until then).
      */
     static JsonObject workQuestions(StandInModel model, ApiRequest request) {
@@ -345,7 +345,7 @@ final class PracticeRoutes {
     }
 
     /**
-     * E53: the student's check of a chapter's homework (WorkSaveRequest): each question of it with
+     * The student's check of a chapter's homework (WorkSaveRequest): each question of it with
      * its right. Kept as his exercise of that chapter (made on the first save, changed on later
      * ones), which the exercise list then shows. Answers the exercise's id.
      */
@@ -403,7 +403,7 @@ final class PracticeRoutes {
     }
 
     /**
-     * E54: the knowledge points of the exercise examId that are weak for the student: his scoring
+     * The knowledge points of the exercise examId that are weak for the student: his scoring
      * rate on their questions (in percent) below the class's. With the question numbers of each.
      */
     static JsonObject weakPoints(StandInModel model, ApiRequest request) {
@@ -415,7 +415,7 @@ final class PracticeRoutes {
         }
     }
 
-    /** The report page; its script reads the exercise (E48) and calls the app's bridge "zalnerex". */
+    /** The report page; its script reads the exercise and calls the app's bridge "zalnerex". */
     static Router.RawResponse reportPage() throws IOException {
         try (InputStream in = PracticeRoutes.class.getResourceAsStream("/standin/report.html")) {
             if (in == null) {

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, not to be had here: the QA-room service (SA104021): a student's
-// tasks, unread task messages, and the wrong questions handed in to a task (E67, E68). The QA
+// tasks, unread task messages, and the wrong questions handed in to a task. The QA
 // service answers its own {code:200,msg} inside the envelope's data.
 package com.xh.standin;
 

@@ -1,5 +1,5 @@
-// Stand-in for the app's backend, not to be had here: the routes of the review plan (jobs.md E34,
-// E37..E42): the plan's days, one day's questions and their content, completing reviews, removing
+// Stand-in for the app's backend, not to be had here: the routes of the review plan:
+// the plan's days, one day's questions and their content, completing reviews, removing
 // questions from the plan and the review interval nodes per subject, answered from the model's
 // reviews (StandInModel.Review: one review of a question each).
 package com.xh.standin;
@@ -42,7 +42,7 @@ final class ReviewRoutes {
     }
 
     /**
-     * E37: the days that have reviews, with their counts. isHistory=false gives today and later,
+     * The days that have reviews, with their counts. isHistory=false gives today and later,
      * ascending; isHistory=true the days before today, latest first, paged by pageNo (from 1) and
      * pageSize (0 = all).
      */
@@ -86,7 +86,7 @@ final class ReviewRoutes {
         return answer;
     }
 
-    /** E38: the reviews due on the day of dateTime, of all subjects, with the subjects' ids. */
+    /** The reviews due on the day of dateTime, of all subjects, with the subjects' ids. */
     static JsonObject dayQuestions(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
         if (request.query("dateTime") == null) {
@@ -130,7 +130,7 @@ final class ReviewRoutes {
     }
 
     /**
-     * E39: for each question asked, the student's collect record and the question's content (left
+     * For each question asked, the student's collect record and the question's content (left
      * out when the app's modifyTime is already current), or his offline record.
      */
     static JsonObject questionDetails(StandInModel model, ApiRequest request) {
@@ -170,7 +170,7 @@ final class ReviewRoutes {
     }
 
     /**
-     * E34: marks the reviews of ids done (reviewed=1 is the only change the plan knows) and
+     * Marks the reviews of ids done (reviewed=1 is the only change the plan knows) and
      * schedules each question's next review. Reviews not yet due can't be done; ones already done
      * stay as they are. Answers the number of reviews done now.
      */
@@ -216,7 +216,7 @@ final class ReviewRoutes {
     }
 
     /**
-     * E40: takes questions out of the review plan: those of questionIds, or with deleteAll every
+     * Takes questions out of the review plan: those of questionIds, or with deleteAll every
      * question of subjectId due on the day of dateTime. Their pending reviews go; done ones stay.
      * Answers the number of questions taken out.
      */
@@ -252,7 +252,7 @@ final class ReviewRoutes {
         }
     }
 
-    /** E41: the interval nodes of each of the student's subjects. */
+    /** The interval nodes of each of the student's subjects. */
     static JsonObject nodes(StandInModel model, ApiRequest request) {
         String userId = request.pathParam("u");
         JsonArray list = new JsonArray();
@@ -274,7 +274,7 @@ final class ReviewRoutes {
     }
 
     /**
-     * E42: stores a subject's interval nodes (at least one, each 1..5); they apply to reviews
+     * Stores a subject's interval nodes (at least one, each 1..5); they apply to reviews
      * scheduled from now on. Answers the stored nodes.
      */
     static String saveNodes(StandInModel model, ApiRequest request) {

@@ -106,9 +106,9 @@ public class StandInModel {
     /** Per student: milliseconds the app was used, per day (local midnight). */
     private final Map<String, Map<Long, Long>> usageTime = new LinkedHashMap<>();
     private final AtomicLong ids = new AtomicLong(1);
-    /** Practices recommended to students (E22), by exerciseId. */
+    /** Practices recommended to students, by exerciseId. */
     private final Map<Long, Exercise> exercises = new LinkedHashMap<>();
-    /** Per student: what he sent when he redid questions (E35), oldest first. */
+    /** Per student: what he sent when he redid questions, oldest first. */
     private final Map<String, List<JsonObject>> redoGames = new LinkedHashMap<>();
     /** Per student: custom categories of collected questions (CollectCategoryBean fields id, categoryName, custom, subjectId). */
     private final Map<String, List<JsonObject>> categories = new LinkedHashMap<>();
@@ -622,14 +622,14 @@ public class StandInModel {
 
     // ---- redone questions and recommended practice
 
-    /** A practice the server recommended to a student from one of his questions (E22). */
+    /** A practice the server recommended to a student from one of his questions. */
     public static final class Exercise {
         public long exerciseId;
         public long studentId;
         /** The question the recommendation started from. */
         public String sourceQuestionId;
         public List<String> questionIds = new ArrayList<>();
-        /** The student's rating (E36): 1 accurate, 2 not accurate; null until he rates it. */
+        /** The student's rating: 1 accurate, 2 not accurate; null until he rates it. */
         public Integer rating;
         /** His reasons (options of the config's recommendConfigList) for a rating of 2. */
         public List<Integer> reasons = new ArrayList<>();

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, not to be had here: the route of the app's exit and usage-time
-// upload (jobs.md E71, service SA101018): the time the app was used, added to the student's day.
+// upload (service SA101018): the time the app was used, added to the student's day.
 package com.xh.standin;
 
 import com.google.gson.JsonObject;
@@ -16,7 +16,7 @@ final class StartRoutes {
     }
 
     /**
-     * E71: body {uploadTime, useTime}; useTime milliseconds are added to the day of uploadTime.
+     * Body {uploadTime, useTime}; useTime milliseconds are added to the day of uploadTime.
      * Answers the student's usage in that week, in milliseconds.
      */
     static long weekTime(StandInModel model, ApiRequest request) {

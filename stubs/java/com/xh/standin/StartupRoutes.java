@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, not to be had here: the routes of the app's start and home
-// screen (jobs.md E1..E6): config, dictionaries, user info, collected questions, home statistics
+// screen: config, dictionaries, user info, collected questions, home statistics
 // and review statistics, answered from the model.
 package com.xh.standin;
 
@@ -42,7 +42,7 @@ final class StartupRoutes {
     }
 
     /**
-     * E1: the config template with the student's subjects and purview (degree, points, offline
+     * The config template with the student's subjects and purview (degree, points, offline
      * photos recorded today). A relative h5Url is made absolute on this server.
      */
     static JsonObject config(StandInModel model, ApiRequest request) {
@@ -77,7 +77,7 @@ final class StartupRoutes {
         }
     }
 
-    /** E4: the collect records changed after updateTime, oldest change first. */
+    /** The collect records changed after updateTime, oldest change first. */
     static JsonArray collectQuestions(StandInModel model, ApiRequest request) {
         long updateTime = request.queryLong("updateTime", 0L);
         synchronized (model) {
@@ -97,7 +97,7 @@ final class StartupRoutes {
     }
 
     /**
-     * E5: wrong questions (collected online questions and offline ones) per subject of the
+     * Wrong questions (collected online questions and offline ones) per subject of the
      * student, this week and in total, and per natural week for the last CHART_WEEKS weeks.
      */
     static JsonObject homeStatistic(StandInModel model, ApiRequest request) {
@@ -164,7 +164,7 @@ final class StartupRoutes {
     }
 
     /**
-     * E6: for the day starting at dateTime, the questions added to the review plan, those due and
+     * For the day starting at dateTime, the questions added to the review plan, those due and
      * not yet reviewed that day, and those reviewed that day.
      */
     static JsonObject reviewStatistics(StandInModel model, ApiRequest request) {

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, not to be had here: the routes of the learning statistics
-// (jobs.md E43-E45, service SA101018), counted from the student's collected questions and review
+// (service SA101018), counted from the student's collected questions and review
 // plan that this server holds.
 package com.xh.standin;
 
@@ -33,7 +33,7 @@ final class StatisticRoutes {
         return flag == null || flag.isJsonNull() || flag.getAsInt() == 1;
     }
 
-    /** E43: this week's new collected questions, questions added to the review plan, and reviews done. */
+    /** This week's new collected questions, questions added to the review plan, and reviews done. */
     static JsonObject week(StandInModel model, String userId) {
         synchronized (model) {
             long from = StandInModel.startOfWeek(System.currentTimeMillis());
@@ -63,7 +63,7 @@ final class StatisticRoutes {
         }
     }
 
-    /** E44: collected questions counted by mastery, of one subject when subjectId is given. */
+    /** Collected questions counted by mastery, of one subject when subjectId is given. */
     static JsonObject mastery(StandInModel model, ApiRequest request) {
         long subjectId = request.queryLong("subjectId", 0);
         Map<Integer, Integer> counts = new TreeMap<>();
@@ -91,7 +91,7 @@ final class StatisticRoutes {
         return answer;
     }
 
-    /** E45: per day from startTime to endTime, questions collected and questions reviewed. */
+    /** Per day from startTime to endTime, questions collected and questions reviewed. */
     static JsonObject situation(StandInModel model, ApiRequest request) {
         long start = request.queryLong("startTime", -1);
         long end = request.queryLong("endTime", -1);
