@@ -101,7 +101,7 @@ public class WrongBookScene extends BaseScene {
     // 单选框、多选框
     private void initChoiceWrongBook() {
         // 单选框、多选框的显示
-        QTReviseFactor.initAddResultChoiceBtn(mContext, mSceneRoot, mQuestionContent.getAnswerFileList(), (QTResultEntity) mCurrentQuestionEntity.getResultDataSparse().get(0), false);
+        QTReviseFactor.initAddResultChoiceBtn(mContext, mSceneRoot, mQuestionContent.getAnswerFileList(), mCurrentQuestionEntity.getResultDataSparse().get(0), false);
         // 修正区域的初始化
         addOnlyReviseAreaLayout();
     }

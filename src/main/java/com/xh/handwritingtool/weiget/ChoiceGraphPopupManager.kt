@@ -85,7 +85,7 @@ class ChoiceGraphPopupManager(private val mContext: Context) {
             val choiceGraphDrawTypeAdapter = mChoiceGraphDrawTypeAdapter
             if (choiceGraphDrawTypeAdapter != null) {
                 // The cast assumes every adapter entry is a DrawType.
-                val drawType = choiceGraphDrawTypeAdapter.data[position] as DrawType
+                val drawType = choiceGraphDrawTypeAdapter.data[position]
                 choiceGraphDrawTypeAdapter.setSelectedGraphType(drawType)
                 mIGraphStateListener?.onGraphDrawTypeSelected(drawType)
                 // Dismissing fires the dismiss listener, so the selection is reported before the

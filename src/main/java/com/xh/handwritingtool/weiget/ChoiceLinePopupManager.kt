@@ -245,7 +245,7 @@ class ChoiceLinePopupManager(context: Context) : View.OnClickListener,
             mChoicePenColorAdapter!!
                 .setOnItemClickListener { _, _, position ->
                     mChoicePenColorAdapter?.let {
-                        val penColor = (it.data[position] as PenColorSelectBean)
+                        val penColor = it.data[position]
                             .penColor
                         // Marks the item selected in the adapter before the listener is told and
                         // the window closes.

@@ -43,7 +43,7 @@ class ChooseZYJAdapter : BaseMultiItemQuickAdapter<WorkCatalog, BaseViewHolder>(
         radioButton.show(!item.hasSon)
         // 没有下一项时按最后一项处理
         runCatching {
-             getItem(holder.adapterPosition+1) as WorkCatalog
+             getItem(holder.adapterPosition+1)
         }.onSuccess {
             // The background depends on the following item, so an insert or removal must also
             // rebind the row before it.
@@ -74,7 +74,7 @@ class ChooseZYJAdapter : BaseMultiItemQuickAdapter<WorkCatalog, BaseViewHolder>(
         clContent.isClickable = !item.hasSon
         radioButton.show(!item.hasSon)
         runCatching {
-            getItem(holder.adapterPosition+1) as WorkCatalog
+            getItem(holder.adapterPosition+1)
         }.onSuccess {
             // A header followed directly by another top-level item has no children, so it is
             // rounded on all corners. Otherwise only its top is rounded.

@@ -113,10 +113,10 @@ class ChooseZYJActivity : BaseActivity(), ChooseZYJView {
         // some row is checked.
         listAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (lastPosition != -1 && lastPosition != position) {
-                (listAdapter.getItem(lastPosition) as WorkCatalog).isChecked = false
+                listAdapter.getItem(lastPosition).isChecked = false
                 listAdapter.notifyItemChanged(lastPosition)
             }
-            val item = listAdapter.getItem(position) as WorkCatalog
+            val item = listAdapter.getItem(position)
             item.isChecked = !item.isChecked
             listAdapter.notifyItemChanged(position)
             lastPosition = position

@@ -251,13 +251,13 @@ class QuestionViewItemOfStagger(val parent: ViewGroup) {
     // 获取屏幕宽高，手写条重新配置
     val resultView = contentView
     val wh = ViewUtils.getScreenSize(resultView.context)
-    val currentWidth = wh.first as Int
+    val currentWidth = wh.first
     resultView.measure(
         View.MeasureSpec.makeMeasureSpec(currentWidth, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
     )
     // 高度取内容高度与批注高度的较大值，且不超过屏幕高度
-    val maxHeight = wh.second as Int
+    val maxHeight = wh.second
     // The height is the larger of the annotation image and the measured content, capped at screen
     // height. For example, annotation 1800, content 1200 and screen 1600 give 1600.
     val maxA = HandWritingViewHelper.getWidthAndHeight(annotationPic)?.get("height") ?: 0
@@ -284,7 +284,7 @@ class QuestionViewItemOfStagger(val parent: ViewGroup) {
   fun measureAsync(qtQuestionView: QTQuestionView) {
     try {
       // 固定宽度，无限高度
-      val currentWidth = ViewUtils.getScreenSize(qtQuestionView.context).first as Int
+      val currentWidth = ViewUtils.getScreenSize(qtQuestionView.context).first
       qtQuestionView.measure(
           View.MeasureSpec.makeMeasureSpec(currentWidth, View.MeasureSpec.EXACTLY),
           View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)

@@ -23,7 +23,7 @@ object QuestionViewThumbGenerator {
     ): Bitmap {
         try {
             // 固定宽度，无限高度测量
-            val currentWidth = ViewUtils.getScreenSize(view.context).first as Int
+            val currentWidth = ViewUtils.getScreenSize(view.context).first
             view.measure(
                 View.MeasureSpec.makeMeasureSpec(currentWidth, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)

@@ -30,7 +30,7 @@ class HistoryWrongQuestionAdapter constructor(context: Context) :
 
     override fun getViewHolder(position: Int): BaseRecyclerViewHolder<WrongQuestionBean> {
         // The position is ignored, so every row uses the same holder type.
-        return HistoryQuestionHolder(context, parent) as BaseRecyclerViewHolder<WrongQuestionBean>
+        return HistoryQuestionHolder(context, parent)
     }
 
     override fun onBindViewHolder(holder: BaseRecyclerViewHolder<*>, position: Int) {

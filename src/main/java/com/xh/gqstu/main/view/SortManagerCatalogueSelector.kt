@@ -209,7 +209,7 @@ class SortManagerCatalogueSelector(//选中的科目id
         textBookAdapter.addChildClickViewIds(R.id.llLayout)
 
         textBookAdapter.setOnItemChildClickListener { _, _, position ->
-            val item = textBookAdapter.getItem(position) as CatalogLevelBean
+            val item = textBookAdapter.getItem(position)
             // The item is taken at click time, and its selection is applied on the main thread 100
             // ms later.
             XhBaseApplication.mMainHandler.postDelayed({

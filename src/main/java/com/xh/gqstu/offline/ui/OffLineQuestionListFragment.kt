@@ -605,7 +605,7 @@ class OffLineQuestionListFragment : BaseRefreshRecyclerListFragment<OffLineQuest
         val adapter = mAdapter ?: return
 
         if (adapter is OffLineQuestionAdapter) {
-            val adapterTemp: OffLineQuestionAdapter? = adapter as OffLineQuestionAdapter
+            val adapterTemp: OffLineQuestionAdapter? = adapter
             // Toggles manage mode only when the same button is pressed again. Pressing the other
             // button while in manage mode keeps manage mode on and only swaps the bottom buttons.
             // Example: in export mode, tapping edit gives lastModel(true) != false, so it stays in

@@ -32,7 +32,7 @@ class HelperRender(chart: PieChart, animator: ChartAnimator, viewPortHandler: Vi
         AppMethodBeat.i(4756)
         println("textAlign: ${paintEntryLabels.textAlign}")
         val fontMetrics=paintEntryLabels.fontMetrics
-        val lineHeight = (fontMetrics.bottom - fontMetrics.top) as Float
+        val lineHeight = fontMetrics.bottom - fontMetrics.top
         // Distance from the baseline to the text's vertical centre, so offY puts that centre at y
         // and the count's top starts there.
         val count = (fontMetrics.descent - fontMetrics.ascent) / 2 - fontMetrics.descent

@@ -587,14 +587,14 @@ public class ChartWidget extends View implements NestedScrollingChild {
      */
     private Point switchData2Point(AbstractData data) {
         Point point = new Point();
-        point.y = originPoint.y - float2Int((data.getYValue() - yOffset) * ((float) (yUnit / 10)));
+        point.y = originPoint.y - float2Int((data.getYValue() - yOffset) * (yUnit / 10));
         point.x = (originPoint.x + (float2Int((data.getXValue() - xOffset) * xUnit)));
         return point;
     }
 
     private Point switchTwoLineData2Point(AbstractData data) {
         Point point = new Point();
-        point.y = originPoint.y - float2Int((data.getSecYValue() - yOffset) * ((float) (yUnit / 10)));
+        point.y = originPoint.y - float2Int((data.getSecYValue() - yOffset) * (yUnit / 10));
         point.x = (originPoint.x + (float2Int((data.getXValue() - xOffset) * xUnit)));
         return point;
     }
@@ -981,7 +981,7 @@ public class ChartWidget extends View implements NestedScrollingChild {
      * Adds 0.5 and takes the ceiling. 2.2 gives 3, 2.5 gives 3, 2.6 gives 4 and -1.5 gives -1.
      */
     public static int float2Int(float input) {
-        double v = (double) input + (double) 0.5;
+        double v = (double) input + 0.5;
         return (int) Math.ceil(v);
     }
 

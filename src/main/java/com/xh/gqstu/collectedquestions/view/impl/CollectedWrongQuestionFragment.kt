@@ -569,7 +569,7 @@ class CollectedWrongQuestionFragment : BaseRefreshRecyclerListFragment<Collected
                 val lastDoQuestionTime = collectQuestion?.lastRepeatLearnTime ?: 0L
                 showDataList.add(QuestionDetailData(questionItem.questionId, questionItem.hasMicroLecture, closeAnswer, lastDoQuestionTime).apply {
                     realIndex = index
-                    subjectId = (presenter as? CollectedWrongQuestionPresenter)?.subjectId ?: 0
+                    subjectId = presenter?.subjectId ?: 0
                 })
                 realIndexList.add(questionItem.questionId)
             }

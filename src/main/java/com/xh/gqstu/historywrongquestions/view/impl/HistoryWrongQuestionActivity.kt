@@ -409,7 +409,7 @@ class HistoryWrongQuestionActivity : BaseRefreshRecyclerListActivity<WrongQuesti
                 AppMethodBeat.o(1637)
                 return
             }
-            val collectEventMsg = eventMsg.data as CollectEventMsg
+            val collectEventMsg = eventMsg.data
             // Only statuses 2 and 3 change the collected state. Any other status leaves the row
             // untouched.
             if (collectEventMsg.status

@@ -623,7 +623,7 @@ class SortManagerSelector(
         textBookAdapter.addChildClickViewIds(R.id.llLayout)
         textBookAdapter.setOnItemChildClickListener { _, _, pos ->
             //延迟100ms后处理目录点击
-            val item = textBookAdapter.getItem(pos) as CatalogLevelBean
+            val item = textBookAdapter.getItem(pos)
             // The click is handled 100 ms later on the main handler. The item is taken from the
             // position at click time.
             XhBaseApplication.mMainHandler.postDelayed({

@@ -98,7 +98,7 @@ class WrongBookOffLineSelector(private val mSubjectId: Int, val context: Fragmen
 
     private fun initSelectBean() {
         // Works on a copy so cancelling leaves the saved selection untouched.
-        cacheBean = CommonUtils.clone(selectionsBean) as OffLineSelectionsBean? ?: OffLineSelectionsBean() //复制已保存的选择
+        cacheBean = CommonUtils.clone(selectionsBean) ?: OffLineSelectionsBean() //复制已保存的选择
         // Preset ranges are recomputed from the current time, so a saved "past 7 days" still means
         // the last 7 days on reopening.
         when (cacheBean.selectTimeType) {
@@ -322,7 +322,7 @@ class WrongBookOffLineSelector(private val mSubjectId: Int, val context: Fragmen
         }
         // A separate copy is stored so later drawer edits to cacheBean do not change the saved
         // selection.
-        selectionsBean = CommonUtils.clone(cacheBean) as OffLineSelectionsBean? ?: OffLineSelectionsBean()
+        selectionsBean = CommonUtils.clone(cacheBean) ?: OffLineSelectionsBean()
         selectCallback.onSaveBeforeFinish(selectionsBean)
     }
 

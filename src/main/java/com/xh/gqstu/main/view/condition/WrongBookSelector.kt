@@ -80,7 +80,7 @@ class WrongBookSelector(
         // Work on a clone so that edits in the drawer only reach selectionsBean through
         // saveSelections; cancelling leaves the committed selection untouched. A null clone falls
         // back to an empty bean.
-        cacheBean = (CommonUtils.clone(selectionsBean) as SelectionsBean?) ?: SelectionsBean()
+        cacheBean = CommonUtils.clone(selectionsBean) ?: SelectionsBean()
         // Preset windows are recomputed from the current time on every open. -2 means no time
         // filter, so the interval is emptied; -1 (custom) keeps its stored interval.
         when (cacheBean.selectTimeType) {
@@ -491,7 +491,7 @@ class WrongBookSelector(
         cacheBean.tagList = list
         // A separate copy is committed and handed to the callback, so later drawer edits to
         // cacheBean cannot alter it.
-        val beanCopy = (CommonUtils.clone(cacheBean) as SelectionsBean?) ?: SelectionsBean()
+        val beanCopy = CommonUtils.clone(cacheBean) ?: SelectionsBean()
         selectionsBean = beanCopy
         selectCallback.onSaveBeforeFinish(beanCopy)
         AppMethodBeat.o(2059)

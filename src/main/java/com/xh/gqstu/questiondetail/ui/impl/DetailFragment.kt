@@ -243,7 +243,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
     }
 
     override fun onFragmentFirstVisible() {
-        (presenter as QuestionFragmentPre?)?.loadData()
+        presenter?.loadData()
     }
 
     /**
@@ -266,7 +266,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
     }
 
     override fun forceLoadData() {
-        (presenter as QuestionFragmentPre?)?.loadData()
+        presenter?.loadData()
     }
 
     override fun setData(qtQuestions: List<QTQuestion>?,
@@ -316,7 +316,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
                 }
             }
         }
-        (presenter as QuestionFragmentPre?)?.isRequesting = false
+        presenter?.isRequesting = false
     }
 
 
@@ -385,7 +385,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
         } else if (v?.id == com.xh.study_helper.R.id.ivLess) {
             lessArea()
         } else if (v?.id == R.id.playLectureImg) {
-            val topicId = (presenter as QuestionFragmentPre?)?.curTopicId ?: return
+            val topicId = presenter?.curTopicId ?: return
             //检查微讲解订阅状态
             if (SubscribeStatusUtil.checkedStatusIsSubscribedWithShowToast()) {
                 val lectureFragment = MicroLectureDialogFragment.newInstance(topicId)
@@ -433,7 +433,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
     }
 
     override fun onFragmentResume() {
-        (presenter as QuestionFragmentPre?)?.setLabelData()
+        presenter?.setLabelData()
     }
 
     private fun onSaveData() {
@@ -453,9 +453,9 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
         }
         val tagSet = currentTagSet
         // 检测标签是否修改
-        val tagModify = (presenter as QuestionFragmentPre?)?.checkTagModify(tagSet) ?: false
+        val tagModify = presenter?.checkTagModify(tagSet) ?: false
         // 检测笔迹是否修改
-        val strokeModyfy = (presenter as QuestionFragmentPre?)?.checkStrokeModify(
+        val strokeModyfy = presenter?.checkStrokeModify(
             FileUtils.readString(
                 stuAnnotationPath
             ), handWritingViewData
@@ -463,7 +463,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
         // 保存笔迹
         val imgPath: String? = FileUtils.saveString(handWritingViewData, stuAnnotationPath)
         // 保存错题本的相关信息
-        (presenter as QuestionFragmentPre?)?.saveInfoToLocal(imgPath, tagSet, strokeModyfy, tagModify)
+        presenter?.saveInfoToLocal(imgPath, tagSet, strokeModyfy, tagModify)
     }
 
     private fun addArea() {
@@ -567,7 +567,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
             mRootView?.findViewById<FlowTagView>(R.id.detail_flow_tag_view)?.setAdapter(mTagAdapter)
             mTagAdapter?.clearAndAddAll(list)
         }
-        (presenter as QuestionFragmentPre?)?.updateWrongReasonList()
+        presenter?.updateWrongReasonList()
     }
 
     override fun initWrongReason(list: MutableList<FlexItem>) {
@@ -627,7 +627,7 @@ class DetailFragment: BaseFragment<QuestionFragmentPre>(), IDetailFragmentView, 
     }
 
     override fun updateLoading() {
-        if ((presenter as QuestionFragmentPre?)?.isRequesting == true) {
+        if (presenter?.isRequesting == true) {
             topLoadingFrameLayout?.visibility = View.VISIBLE
         } else {
             topLoadingFrameLayout?.visibility = View.GONE

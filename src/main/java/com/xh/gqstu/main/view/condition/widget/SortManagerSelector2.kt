@@ -506,7 +506,7 @@ class SortManagerSelector2(subjectId: Int, context: FragmentActivity, parent: Vi
         textBookAdapter.addChildClickViewIds(R.id.llLayout)
         textBookAdapter.setOnItemChildClickListener { adapter, view, position ->
             AppMethodBeat.i(2305)
-            val bean = textBookAdapter.getItem(position) as CatalogLevelBean
+            val bean = textBookAdapter.getItem(position)
             // The catalog click is handled on the main handler after 100 ms, outside the current
             // click dispatch.
             XhBaseApplication.mMainHandler.postDelayed({
