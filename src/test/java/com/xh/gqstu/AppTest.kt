@@ -41,7 +41,7 @@ import java.nio.file.WatchService
  * the greenDAO session, the database file watcher). Each test starts as a new process of the app
  * whose storage permission was granted: the platform's user read, MMKV opened and this user's
  * database opened afresh on this test's storage (by the app's own GreenDaoHelper: schema,
- * migrations, file watcher). For the data the start syncs (E1-E4: config in MMKV, dictionaries,
+ * migrations, file watcher). For the data the start syncs (config in MMKV, dictionaries,
  * user info, collected questions in the database) call [bootstrap]; to go through the launcher
  * to the home screen, call [startApp].
  */
@@ -81,7 +81,7 @@ abstract class AppTest {
     }
 
     /**
-     * The state the app has after its start: user, MMKV, database, and the start's sync of E1-E4
+     * The state the app has after its start: user, MMKV, database, and the start's sync
      * from the stand-in server (WelcomeModel.requestAppConfigs, as WelcomePresenter runs it).
      * Returns the failure bean when the sync failed, null when it succeeded.
      */

@@ -55,8 +55,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * A1 answer and experience notes (AdditionActivity) and A2 the handwriting board (HandWriteActivity),
- * as the question detail (Q3) and the offline supplement (O4) open them, against the stand-in
+ * Answer and experience notes (AdditionActivity) and the handwriting board (HandWriteActivity),
+ * as the question detail and the offline supplement open them, against the stand-in
  * server's student 10086 (诚拍三级, which has the pen_color right).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,10 +102,10 @@ class AdditionTest : AppTest() {
     private fun picture(name: String): File =
         File(FileUtils.getLocalImageCacheTempPath(), name).apply { writeBytes(Pictures.page(400, 300, 1)) }
 
-    // ---- A1
+    // ---- answer and experience notes
 
     @Test
-    fun a1_anExperienceNoteWithTextAndAPhotoIsUploadedSavedAndShown() {
+    fun anExperienceNoteWithTextAndAPhotoIsUploadedSavedAndShown() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val detail = experienceFromDetail("q1002")
         val request = started(detail)
@@ -161,7 +161,7 @@ class AdditionTest : AppTest() {
     }
 
     @Test
-    fun a1_aNewAnswerGoesBackToTheSupplementWithoutUpload() {
+    fun aNewAnswerGoesBackToTheSupplementWithoutUpload() {
         assertNull(bootstrap())
         val question = picture("question.jpg").path
         val supplement = Robolectric.buildActivity(OfflineQuesSupplementActivity::class.java,
@@ -190,7 +190,7 @@ class AdditionTest : AppTest() {
     }
 
     @Test
-    fun a1_aFailedUploadOrARefusedSaveKeepsTheNoteOpen() {
+    fun aFailedUploadOrARefusedSaveKeepsTheNoteOpen() {
         val intent = started(experienceFromDetail("q1002")).intent
         val controller = addition(intent)
         val note = controller.get()
@@ -215,10 +215,10 @@ class AdditionTest : AppTest() {
         assertFalse(note.isFinishing)
     }
 
-    // ---- A2
+    // ---- the handwriting board
 
     @Test
-    fun a2_strokesWrittenOnTheBoardAreSavedUploadedWithTheNote() {
+    fun strokesWrittenOnTheBoardAreSavedUploadedWithTheNote() {
         val intent = started(experienceFromDetail("q1002")).intent
         val note = addition(intent).get()
         // 手写 of the add menu opens the board
@@ -283,7 +283,7 @@ class AdditionTest : AppTest() {
     }
 
     @Test
-    fun a2_aSavedNotesStrokesAreFetchedIntoTheCacheAndMoreColoursNeedThePenColorRight() {
+    fun aSavedNotesStrokesAreFetchedIntoTheCacheAndMoreColoursNeedThePenColorRight() {
         // strokes written elsewhere (on another device), kept on the file server with the note
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val writer = HandWritingView(host).also { host.setContentView(it, FrameLayout.LayoutParams(800, 600)) }

@@ -23,14 +23,14 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** G1 usage time, G2 incremental sync of collected questions, G4 receivers. */
+/** Usage time, incremental sync of collected questions, receivers. */
 class BackgroundJobsTest : AppTest() {
     private val userId get() = UserManager.getInstance().userId
 
     private fun usageUploads() = server.received().filter { it.path.endsWith("/week/time") }
 
     @Test
-    fun g1_endOfDayAlarmUploadsTheUsageTimeAndClearsIt() {
+    fun endOfDayAlarmUploadsTheUsageTimeAndClearsIt() {
         AppManager.addTime(1500)
         AppManager.addTime(700)
         val stored = AppManager.getRequest()!!.useTime
@@ -47,7 +47,7 @@ class BackgroundJobsTest : AppTest() {
     }
 
     @Test
-    fun g1_homeKeyUploadsAfterADelayAndAFailedUploadKeepsTheTime() {
+    fun homeKeyUploadsAfterADelayAndAFailedUploadKeepsTheTime() {
         AppManager.addTime(1200)
         val stored = AppManager.getRequest()!!.useTime
         System.setProperty(XHMicroServer.SERVER_URL_PROPERTY, "http://127.0.0.1:1")
@@ -67,7 +67,7 @@ class BackgroundJobsTest : AppTest() {
     }
 
     @Test
-    fun g2_syncFetchesOnlyChangesAndDropsWhatTheServerUncollected() {
+    fun syncFetchesOnlyChangesAndDropsWhatTheServerUncollected() {
         assertNull(bootstrap())
         val local = CollectionQuestionHelper.getCollectQuestionList().filter { it.collect == 1 }
         assertTrue(local.size >= 2)
@@ -98,7 +98,7 @@ class BackgroundJobsTest : AppTest() {
     }
 
     @Test
-    fun g4_receiversTurnBroadcastsIntoAppMessages() {
+    fun receiversTurnBroadcastsIntoAppMessages() {
         val messages = mutableListOf<Pair<String, Any?>>()
         val listener = ContextMessage.IMessageListener { action, any -> messages.add(action to any) }
         ContextMessage.addMessageListener(listener)

@@ -61,7 +61,7 @@ import org.robolectric.shadows.util.DataSource
 import java.util.concurrent.TimeUnit
 
 /**
- * Collected wrong questions C1-C6: CollectedWrongQuestionActivity as the home screen opens it, with
+ * Collected wrong questions: CollectedWrongQuestionActivity as the home screen opens it, with
  * its online list (CollectedWrongQuestionFragment), drawers, dialogs and item actions, against the
  * stand-in server's student 10086. 数学 holds q1001 (yesterday, category 有理数, tag 易错题, 不懂,
  * 计算错误, two micro-lectures), q1002 (3 days ago, 方程与不等式, 生疏, 审题不清, a lecture, variant
@@ -73,14 +73,14 @@ class CollectedJobsTest : AppTest() {
 
     private val userId = "10086"
 
-    // ---- C1 browse
+    // ---- browse
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun c1_listsTheSubjectTiledThenStaggeredAndKeepsTheMode() {
+    fun listsTheSubjectTiledThenStaggeredAndKeepsTheMode() {
         val activity = open()
-        // The start's sync (E4) stored every collected question; the list shows this subject's,
-        // newest first, after the shield list (E14), the micro-lecture check (E15) and the contents (E16).
+        // The start's sync stored every collected question; the list shows this subject's,
+        // newest first, after the shield list, the micro-lecture check and the contents.
         assertEquals(listOf("q1001", "q1002", "q1005"), ids(activity))
         assertEquals(listOf(true, true, false), beans(activity).map { it.hasMicroLecture })
         assertTrue(beans(activity)[1].stemContent.contains("x+3=7"))
@@ -116,7 +116,7 @@ class CollectedJobsTest : AppTest() {
     }
 
     @Test
-    fun c1_shieldListsLockAnswersDetailsAndLectures() {
+    fun shieldListsLockAnswersDetailsAndLectures() {
         shield("q1001", 2, 3)
         shield("q1002", 1)
         val activity = open()
@@ -140,7 +140,7 @@ class CollectedJobsTest : AppTest() {
     }
 
     @Test
-    fun c1_failedRequestShowsTheErrorAndARefreshRetries() {
+    fun failedRequestShowsTheErrorAndARefreshRetries() {
         assertNull(bootstrap())
         val serverUrl = server.url()
         // Nothing listens on port 1: the shield list request fails.
@@ -154,10 +154,10 @@ class CollectedJobsTest : AppTest() {
         waitFor { ids(activity) == listOf("q1001", "q1002", "q1005") }
     }
 
-    // ---- C2 filters
+    // ---- filters
 
     @Test
-    fun c2_leftDrawerCategoryShowsItsQuestions() {
+    fun leftDrawerCategoryShowsItsQuestions() {
         val activity = open()
         val rows = openCategories(activity)
         // With offline questions on, a category counts its offline questions too (off2001-off2003).
@@ -171,7 +171,7 @@ class CollectedJobsTest : AppTest() {
     }
 
     @Test
-    fun c2_rightDrawerFiltersByTimeMasteryAndWrongReason() {
+    fun rightDrawerFiltersByTimeMasteryAndWrongReason() {
         val activity = open()
         filter(activity) { chip(it, R.id.flow_choose_time, app.getString(R.string.past_7_days)) }
         waitFor { ids(activity) == listOf("q1001", "q1002") }
@@ -192,7 +192,7 @@ class CollectedJobsTest : AppTest() {
     }
 
     @Test
-    fun c2_textbookCatalogTabShowsTheChaptersQuestions() {
+    fun textbookCatalogTabShowsTheChaptersQuestions() {
         link("q1001", "m1-3", "1.3 有理数的加减法")
         link("q1002", "m3", "第三章 一元一次方程")
         link("q1005", "m3", "第三章 一元一次方程")
@@ -201,7 +201,7 @@ class CollectedJobsTest : AppTest() {
         val activity = open()
         openCategories(activity)
         activity.findViewById<View>(R.id.flTextbook).performClick()
-        // The chapters come from E23; the first chapter opens and its first section is chosen.
+        // The chapters come from the textbook's catalog; the first chapter opens and its first section is chosen.
         waitFor { text(activity.window.decorView, R.id.titleText) == "数学（1.1 正数和负数）" && !loading(activity) }
         assertEquals(listOf("第一章 有理数", "1.1 正数和负数", "1.2 有理数", "1.3 有理数的加减法", "第二章 整式的加减", "第三章 一元一次方程"),
             chapters(activity).map { text(it, com.syrelix.R.id.tvName) })
@@ -214,10 +214,10 @@ class CollectedJobsTest : AppTest() {
         assertEquals("线上错题（2）", text(root(activity), R.id.tv_online_wrong))
     }
 
-    // ---- C3 categories
+    // ---- categories
 
     @Test
-    fun c3_createsRenamesAndDeletesCategories() {
+    fun createsRenamesAndDeletesCategories() {
         val activity = open()
         openCategories(activity)
         activity.findViewById<View>(R.id.tv_create).performClick()
@@ -252,10 +252,10 @@ class CollectedJobsTest : AppTest() {
         assertEquals(listOf(2, 2), listOf("q1002", "q1005").map { serverCollect(it).get("collect").asInt })
     }
 
-    // ---- C4 batch
+    // ---- batch
 
     @Test
-    fun c4_batchMovesAddsToReviewLinksAndDeletes() {
+    fun batchMovesAddsToReviewLinksAndDeletes() {
         val activity = open()
         val root = root(activity)
         root.findViewById<View>(R.id.iv_edit).performClick()
@@ -310,7 +310,7 @@ class CollectedJobsTest : AppTest() {
     }
 
     @Test
-    fun c4_movesQuestionsThatHaveNoCategory() {
+    fun movesQuestionsThatHaveNoCategory() {
         // q1003 has no category; 语文 has one, which the dialog checks for it once loaded.
         synchronized(server.model()) {
             server.model().categories(userId).add(com.google.gson.JsonObject().apply {
@@ -338,10 +338,10 @@ class CollectedJobsTest : AppTest() {
         assertEquals(created.get("id").asString, serverCollect("q1004").get("categoryIdList").asJsonArray[0].asString)
     }
 
-    // ---- C5 per question
+    // ---- per question
 
     @Test
-    fun c5_uncollectsAndReportsAnError() {
+    fun uncollectsAndReportsAnError() {
         val activity = open()
         menu(activity, "q1001", 0)
         waitFor { ids(activity) == listOf("q1002", "q1005") }
@@ -370,7 +370,7 @@ class CollectedJobsTest : AppTest() {
     }
 
     @Test
-    fun c5_microLecturesNeedTheSubscription() {
+    fun microLecturesNeedTheSubscription() {
         val activity = open()
         item(activity, "q1001").findViewById<View>(R.id.iv_micro_lecture).performClick()
         idle()
@@ -396,7 +396,7 @@ class CollectedJobsTest : AppTest() {
     }
 
     @Test
-    fun c5_playsTheListeningAudioAndOpensTheVariant() {
+    fun playsTheListeningAudioAndOpensTheVariant() {
         val played = mutableListOf<DataSource>()
         ShadowMediaPlayer.setMediaInfoProvider { played.add(it); ShadowMediaPlayer.MediaInfo(2000, 0) }
         val english = open(subjectId = 3)
@@ -428,10 +428,10 @@ class CollectedJobsTest : AppTest() {
         assertTrue(page.listAdapter!!.list[0].stemContent.contains("2(x-1)=6"))
     }
 
-    // ---- C6 modes and the ask page
+    // ---- modes and the ask page
 
     @Test
-    fun c6_switchesOnlineAndOfflineAndOpensTheAskPage() {
+    fun switchesOnlineAndOfflineAndOpensTheAskPage() {
         val activity = open(online = false)
         assertTrue(visible(activity) is OffLineQuestionListFragment)
         val options = chooseMode(activity, R.id.tv_offline_wrong, 0)

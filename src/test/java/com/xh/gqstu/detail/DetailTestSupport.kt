@@ -108,7 +108,7 @@ fun AppTest.tapIntoDetail(activity: CollectedWrongQuestionActivity, questionId: 
 }
 
 /**
- * Caches the questions' contents (E16) the way the collected list does before it opens the detail
+ * Caches the questions' contents the way the collected list does before it opens the detail
  * (QuestionManager, into QUESTION_CONTENT).
  */
 fun AppTest.loadContents(ids: List<String>) {
@@ -119,7 +119,7 @@ fun AppTest.loadContents(ids: List<String>) {
         }
 
         override fun onError(failBean: RequestFailBean?, customError: String?) {
-            throw AssertionError("E16 failed: ${failBean?.businessErrorMsg} $customError")
+            throw AssertionError("question contents failed: ${failBean?.businessErrorMsg} $customError")
         }
     })
     waitFor { done }

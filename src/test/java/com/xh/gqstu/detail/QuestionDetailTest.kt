@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Q1-Q3: the detail of collected questions (QuestionDetailActivity, a DetailFragment a page), as
+ * The detail of collected questions (QuestionDetailActivity, a DetailFragment a page), as
  * the collected list opens it, against student 10086's 数学 questions q1001 (单选, 有理数的加法,
  * tag 1), q1002 (填空, 一元一次方程) and q1005 (计算题).
  */
@@ -49,10 +49,10 @@ class QuestionDetailTest : AppTest() {
 
     private fun title(detail: QuestionDetailActivity) = page(detail).findViewById<TextView>(R.id.errorQuestionTitle).text.toString()
 
-    // ---- Q1
+    // ---- paging through the questions
 
     @Test
-    fun q1_pagesThroughTheCollectedQuestions() {
+    fun pagesThroughTheCollectedQuestions() {
         record("q1002").addProperty("catalogName", "3.1 一元一次方程")
         val list = openCollectedList(2)
         val detail = tapIntoDetail(list, "q1001")
@@ -81,10 +81,10 @@ class QuestionDetailTest : AppTest() {
         assertEquals("1.单选题", title(detail))
     }
 
-    // ---- Q2
+    // ---- annotations, tags and mastery
 
     @Test
-    fun q2_annotationAndTagsAreKeptAndUploadedOnLeaving() {
+    fun annotationAndTagsAreKeptAndUploadedOnLeaving() {
         val controller = Robolectric.buildActivity(QuestionDetailActivity::class.java, detailIntent(listOf("q1001", "q1002"), 0, 2)).setup()
         val detail = controller.get()
         val shown = page(detail)
@@ -105,7 +105,7 @@ class QuestionDetailTest : AppTest() {
         assertEquals(3, saved.uploadState)
         assertEquals(listOf(1, 3), saved.tagList)
 
-        // leaving the screen uploads the stroke file (zip upload) and then the changes (E32)
+        // leaving the screen uploads the stroke file (zip upload) and then the changes
         controller.pause()
         waitFor { record("q1001")["answerDto"].asJsonObject.has("annotationUrl") }
         val url = record("q1001")["answerDto"].asJsonObject["annotationUrl"].asString
@@ -119,7 +119,7 @@ class QuestionDetailTest : AppTest() {
     }
 
     @Test
-    fun q2_changesAFailedUploadLeftAreSentOnTheNextLeave() {
+    fun changesAFailedUploadLeftAreSentOnTheNextLeave() {
         val controller = Robolectric.buildActivity(QuestionDetailActivity::class.java, detailIntent(listOf("q1001", "q1002"), 0, 2)).setup()
         val detail = controller.get()
         page(detail)
@@ -141,7 +141,7 @@ class QuestionDetailTest : AppTest() {
     }
 
     @Test
-    fun q2_masteryWrongReasonAndCategoryAreSaved() {
+    fun masteryWrongReasonAndCategoryAreSaved() {
         val detail = openDetail(listOf("q1001", "q1002"), 1)
         val shown = page(detail)
         val labels = shown.findViewById<FlexLayoutView>(R.id.flex_question_lables)
@@ -170,7 +170,7 @@ class QuestionDetailTest : AppTest() {
     }
 
     @Test
-    fun q2_aPageLeftWithin400msKeepsNothing() {
+    fun aPageLeftWithin400msKeepsNothing() {
         val detail = openDetail(listOf("q1001", "q1002"), 0)
         val pad = page(detail).findViewById<HandWritingView>(R.id.annoteHandWriting)
         stylus(pad, 40f to 40f, 120f to 42f, 200f to 40f)
@@ -180,7 +180,7 @@ class QuestionDetailTest : AppTest() {
     }
 
     @Test
-    fun q2_theTagDialogWantsACategory() {
+    fun theTagDialogWantsACategory() {
         // 英语 q1004 is in no category, and the student has none in 英语
         val detail = openDetail(listOf("q1004"), 0, 3)
         val labels = page(detail).findViewById<FlexLayoutView>(R.id.flex_question_lables)
@@ -195,10 +195,10 @@ class QuestionDetailTest : AppTest() {
         assertFalse(server.received().any { it.path.endsWith("/question/category/update") })
     }
 
-    // ---- Q3
+    // ---- the detail's actions
 
     @Test
-    fun q3_addToReviewPlanAndSimilarQuestions() {
+    fun addToReviewPlanAndSimilarQuestions() {
         record("q1002").addProperty("scene", 3)
         val detail = openDetail(listOf("q1001", "q1002", "q1005"), 0)
         page(detail)
@@ -225,7 +225,7 @@ class QuestionDetailTest : AppTest() {
     }
 
     @Test
-    fun q3_redoAndMicroLectureNeedTheSubscription() {
+    fun redoAndMicroLectureNeedTheSubscription() {
         val list = openCollectedList(2)
         val detail = tapIntoDetail(list, "q1001")
         val shown = page(detail)
@@ -249,7 +249,7 @@ class QuestionDetailTest : AppTest() {
     }
 
     @Test
-    fun q3_shareExperienceNoteAndCatalog() {
+    fun shareExperienceNoteAndCatalog() {
         record("q1002").addProperty("catalogName", "3.1 一元一次方程")
         val detail = openDetail(listOf("q1002"), 0)
         val shown = page(detail)
@@ -276,7 +276,7 @@ class QuestionDetailTest : AppTest() {
         assertEquals(AdditionActivity::class.java.name, note.component?.className)
         assertEquals(AdditionActivity.TYPE_EXPERIENCE, note.getIntExtra(AdditionActivity.ADDITION_TYPE, -1))
         assertEquals("q1002", note.getStringExtra(AdditionActivity.QUESTION_ID))
-        // a note saved there makes the detail sync the collected questions (E4) and reload
+        // a note saved there makes the detail sync the collected questions and reload
         val syncs = server.received().count { it.path.endsWith("/all/questions") }
         shadowOf(detail).receiveResult(note, Activity.RESULT_OK, Intent())
         waitFor { server.received().count { it.path.endsWith("/all/questions") } > syncs }

@@ -34,8 +34,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * R1-R3 and Q4: redoing collected questions (ReDoQuestionActivity as AppRouter opens it), the
- * practice the stand-in server recommends from a question (E22: questions of the bank with a
+ * Redoing collected questions (ReDoQuestionActivity as AppRouter opens it), the
+ * practice the stand-in server recommends from a question (questions of the bank with a
  * knowledge point in common, not in the student's book), its rating, and the question font size.
  */
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -82,10 +82,10 @@ class RedoTest : AppTest() {
         else -> emptyList()
     }
 
-    // ---- R1
+    // ---- redoing a question
 
     @Test
-    fun r1_redoByChoiceSubmitAndTheNextQuestionNeedsTheSubscription() {
+    fun redoByChoiceSubmitAndTheNextQuestionNeedsTheSubscription() {
         assertNull(bootstrap())
         val redo = startRedo(listOf("q1001", "q1005")).get()
         assertEquals("1.单选题", text(redo, R.id.tvQuestionType))
@@ -115,7 +115,7 @@ class RedoTest : AppTest() {
     }
 
     @Test
-    fun r1_aHandwrittenAnswerIsUploadedWithTheSubmission() {
+    fun aHandwrittenAnswerIsUploadedWithTheSubmission() {
         assertNull(bootstrap())
         val redo = startRedo(listOf("q1001", "q1005"), 1).get()
         assertEquals("2.计算题", text(redo, R.id.tvQuestionType))
@@ -134,7 +134,7 @@ class RedoTest : AppTest() {
     }
 
     @Test
-    fun r1_aFailedSubmissionShowsNoResult() {
+    fun aFailedSubmissionShowsNoResult() {
         assertNull(bootstrap())
         val redo = startRedo(listOf("q1001")).get()
         tap(question(redo), "C")
@@ -151,7 +151,7 @@ class RedoTest : AppTest() {
     }
 
     @Test
-    fun r1_aPenColourAndWidthPickedInThePenPopupAreKept() {
+    fun aPenColourAndWidthPickedInThePenPopupAreKept() {
         assertNull(bootstrap())
         val redo = startRedo(listOf("q1001")).get()
         val paints = redo.findViewById<View>(R.id.paintsView)
@@ -164,10 +164,10 @@ class RedoTest : AppTest() {
         assertEquals(ToolsType.RED.obj to ToolsType.THICK.obj, MmkvUtils.getStudentColor(0) to MmkvUtils.getStudentThickness(0))
     }
 
-    // ---- R2
+    // ---- practising similar questions
 
     @Test
-    fun r2_similarQuestionsArePractisedUntilNoneIsLeft() {
+    fun similarQuestionsArePractisedUntilNoneIsLeft() {
         assertNull(bootstrap())
         val redo = startRedo(listOf("q1001")).get()
         tap(question(redo), "C")
@@ -200,10 +200,10 @@ class RedoTest : AppTest() {
         assertNull(shadowOf(practice).nextStartedActivity)
     }
 
-    // ---- R3
+    // ---- rating a recommendation
 
     @Test
-    fun r3_ratingARecommendationWithReasons() {
+    fun ratingARecommendationWithReasons() {
         // q1001 as a classroom question: its detail offers similar questions
         server.model().collects(STUDENT).first { it["questionId"].asString == "q1001" }.addProperty("scene", 3)
         val detail = openDetail(listOf("q1001"), 0)
@@ -239,10 +239,10 @@ class RedoTest : AppTest() {
         assertEquals(1, exercise.rating)
     }
 
-    // ---- Q4
+    // ---- the question font size
 
     @Test
-    fun q4_theFontSizeIsKeptAndTheRedoScreenFollows() {
+    fun theFontSizeIsKeptAndTheRedoScreenFollows() {
         assertNull(bootstrap())
         val controller = startRedo(listOf("q1001"))
         val redo = controller.get()
@@ -269,7 +269,7 @@ class RedoTest : AppTest() {
     }
 
     @Test
-    fun q4_aQuestionNotAtHandGivesTheSampleQuestion() {
+    fun aQuestionNotAtHandGivesTheSampleQuestion() {
         assertNull(bootstrap())
         MmkvUtils.updateValueByKey("KEY_FONT_SIZE_SETTING", "24")
         val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

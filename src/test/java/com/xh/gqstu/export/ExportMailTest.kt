@@ -32,14 +32,14 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
- * X1: the wrong-question book's export bar (数学: q1001, q1002, q1005) → ExportModelDialogFragment →
- * ExportPreviewActivity → E62 → SendMailDialogFragment → E66, with the recent addresses in MMKV.
+ * The wrong-question book's export bar (数学: q1001, q1002, q1005) → ExportModelDialogFragment →
+ * ExportPreviewActivity → the export → SendMailDialogFragment → the mail, with the recent addresses in MMKV.
  */
 @Config(qualifiers = "w1280dp-h800dp-land")
 class ExportMailTest : AppTest() {
 
     @Test
-    fun x1_exportsChosenQuestionsAndMailsThem() {
+    fun exportsChosenQuestionsAndMailsThem() {
         val activity = open()
         val root = fragment(activity).requireView()
         root.findViewById<View>(R.id.iv_dao_chu).performClick()

@@ -38,7 +38,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * History wrong questions D1-D3: HistoryWrongQuestionActivity as the deep link (S2, HISTORY_WRONG)
+ * History wrong questions: HistoryWrongQuestionActivity as the deep link (HISTORY_WRONG)
  * opens it, after the start's sync, against the stand-in server's student 10086, who was pushed
  * in 数学 q3001 (学海题舟, yesterday, with a handwritten note), q3002 (云作业 hw301, 3 days ago),
  * q1001 (云作业 hw302, 10 days ago, already collected) and q1005 (45 days ago), and in 语文 q1003.
@@ -46,10 +46,10 @@ import java.time.Duration
 @Config(qualifiers = "w1280dp-h800dp-land")
 class HistoryJobsTest : AppTest() {
 
-    // ---- D1 browse
+    // ---- browse
 
     @Test
-    fun d1_listsThePushedQuestionsAndFiltersByCloudHomework() {
+    fun listsThePushedQuestionsAndFiltersByCloudHomework() {
         val activity = open(2)
         waitFor { ids(activity) == listOf("q3001", "q3002", "q1001", "q1005") }
         assertEquals(listOf(false, false, true, true), activity.listAdapter!!.list.map { it.isCollected })
@@ -58,7 +58,7 @@ class HistoryJobsTest : AppTest() {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.llSubscribeExpiredTips).visibility)
 
         openFilter(activity)
-        // Source 云作业: the homework picker lists the subject's homework with wrong questions (E29).
+        // Source 云作业: the homework picker lists the subject's homework with wrong questions.
         tags(activity, R.id.flow_tag_origin)[1].performClick()
         val homework = activity.findViewById<ViewGroup>(R.id.rv_history_cloud_homework)
         waitFor { texts(homework, R.id.tv_homework_name).size == 2 }
@@ -74,7 +74,7 @@ class HistoryJobsTest : AppTest() {
     }
 
     @Test
-    fun d1_finishingTheFilterWithoutAQuestionTypeIsRefused() {
+    fun finishingTheFilterWithoutAQuestionTypeIsRefused() {
         val activity = open(2)
         waitFor { ids(activity).size == 4 }
         openFilter(activity)
@@ -89,17 +89,17 @@ class HistoryJobsTest : AppTest() {
     }
 
     @Test
-    fun d1_anExpiredSubscriptionShowsTheTipInTheFilter() {
+    fun anExpiredSubscriptionShowsTheTipInTheFilter() {
         server.markSubscribed(STUDENT, System.currentTimeMillis() + StandInModel.DAY)
         assertEquals(View.GONE, open(2).findViewById<View>(R.id.llSubscribeExpiredTips).visibility)
 
-        // The subscription ran out yesterday; the user info comes anew with the start's sync (E3).
+        // The subscription ran out yesterday; the user info comes anew with the start's sync.
         server.markSubscribed(STUDENT, System.currentTimeMillis() - StandInModel.DAY)
         assertEquals(View.VISIBLE, open(2).findViewById<View>(R.id.llSubscribeExpiredTips).visibility)
     }
 
     @Test
-    fun d1_aFailedRequestShowsTheFailureAndNoRows() {
+    fun aFailedRequestShowsTheFailureAndNoRows() {
         assertNull(bootstrap())
         System.setProperty(XHMicroServer.SERVER_URL_PROPERTY, DEAD_URL)
         val activity = start(2)
@@ -107,10 +107,10 @@ class HistoryJobsTest : AppTest() {
         assertTrue(activity.listAdapter!!.list.isNullOrEmpty())
     }
 
-    // ---- D2 collect
+    // ---- collect
 
     @Test
-    fun d2_collectsOneQuestionIntoTheReviewPlanAndTakesAnotherBack() {
+    fun collectsOneQuestionIntoTheReviewPlanAndTakesAnotherBack() {
         val activity = open(2)
         waitFor { ids(activity).size == 4 }
 
@@ -118,7 +118,7 @@ class HistoryJobsTest : AppTest() {
         val dialog = tagDialog(activity)
         click(dialog, "生疏")
         click(dialog, "计算错误")
-        // The dialog sets the review box from E31 (not in the plan) after 500 ms; then it is ticked.
+        // The dialog sets the review box from the review-plan status (not in the plan) after 500 ms; then it is ticked.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         dialog.findViewById<CheckBox>(R.id.cb_add_review).performClick()
         dialog.findViewById<View>(R.id.ft_ok).performClick()
@@ -132,7 +132,7 @@ class HistoryJobsTest : AppTest() {
         assertEquals("c201", collected.getAsJsonArray("categoryIdList")[0].asString)
         assertTrue(server.model().inReviewPlan(STUDENT, "q3001"))
 
-        // q1001 is collected: its star takes it back (E17).
+        // q1001 is collected: its star takes it back.
         row(activity, 2).findViewById<View>(R.id.iv_collect).performClick()
         waitFor { !activity.listAdapter!!.list[2].isCollected }
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast())
@@ -141,7 +141,7 @@ class HistoryJobsTest : AppTest() {
     }
 
     @Test
-    fun d2_collectsABatchAndAddsABatchToTheReviewPlan() {
+    fun collectsABatchAndAddsABatchToTheReviewPlan() {
         val activity = open(2)
         waitFor { ids(activity).size == 4 }
         activity.findViewById<View>(R.id.iv_edit).performClick()
@@ -169,7 +169,7 @@ class HistoryJobsTest : AppTest() {
     }
 
     @Test
-    fun d2_afterABatchCollectASingleCollectOffersTheReviewPlanAgain() {
+    fun afterABatchCollectASingleCollectOffersTheReviewPlanAgain() {
         val activity = open(2)
         waitFor { ids(activity).size == 4 }
         activity.findViewById<View>(R.id.iv_edit).performClick()
@@ -185,7 +185,7 @@ class HistoryJobsTest : AppTest() {
     }
 
     @Test
-    fun d2_withoutASubjectNothingIsCollected() {
+    fun withoutASubjectNothingIsCollected() {
         // A deep link without subjectId: the page lists every subject's questions.
         val activity = open(0)
         waitFor { ids(activity).size == 5 }
@@ -197,7 +197,7 @@ class HistoryJobsTest : AppTest() {
     }
 
     @Test
-    fun d2_aFailedReviewBatchIsToldAndLeavesSelectMode() {
+    fun aFailedReviewBatchIsToldAndLeavesSelectMode() {
         val activity = open(2)
         waitFor { ids(activity).size == 4 }
         activity.findViewById<View>(R.id.iv_edit).performClick()
@@ -209,10 +209,10 @@ class HistoryJobsTest : AppTest() {
         assertFalse(server.model().inReviewPlan(STUDENT, "q3002"))
     }
 
-    // ---- D3 handwritten note
+    // ---- handwritten note
 
     @Test
-    fun d3_theRowMenuOpensTheHandwrittenNote() {
+    fun theRowMenuOpensTheHandwrittenNote() {
         val activity = open(2)
         waitFor { ids(activity).size == 4 }
         row(activity, 0).findViewById<View>(R.id.iv_more_menu).performClick()
@@ -231,7 +231,7 @@ class HistoryJobsTest : AppTest() {
     }
 
     @Test
-    fun d3_aNoteTheServerNoLongerHasLeavesTheBoardEmpty() {
+    fun aNoteTheServerNoLongerHasLeavesTheBoardEmpty() {
         assertNull(bootstrap())
         val host = Robolectric.buildActivity(HistoryWrongQuestionActivity::class.java, historyIntent(2)).setup().get()
         AppRouter.nextQuestionNote(host, server.url() + "/files/404/q3002.hw", "q3002")
@@ -295,7 +295,7 @@ class HistoryJobsTest : AppTest() {
 
     /**
      * The shown TagDialogFragment's view after choosing 数学 in it (it offers every subject, the
-     * first one chosen) and its categories (E10) are in.
+     * first one chosen) and its categories are in.
      */
     private fun tagDialog(activity: HistoryWrongQuestionActivity): View {
         fun view() = activity.supportFragmentManager.fragments.filterIsInstance<TagDialogFragment>().firstOrNull()?.view

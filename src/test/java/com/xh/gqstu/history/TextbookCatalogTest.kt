@@ -34,9 +34,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * B1 link questions to a textbook chapter: ChooseTextbookCatalogAct as the wrong-question lists and
+ * Link questions to a textbook chapter: ChooseTextbookCatalogAct as the wrong-question lists and
  * details open it (TextbookCatalogHelper.toChooseTextbookView), after the start's sync, which put
- * the grade/version relations of the config (E1) into AllRelationBean. The stand-in server has
+ * the grade/version relations of the config into AllRelationBean. The stand-in server has
  * 七年级数学 in 人教版 (b-m7-rj, chapters m1..m3 with sections) and 北师大版 (b-m7-bsd).
  */
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -59,7 +59,7 @@ class TextbookCatalogTest : AppTest() {
     }
 
     @Test
-    fun b1_linksTheQuestionsToAChapter() {
+    fun linksTheQuestionsToAChapter() {
         val activity = open(topic("q1001"), topic("q1002"))
         assertEquals("七年级/人教版", activity.findViewById<TextView>(R.id.tvTextbook).text.toString())
         assertEquals(listOf("第一章 有理数", "1.1 正数和负数", "1.2 有理数", "1.3 有理数的加减法", "第二章 整式的加减",
@@ -79,13 +79,13 @@ class TextbookCatalogTest : AppTest() {
             assertEquals("m1-3", record.get("catalogId").asString)
             assertEquals("b-m7-rj", record.get("bookId").asString)
         }
-        // The lists answer the event with the incremental sync (E4), which brings the link home.
+        // The lists answer the event with the incremental sync, which brings the link home.
         sync()
         assertEquals("1.3 有理数的加减法", CollectionQuestionHelper.getCollectQuestion(2, "q1001").catalogName)
     }
 
     @Test
-    fun b1_thePreLinkedChapterIsTakenOff() {
+    fun thePreLinkedChapterIsTakenOff() {
         synchronized(server.model()) {
             server.model().collects(STUDENT).single { it.get("questionId").asString == "q1001" }.apply {
                 addProperty("bookId", "b-m7-rj")
@@ -108,7 +108,7 @@ class TextbookCatalogTest : AppTest() {
     }
 
     @Test
-    fun b1_theLastChosenTextbookIsTheDefaultAndCanBeChanged() {
+    fun theLastChosenTextbookIsTheDefaultAndCanBeChanged() {
         // A question without grade and version: the page takes the subject's last chosen textbook (MMKV).
         assertNull(bootstrap())
         TextbookCatalogHelper.saveChooseTextbookData(ChooseTextbookBean(subject = 2, stageId = 3, gradeId = 150, textbookId = 3))
@@ -129,7 +129,7 @@ class TextbookCatalogTest : AppTest() {
     }
 
     @Test
-    fun b1_linkingWithoutAChapterIsRefused() {
+    fun linkingWithoutAChapterIsRefused() {
         val activity = open(topic("q1001"))
         activity.findViewById<View>(R.id.tvLinkTo).performClick()
         assertEquals("请选择目录", ShadowToast.getTextOfLatestToast())
@@ -138,7 +138,7 @@ class TextbookCatalogTest : AppTest() {
     }
 
     @Test
-    fun b1_aQuestionNotInTheWrongBookIsNotLinked() {
+    fun aQuestionNotInTheWrongBookIsNotLinked() {
         val activity = open(topic("q3001"))
         choose(activity, "第三章 一元一次方程")
         activity.findViewById<View>(R.id.tvLinkTo).performClick()
@@ -194,7 +194,7 @@ class TextbookCatalogTest : AppTest() {
     private fun radio(activity: ChooseTextbookCatalogAct, name: String): RadioButton =
         rowOf(activity, name).findViewById(com.xh.study_helper.R.id.radioButton)
 
-    /** The incremental sync of collected questions (E4), as the lists run it on the event. */
+    /** The incremental sync of collected questions, as the lists run it on the event. */
     private fun sync() {
         var done = false
         CollectionQuestionHelper.getCollectQuestionByUpdateTime(object : AbstractOnApiListener<List<CollectQuestion>>() {

@@ -46,7 +46,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Home screen jobs H1-H7: MainActivity with its HomeFragment and drawer, against the stand-in
+ * Home screen jobs: MainActivity with its HomeFragment and drawer, against the stand-in
  * server's seeded student 10086 (subjects 1-4; wrong questions: 语文 1, 数学 3, 英语 1 of today).
  */
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -54,10 +54,10 @@ class HomeJobsTest : AppTest() {
 
     private val userId = "10086"
 
-    // ---- H1 dashboard
+    // ---- dashboard
 
     @Test
-    fun h1_dashboardShowsSubjectsCountsReviewCardAndStudent() {
+    fun dashboardShowsSubjectsCountsReviewCardAndStudent() {
         val main = startApp()
         waitFor { rows(main).size == 4 }
 
@@ -81,7 +81,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h1_studentWithoutSubjectsGetsChineseAndMathsAtZero() {
+    fun studentWithoutSubjectsGetsChineseAndMathsAtZero() {
         server.model().student(userId).subjectIdList.clear()
         val main = startApp()
         waitFor { rows(main).isNotEmpty() }
@@ -89,7 +89,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h1_pullDownRefreshesTheUserInfoAndAFailedServerShowsTheCache() {
+    fun pullDownRefreshesTheUserInfoAndAFailedServerShowsTheCache() {
         val main = startApp()
         waitFor { rows(main).size == 4 }
         val asked = userInfoRequests()
@@ -106,7 +106,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h1_failedServerWithoutCacheShowsTheEmptyView() {
+    fun failedServerWithoutCacheShowsTheEmptyView() {
         System.setProperty(XHMicroServer.SERVER_URL_PROPERTY, DEAD_URL)
         val main = startApp()
         val swipe = main.findViewById<RecyclerView>(R.id.contentView).parent as SwipeRefreshLayout
@@ -115,10 +115,10 @@ class HomeJobsTest : AppTest() {
         assertEquals(View.VISIBLE, emptyView(main)?.visibility)
     }
 
-    // ---- H2 a subject's wrong-question book
+    // ---- a subject's wrong-question book
 
     @Test
-    fun h2_tapOnSubjectOpensItsWrongQuestionBook() {
+    fun tapOnSubjectOpensItsWrongQuestionBook() {
         val main = startApp()
         waitFor { rows(main).size == 4 }
         rows(main)[1].view.performClick()
@@ -130,10 +130,10 @@ class HomeJobsTest : AppTest() {
         waitFor { questionCount(book) == 3 }
     }
 
-    // ---- H3 side drawer
+    // ---- side drawer
 
     @Test
-    fun h3_drawerShowsProfileUnsubscribedAndItsEntries() {
+    fun drawerShowsProfileUnsubscribedAndItsEntries() {
         val main = startApp()
         waitFor { rows(main).size == 4 }
         main.findViewById<View>(R.id.ivHeadBar).performClick()
@@ -154,7 +154,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h3_subscribedStudentSeesStatusAndExpiry() {
+    fun subscribedStudentSeesStatusAndExpiry() {
         val expire = System.currentTimeMillis() + 30 * StandInModel.DAY
         server.markSubscribed(userId, expire)
         val main = startApp()
@@ -164,10 +164,10 @@ class HomeJobsTest : AppTest() {
             text(main, R.id.tvExpireTime))
     }
 
-    // ---- H4 growth records
+    // ---- growth records
 
     @Test
-    fun h4_recordsFromTheDegreeDialogAndTheDetailOfOne() {
+    fun recordsFromTheDegreeDialogAndTheDetailOfOne() {
         val main = startApp()
         waitFor { rows(main).size == 4 }
         main.findViewById<View>(R.id.txt_degree).performClick()
@@ -200,7 +200,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h4_detailOfAnUnknownRecordStaysHiddenAndSaysSo() {
+    fun detailOfAnUnknownRecordStaysHiddenAndSaysSo() {
         startApp()
         val intent = android.content.Intent(app, IntegralDetailActivity::class.java).putExtra("id", "ex9999")
         val detail = Robolectric.buildActivity(IntegralDetailActivity::class.java, intent).setup().get()
@@ -209,10 +209,10 @@ class HomeJobsTest : AppTest() {
         assertEquals(View.GONE, detail.findViewById<View>(R.id.root_layout).visibility)
     }
 
-    // ---- H5 today's review card
+    // ---- today's review card
 
     @Test
-    fun h5_reviewCardOpensTodayPlanIntroductionAndList() {
+    fun reviewCardOpensTodayPlanIntroductionAndList() {
         val main = startApp()
         waitFor { main.findViewById<Button>(R.id.btn_review).isEnabled }
         val before = System.currentTimeMillis()
@@ -226,10 +226,10 @@ class HomeJobsTest : AppTest() {
         assertEquals(ReviewPlanListActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 
-    // ---- H6 quick capture
+    // ---- quick capture
 
     @Test
-    fun h6_photoButtonOpensTheCameraOnceAllowed() {
+    fun photoButtonOpensTheCameraOnceAllowed() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val main = startApp()
         waitFor { rows(main).size == 4 }
@@ -239,7 +239,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h6_refusedCameraOpensNothing() {
+    fun refusedCameraOpensNothing() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val main = startApp()
         waitFor { rows(main).size == 4 }
@@ -253,10 +253,10 @@ class HomeJobsTest : AppTest() {
         assertTrue(started.none { it.component?.className == GLSurfaceCameraActivity::class.java.name })
     }
 
-    // ---- H7 message polling
+    // ---- message polling
 
     @Test
-    fun h7_newMessageShowsTheRedDotAndPollingStopsWithTheScreen() {
+    fun newMessageShowsTheRedDotAndPollingStopsWithTheScreen() {
         synchronized(server.model()) { server.model().qaRoomTasks().clear() }
         val main = startApp()
         val dot = main.findViewById<View>(R.id.redIv)

@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Offline capture O1-O5: the camera (Robolectric's shadow camera gives the picture), the multi-shot
+ * Offline capture: the camera (Robolectric's shadow camera gives the picture), the multi-shot
  * stitcher, the automatic split, the recognised list and the one-image editor, against the
  * stand-in server's student 10086.
  */
@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast
 class OfflineCaptureTest : AppTest() {
 
     @Test
-    fun o1_takesSingleAndMultiShotsIntoTheCachePath() {
+    fun takesSingleAndMultiShotsIntoTheCachePath() {
         assertNull(bootstrap())
         val cache = FileUtils.getLocalImageCacheTempPath()
         val intent = startedBy(host()) { PhotoRouter.openTake(it) }
@@ -84,7 +84,7 @@ class OfflineCaptureTest : AppTest() {
         Robolectric.buildActivity(GLSurfaceCameraActivity::class.java, intent).setup().windowFocusChanged(true).get()
 
     @Test
-    fun o1_fromTheAdditionScreenHasNoMultiShotAndGoesToTheEditor() {
+    fun fromTheAdditionScreenHasNoMultiShotAndGoesToTheEditor() {
         assertNull(bootstrap())
         val intent = startedBy(host()) { PhotoRouter.openTake(it, from = "AdditionActivity") }
         val camera = camera(intent)
@@ -96,7 +96,7 @@ class OfflineCaptureTest : AppTest() {
     }
 
     @Test
-    fun o1_multiShotStopsAtFivePictures() {
+    fun multiShotStopsAtFivePictures() {
         assertNull(bootstrap())
         val intent = startedBy(host()) { PhotoRouter.openTake(it) }
         val camera = camera(intent)
@@ -111,7 +111,7 @@ class OfflineCaptureTest : AppTest() {
     }
 
     @Test
-    fun o2_editsReordersAndStitchesTheShotsForTheEditor() {
+    fun editsReordersAndStitchesTheShotsForTheEditor() {
         assertNull(bootstrap())
         val shots = arrayListOf(photo("a.jpg", 1).path, photo("b.jpg", 2).path, photo("c.jpg", 3).path)
         val multi = Robolectric.buildActivity(MultiPictureActivity::class.java,
@@ -157,7 +157,7 @@ class OfflineCaptureTest : AppTest() {
     }
 
     @Test
-    fun o3_splitsThePageAdjustsABoxAndCropsTheChosenQuestions() {
+    fun splitsThePageAdjustsABoxAndCropsTheChosenQuestions() {
         assertNull(bootstrap())
         val page = photo("page.jpg", 2)
         val screen = recognize(page.path)
@@ -201,7 +201,7 @@ class OfflineCaptureTest : AppTest() {
     }
 
     @Test
-    fun o3_aBlankPageOrAFailedSplitGoesToHandClipping() {
+    fun aBlankPageOrAFailedSplitGoesToHandClipping() {
         assertNull(bootstrap())
         val blank = recognize(photo("blank.jpg", 0).path)
         assertEquals(OfflineQuestionEditActivity::class.java.name, nextStarted(blank).component!!.className)
@@ -222,7 +222,7 @@ class OfflineCaptureTest : AppTest() {
     }
 
     @Test
-    fun o4_matchesSupplementsAndAddsTheListToTheWrongBook() {
+    fun matchesSupplementsAndAddsTheListToTheWrongBook() {
         assertNull(bootstrap())
         val known = photo("known.jpg", 1)
         server.model().addQuestionPicture("q1002", known.readBytes())
@@ -253,7 +253,7 @@ class OfflineCaptureTest : AppTest() {
     }
 
     @Test
-    fun o4_theDaysLastPhotoHidesContinueAndTheServerRefusesMore() {
+    fun theDaysLastPhotoHidesContinueAndTheServerRefusesMore() {
         // Degree 2 allows 5 photos a day; 4 were recorded today already.
         server.model().student(STUDENT).sincerityDegree = 2
         repeat(4) { server.model().offlineQuestions(STUDENT).add(JsonObject().apply {
@@ -285,7 +285,7 @@ class OfflineCaptureTest : AppTest() {
     }
 
     @Test
-    fun o5_editsOneImageTagsItAndAddsIt() {
+    fun editsOneImageTagsItAndAddsIt() {
         assertNull(bootstrap())
         val source = photo("one.jpg", 2)
         val intent = startedBy(host()) { PhotoRouter.openOfflineQuestionEdit(it, null, source.path) }

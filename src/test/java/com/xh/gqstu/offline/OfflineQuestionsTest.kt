@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Offline wrong questions O6-O9: the offline list of the wrong-question book, the question's detail,
+ * Offline wrong questions: the offline list of the wrong-question book, the question's detail,
  * re-answering on a pad and appeals, against the stand-in server's student 10086 (数学: off2001
  * approved, off2002 under examination, off2003 failed; 语文: off2004).
  */
@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast
 class OfflineQuestionsTest : AppTest() {
 
     @Test
-    fun o6_syncsTheQuestionsShowsTheirStateAndFiltersLocally() {
+    fun syncsTheQuestionsShowsTheirStateAndFiltersLocally() {
         assertNull(bootstrap())
         val (_, list) = offlineList()
         assertEquals(listOf("off2002", "off2001", "off2003"), ids(list))
@@ -72,7 +72,7 @@ class OfflineQuestionsTest : AppTest() {
     }
 
     @Test
-    fun o6_beforeTheLabelsAreFetchedTheListAndItsFilterStillOpen() {
+    fun beforeTheLabelsAreFetchedTheListAndItsFilterStillOpen() {
         // The start's sync stored no mastery and wrong-reason labels (as a config without them leaves it).
         assertNull(bootstrap())
         MmkvUtils.updateLabelInfoDtoList(MmkvUtils.KEY_MASTERY, null)
@@ -85,7 +85,7 @@ class OfflineQuestionsTest : AppTest() {
     }
 
     @Test
-    fun o6_addsToReviewDeletesAndRetagsABatch() {
+    fun addsToReviewDeletesAndRetagsABatch() {
         assertNull(bootstrap())
         val (_, list) = offlineList()
         row(list, "off2001").findViewById<View>(R.id.tv_add_review).performClick()
@@ -112,7 +112,7 @@ class OfflineQuestionsTest : AppTest() {
     }
 
     @Test
-    fun o6_uncheckingTheOnlyChosenQuestionBringsBackTheSelectAllLabel() {
+    fun uncheckingTheOnlyChosenQuestionBringsBackTheSelectAllLabel() {
         record("off2002")!!.addProperty("examineStatus", 1)
         assertNull(bootstrap())
         val (_, list) = offlineList()
@@ -126,7 +126,7 @@ class OfflineQuestionsTest : AppTest() {
     }
 
     @Test
-    fun o6_exportAndCatalogNeedASubscription() {
+    fun exportAndCatalogNeedASubscription() {
         assertNull(bootstrap())
         val (activity, list) = offlineList()
         val root = list.requireView()
@@ -150,7 +150,7 @@ class OfflineQuestionsTest : AppTest() {
     }
 
     @Test
-    fun o6_captureAsksForASubscriptionThePhotoRightAndTodaysTimes() {
+    fun captureAsksForASubscriptionThePhotoRightAndTodaysTimes() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         assertNull(bootstrap())
         val (activity, list) = offlineList()
@@ -158,7 +158,7 @@ class OfflineQuestionsTest : AppTest() {
         tap(capture, Rect(0, 0, capture.width, capture.height))
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("该功能需订阅后才能使用"))
 
-        // Subscribed; the server raised the degree meanwhile (E7 brings it) and the camera opens.
+        // Subscribed; the server raised the degree meanwhile (the degree request brings it) and the camera opens.
         server.markSubscribed(STUDENT, System.currentTimeMillis() + 30 * 86_400_000L)
         assertNull(bootstrap())
         server.model().student(STUDENT).sincerityDegree = 4
@@ -186,7 +186,7 @@ class OfflineQuestionsTest : AppTest() {
     }
 
     @Test
-    fun o6_aQuestionUnderExaminationOpensOnlyWithTheWatchFirstRight() {
+    fun aQuestionUnderExaminationOpensOnlyWithTheWatchFirstRight() {
         assertNull(bootstrap())
         val (activity, list) = offlineList()
         row(list, "off2002").findViewById<View>(R.id.rl_container).performClick()
@@ -202,7 +202,7 @@ class OfflineQuestionsTest : AppTest() {
     }
 
     @Test
-    fun o7_showsTheQuestionAddsItToReviewRetagsItAndOffersItsActions() {
+    fun showsTheQuestionAddsItToReviewRetagsItAndOffersItsActions() {
         assertNull(bootstrap())
         val detail = detail("off2001")
         val tags = detail.findViewById<View>(R.id.flexLayoutView)
@@ -220,7 +220,7 @@ class OfflineQuestionsTest : AppTest() {
         val dialog = tagDialog(detail)
         tapTag(dialog.findViewById(R.id.layout_master), "基本掌握")
         dialog.findViewById<View>(R.id.ft_ok).performClick()
-        // The screen syncs (E55) and shows the question again from the table.
+        // The screen syncs and shows the question again from the table.
         waitFor { detail.question?.masteryId == 3 }
         assertEquals(3, record("off2001")!!.get("masteryId").asInt)
 
@@ -245,7 +245,7 @@ class OfflineQuestionsTest : AppTest() {
     }
 
     @Test
-    fun o8_reanswersOnAPadOverTheCleanedPictureAndSubmitsNothing() {
+    fun reanswersOnAPadOverTheCleanedPictureAndSubmitsNothing() {
         assertNull(bootstrap())
         val detail = detail("off2004")
         detail.findViewById<View>(R.id.tv_re_answer).performClick()
@@ -275,7 +275,7 @@ class OfflineQuestionsTest : AppTest() {
     }
 
     @Test
-    fun o9_appealsAFailedExamination() {
+    fun appealsAFailedExamination() {
         assertNull(bootstrap())
         val (_, list) = offlineList()
         row(list, "off2003").findViewById<View>(R.id.tv_appeal).performClick()
@@ -288,7 +288,7 @@ class OfflineQuestionsTest : AppTest() {
     }
 
     @Test
-    fun o9_noAppealsLeftOrARefusedAppealOnlyTellTheStudent() {
+    fun noAppealsLeftOrARefusedAppealOnlyTellTheStudent() {
         assertNull(bootstrap())
         val (_, list) = offlineList()
         val month = listOf("off2001", "off2002", "off2004").map { record(it)!! }

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Class practice P1, P2 and P6: the exercise list (its entry on the home screen is hidden by the
+ * Class practice: the exercise list (its entry on the home screen is hidden by the
  * code's own flag, so it is started with the Intent AppRouter.nextClassPractice builds), an exam's
  * detail and its weak knowledge points, against the stand-in server's student 10086: 数学 exam e501
  * (3 days ago; q1001 wrong, q3001 right, q1002 wrong, q1005 right: 13 points, 4th of the class),
@@ -39,10 +39,10 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w1280dp-h800dp-land")
 class ClassPracticeTest : AppTest() {
 
-    // ---- P1 exercise list
+    // ---- exercise list
 
     @Test
-    fun p1_listsTheExercisesAndTheFilterNarrowsThem() {
+    fun listsTheExercisesAndTheFilterNarrowsThem() {
         val activity = openList()
         assertEquals(listOf("e501", "e502", "e503"), trains(activity).map { it.examId })
         val exam = row(activity, 0)
@@ -54,7 +54,7 @@ class ClassPracticeTest : AppTest() {
         assertEquals("语文", text(row(activity, 2), R.id.tv_subject_name))
 
         openFilter(activity)
-        // E46: 全部 and the subjects the student has exercises in.
+        // The filter: 全部 and the subjects the student has exercises in.
         assertEquals(listOf("全部", "数学", "语文"), tags(activity, R.id.flow_tag_subject).map { textViews(it)[0].text.toString() })
         tags(activity, R.id.flow_tag_subject)[2].performClick()
         activity.findViewById<View>(R.id.tv_finish).performClick()
@@ -83,7 +83,7 @@ class ClassPracticeTest : AppTest() {
     }
 
     @Test
-    fun p1_finishingTheFilterWithoutATypeIsRefused() {
+    fun finishingTheFilterWithoutATypeIsRefused() {
         val activity = openList()
         openFilter(activity)
         val asked = listRequests()
@@ -97,7 +97,7 @@ class ClassPracticeTest : AppTest() {
     }
 
     @Test
-    fun p1_onlyTheHomeworkBookClassificationIsAskedFor() {
+    fun onlyTheHomeworkBookClassificationIsAskedFor() {
         val activity = openList()
         openFilter(activity)
         val asked = listRequests()
@@ -108,7 +108,7 @@ class ClassPracticeTest : AppTest() {
     }
 
     @Test
-    fun p1_aFailedRequestShowsTheFailureAndNoRows() {
+    fun aFailedRequestShowsTheFailureAndNoRows() {
         assertNull(bootstrap())
         System.setProperty(XHMicroServer.SERVER_URL_PROPERTY, DEAD_URL)
         val activity = start()
@@ -116,10 +116,10 @@ class ClassPracticeTest : AppTest() {
         assertTrue(trains(activity).isEmpty())
     }
 
-    // ---- P2 exam detail
+    // ---- exam detail
 
     @Test
-    fun p2_showsScoreRankAndQuestionsAndOnlyTheWrongOnes() {
+    fun showsScoreRankAndQuestionsAndOnlyTheWrongOnes() {
         val activity = openExam()
         assertEquals("第一章 有理数 单元测验", activity.findViewById<TextView>(R.id.titleText).text.toString())
         assertEquals("4", text(activity.window.decorView, R.id.ranking))
@@ -141,9 +141,9 @@ class ClassPracticeTest : AppTest() {
     }
 
     @Test
-    fun p2_collectsAQuestionAndTakesAnotherBack() {
+    fun collectsAQuestionAndTakesAnotherBack() {
         val activity = openExam()
-        // q3001 is not collected: the tag dialog (E31: not in the review plan), then E17.
+        // q3001 is not collected: the tag dialog (not in the review plan), then the collect.
         row(activity, 1).findViewById<View>(R.id.iv_collect).performClick()
         val dialog = tagDialog(activity)
         tap(dialog, "生疏")
@@ -165,14 +165,14 @@ class ClassPracticeTest : AppTest() {
     }
 
     @Test
-    fun p2_aWrongQuestionOffersSimilarQuestions() {
+    fun aWrongQuestionOffersSimilarQuestions() {
         val activity = openExam()
         assertEquals(View.GONE, row(activity, 1).findViewById<View>(R.id.tv_similar).visibility)
         row(activity, 0).findViewById<View>(R.id.tv_similar).performClick()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val redo = shadowOf(activity).nextStartedActivity
         assertEquals(ReDoQuestionActivity::class.java.name, redo.component?.className)
-        // E22's exercise of questions like q1001
+        // The recommended exercise of questions like q1001
         val exercise = server.model().exercises(STUDENT).single()
         assertEquals("q1001", exercise.sourceQuestionId)
         assertTrue(exercise.questionIds.isNotEmpty())
@@ -181,7 +181,7 @@ class ClassPracticeTest : AppTest() {
     }
 
     @Test
-    fun p2_microLecturesNeedTheSubscription() {
+    fun microLecturesNeedTheSubscription() {
         val activity = openExam()
         assertEquals(View.GONE, row(activity, 1).findViewById<View>(R.id.iv_micro_lecture).visibility)
         row(activity, 0).findViewById<View>(R.id.iv_micro_lecture).performClick()
@@ -197,7 +197,7 @@ class ClassPracticeTest : AppTest() {
     }
 
     @Test
-    fun p2_aFailedRequestShowsTheFailure() {
+    fun aFailedRequestShowsTheFailure() {
         assertNull(bootstrap())
         System.setProperty(XHMicroServer.SERVER_URL_PROPERTY, DEAD_URL)
         val activity = startExam()
@@ -205,10 +205,10 @@ class ClassPracticeTest : AppTest() {
         assertTrue(questions(activity).isEmpty())
     }
 
-    // ---- P6 weak knowledge points
+    // ---- weak knowledge points
 
     @Test
-    fun p6_theExamsWeakKnowledgePoints() {
+    fun theExamsWeakKnowledgePoints() {
         val exam = openExam()
         exam.findViewById<View>(R.id.ll_knowledge).performClick()
         val activity = started(exam, WeakKnowledgePointsAct::class.java)
@@ -227,7 +227,7 @@ class ClassPracticeTest : AppTest() {
     }
 
     @Test
-    fun p6_withoutWeakPointsTheCountDoesNotOpenThem() {
+    fun withoutWeakPointsTheCountDoesNotOpenThem() {
         // All right answers leave no weak knowledge point.
         synchronized(server.model()) {
             server.model().trains(STUDENT).single { it["examId"].asString == "e501" }["questions"].asJsonArray
@@ -277,7 +277,7 @@ class ClassPracticeTest : AppTest() {
 
     private fun drawer(activity: ClassPracticeAct) = activity.findViewById<DrawerLayout>(R.id.drawer_layout)!!
 
-    /** The drawer opened once the filter (E46) is in, slid to rest. */
+    /** The drawer opened once the filter is in, slid to rest. */
     private fun openFilter(activity: ClassPracticeAct) {
         activity.findViewById<View>(R.id.iv_filter)!!.performClick()
         waitFor {
@@ -294,7 +294,7 @@ class ClassPracticeTest : AppTest() {
 
     /**
      * The shown TagDialogFragment's view, with its subject set to 数学 (it starts on the first
-     * subject, 语文) and that subject's categories (E10) in.
+     * subject, 语文) and that subject's categories in.
      */
     private fun tagDialog(activity: ExamDetailActivity): View {
         waitFor { activity.supportFragmentManager.fragments.filterIsInstance<TagDialogFragment>().firstOrNull()?.view != null }

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Class practice P3-P5: the question list of a class exercise (e502, 数学: q2002 right, q2003 and
+ * Class practice: the question list of a class exercise (e502, 数学: q2002 right, q2003 and
  * q1005 wrong), adding the wrong questions of a chapter's homework (ChooseZYJActivity, then
  * CheckErrorActivity) and the learning report page with its JS bridge, against the stand-in
  * server's student 10086. The homework of 数学 七年级 人教版 第三章 holds q1002, q2002 and q2003.
@@ -40,10 +40,10 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w1280dp-h800dp-land")
 class PracticeWorkTest : AppTest() {
 
-    // ---- P3 question list
+    // ---- question list
 
     @Test
-    fun p3_showsTheWrongQuestionsAndMarksOrUnmarksThem() {
+    fun showsTheWrongQuestionsAndMarksOrUnmarksThem() {
         val activity = openQuestions()
         assertEquals("一元一次方程 课堂练习", activity.findViewById<TextView>(R.id.titleText)!!.text.toString())
         // Only the wrong ones at first.
@@ -58,14 +58,14 @@ class PracticeWorkTest : AppTest() {
         assertEquals(listOf("q2002", "q2003", "q1005"), questions(activity).map { it.questionId })
         assertEquals(View.GONE, row(activity, 0).findViewById<View>(R.id.tv_error)!!.visibility)
 
-        // q2002 marked wrong (E49 type 1)
+        // q2002 marked wrong (mark type 1)
         row(activity, 0).findViewById<View>(R.id.iv_more_menu)!!.performClick()
         tap(shadowOf(app).latestPopupWindow.contentView, "标记错题")
         waitFor { ShadowToast.getTextOfLatestToast() == "题目标记错题成功" }
         assertEquals(0, questions(activity)[0].result)
         assertEquals(0, right("e502", "q2002"))
 
-        // back to the wrong ones: q2003's mark taken back (E49 type 2) takes it off the list
+        // back to the wrong ones: q2003's mark taken back (mark type 2) takes it off the list
         idle(600)
         activity.findViewById<View>(R.id.change)!!.performClick()
         idle()
@@ -79,7 +79,7 @@ class PracticeWorkTest : AppTest() {
     }
 
     @Test
-    fun p3_redoNeedsTheSubscriptionAndTheReportOpensThePage() {
+    fun redoNeedsTheSubscriptionAndTheReportOpensThePage() {
         val activity = openQuestions()
         row(activity, 1).findViewById<View>(R.id.tv_answer)!!.performClick()
         assertEquals("该功能需订阅后才能使用", ShadowToast.getTextOfLatestToast())
@@ -102,7 +102,7 @@ class PracticeWorkTest : AppTest() {
     }
 
     @Test
-    fun p3_aFailedMarkIsToldAndChangesNothing() {
+    fun aFailedMarkIsToldAndChangesNothing() {
         val activity = openQuestions()
         System.setProperty(XHMicroServer.SERVER_URL_PROPERTY, DEAD_URL)
         row(activity, 0).findViewById<View>(R.id.iv_more_menu)!!.performClick()
@@ -112,16 +112,16 @@ class PracticeWorkTest : AppTest() {
         assertEquals(0, right("e502", "q2003"))
     }
 
-    // ---- P4 homework wrong questions
+    // ---- homework wrong questions
 
     @Test
-    fun p4_addsTheWrongQuestionsOfAChapterToTheExercises() {
+    fun addsTheWrongQuestionsOfAChapterToTheExercises() {
         assertNull(bootstrap())
         val list = startList()
         waitFor { trains(list).size == 3 }
         AppRouter.nextChooseZYJ(list)
         val choose = started(list, ChooseZYJActivity::class.java)
-        // E50: 数学 (2 first), the first term, 人教版; E51 its chapters.
+        // What homework can be added for: 数学 (2 first), the first term, 人教版; then its chapters.
         waitFor { catalogs(choose).size == 8 }
         assertEquals("数学/人教版", choose.findViewById<TextView>(R.id.tvSubjectName)!!.text.toString())
         assertEquals("七年级", choose.findViewById<TextView>(R.id.rightText)!!.text.toString())
@@ -165,7 +165,7 @@ class PracticeWorkTest : AppTest() {
     }
 
     @Test
-    fun p4_anotherTextbookListsItsChaptersOrNone() {
+    fun anotherTextbookListsItsChaptersOrNone() {
         assertNull(bootstrap())
         val host = host()
         AppRouter.nextChooseZYJ(host)
@@ -193,7 +193,7 @@ class PracticeWorkTest : AppTest() {
     }
 
     @Test
-    fun p4_selectAllAndAFailedSave() {
+    fun selectAllAndAFailedSave() {
         assertNull(bootstrap())
         val host = host()
         AppRouter.nextCheckError(host, WorkSaveRequest("b-m7-rj", "m1-3", "1.3 有理数的加减法", 150, 2))
@@ -216,10 +216,10 @@ class PracticeWorkTest : AppTest() {
         assertTrue(server.model().trains(STUDENT).none { it.has("catalogId") })
     }
 
-    // ---- P5 learning report page
+    // ---- learning report page
 
     @Test
-    fun p5_loadsTheReportFromTheServerWithTheCookiesAndItsBridgeOpensPractice() {
+    fun loadsTheReportFromTheServerWithTheCookiesAndItsBridgeOpensPractice() {
         assertNull(bootstrap())
         val web = openReport()
         val url = shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
@@ -235,7 +235,7 @@ class PracticeWorkTest : AppTest() {
         waitFor { shadowOf(web).peekNextStartedActivity() != null }
         val similar = shadowOf(web).nextStartedActivity
         assertEquals(ReDoQuestionActivity::class.java.name, similar.component?.className)
-        // E22's exercise of questions like q2003
+        // The recommended exercise of questions like q2003
         val exercise = server.model().exercises(STUDENT).single()
         assertEquals("q2003", exercise.sourceQuestionId)
         assertTrue(exercise.questionIds.isNotEmpty())
@@ -249,7 +249,7 @@ class PracticeWorkTest : AppTest() {
     }
 
     @Test
-    fun p5_lectureAndRedoFromThePageNeedTheSubscription() {
+    fun lectureAndRedoFromThePageNeedTheSubscription() {
         assertNull(bootstrap())
         val web = openReport()
         val bridge = bridge(web)

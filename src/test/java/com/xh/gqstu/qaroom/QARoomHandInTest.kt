@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * QA1: handing wrong questions in to a QA-room task. The module's task screen (FrameActivity) hands
+ * Handing wrong questions in to a QA-room task. The module's task screen (FrameActivity) hands
  * the task to the listener MainActivity registers, which offers photo or wrong-question upload. The
  * stand-in server's student 10086 has task 9001 of room 501 asking for 2 数学 questions, and the
  * offline 数学 questions off2002, off2001, off2003 (newest first) besides its collected ones.
@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast
 class QARoomHandInTest : AppTest() {
 
     @Test
-    fun qa1_handsInChosenOfflineQuestionsToTheTask() {
+    fun handsInChosenOfflineQuestionsToTheTask() {
         startApp()
         val frame = taskScreen()
         val intent = choose(frame, R.id.wrong)
@@ -91,7 +91,7 @@ class QARoomHandInTest : AppTest() {
     }
 
     @Test
-    fun qa1_handsInOnlineQuestionsAsUploadedPictures() {
+    fun handsInOnlineQuestionsAsUploadedPictures() {
         startApp()
         val screen = handIn(choose(taskScreen(), R.id.wrong))
         // The filter's source "线上错题", with the task's textbook preset, switches to the online tab.
@@ -122,7 +122,7 @@ class QARoomHandInTest : AppTest() {
     }
 
     @Test
-    fun qa1_selectAllChoosesEveryQuestionAndShowsItChosen() {
+    fun selectAllChoosesEveryQuestionAndShowsItChosen() {
         // The task asks for as many questions as the student has offline.
         server.model().qaRoomTasks().single().addProperty("questionNum", 3)
         startApp()
@@ -134,7 +134,7 @@ class QARoomHandInTest : AppTest() {
     }
 
     @Test
-    fun qa1_aQuestionTheServerNoLongerHoldsIsRefusedAndTheScreenStays() {
+    fun aQuestionTheServerNoLongerHoldsIsRefusedAndTheScreenStays() {
         startApp()
         val frame = taskScreen()
         val screen = handIn(choose(frame, R.id.wrong))
@@ -151,7 +151,7 @@ class QARoomHandInTest : AppTest() {
     }
 
     @Test
-    fun qa1_photoUploadOpensTheCameraWithTheTaskUnlessThePhotoRightIsMissing() {
+    fun photoUploadOpensTheCameraWithTheTaskUnlessThePhotoRightIsMissing() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         startApp()
         val frame = taskScreen()
@@ -172,7 +172,7 @@ class QARoomHandInTest : AppTest() {
     }
 
     @Test
-    fun qa1_photosTakenForTheTaskAreRecordedThenHandedIn() {
+    fun photosTakenForTheTaskAreRecordedThenHandedIn() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         startApp()
         val frame = taskScreen()

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * Review plan jobs V3 and V4: one day's review and reviewing single questions, against the seeded
+ * Review plan jobs: one day's review and reviewing single questions, against the seeded
  * student 10086 (today: q1005 数学 due, q1003 语文 reviewed) after the app's start sync.
  */
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -38,10 +38,10 @@ class ReviewDayTest : AppTest() {
 
     private val userId = "10086"
 
-    // ---- V3 one day's review
+    // ---- one day's review
 
     @Test
-    fun v3_dayReviewCompletesAndRemovesQuestionsOfASubject() {
+    fun dayReviewCompletesAndRemovesQuestionsOfASubject() {
         bootstrap()
         addReview("q1002", 2)
         val day = openToday()
@@ -50,7 +50,7 @@ class ReviewDayTest : AppTest() {
         waitFor { tabs.tabCount == 2 && adapter.data.map { it.questionId } == listOf("q1003") }
         assertEquals(listOf("语文", "数学"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
 
-        // 数学: both questions are fetched (E39) into the local store.
+        // 数学: both questions are fetched into the local store.
         tabs.getTabAt(1)!!.select()
         waitFor { adapter.data.map { it.questionId } == listOf("q1005", "q1002") }
         assertNotNull(QuestionContentHelper.queryQuestionContentById("q1002"))
@@ -83,7 +83,7 @@ class ReviewDayTest : AppTest() {
     }
 
     @Test
-    fun v3_completingAReviewTheServerNoLongerHasFails() {
+    fun completingAReviewTheServerNoLongerHasFails() {
         bootstrap()
         val day = openToday()
         openMath(day)
@@ -101,10 +101,10 @@ class ReviewDayTest : AppTest() {
         assertEquals(View.VISIBLE, day.findViewById<View>(R.id.cl_bottom).visibility)
     }
 
-    // ---- V4 one question
+    // ---- one question
 
     @Test
-    fun v4_onlineQuestionIsMarkedReviewedAndLeadsToTheNext() {
+    fun onlineQuestionIsMarkedReviewedAndLeadsToTheNext() {
         bootstrap()
         addReview("q1002", 2)
         val day = openToday()
@@ -129,7 +129,7 @@ class ReviewDayTest : AppTest() {
     }
 
     @Test
-    fun v4_offlineQuestionIsMarkedReviewedAndLeadsToTheOnlineNext() {
+    fun offlineQuestionIsMarkedReviewedAndLeadsToTheOnlineNext() {
         bootstrap()
         addReview("off2001", 2, offline = true, addedDaysAgo = 7)
         val day = openToday()

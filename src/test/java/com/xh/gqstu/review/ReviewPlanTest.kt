@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Review plan jobs V1, V2, V5, V6 against the seeded student 10086: today q1005 (数学) is due and q1003
+ * Review plan jobs against the seeded student 10086: today q1005 (数学) is due and q1003
  * (语文) was reviewed, tomorrow q1001 (数学) is due; earlier days hold four done reviews.
  */
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -36,10 +36,10 @@ class ReviewPlanTest : AppTest() {
 
     private val userId = "10086"
 
-    // ---- V1 overview
+    // ---- overview
 
     @Test
-    fun v1_overviewShowsTodaysCountsAndTheComingDays() {
+    fun overviewShowsTodaysCountsAndTheComingDays() {
         val plan = Robolectric.buildActivity(ReviewPlanListActivity::class.java).setup().get()
         waitFor { text(plan, R.id.tv_wait_reviewed) == "1" && plan.reviewPlanAdapter.data.size == 2 }
 
@@ -67,10 +67,10 @@ class ReviewPlanTest : AppTest() {
         assertEquals(ReviewSettingActivity::class.java.name, shadowOf(plan).nextStartedActivity.component?.className)
     }
 
-    // ---- V2 history
+    // ---- history
 
     @Test
-    fun v2_historyPagesThroughEarlierDays() {
+    fun historyPagesThroughEarlierDays() {
         // 20 more done days before the seeded three: a page of 20 and one of 3.
         for (daysAgo in 10..29) {
             addReview("q1002", 2, dueInDays = -daysAgo, reviewed = true)
@@ -90,7 +90,7 @@ class ReviewPlanTest : AppTest() {
     }
 
     @Test
-    fun v2_historyShowsUndoneDaysAndAFailedRequest() {
+    fun historyShowsUndoneDaysAndAFailedRequest() {
         addReview("q1002", 2, dueInDays = -2, reviewed = false)
         val history = Robolectric.buildActivity(ReviewPlanListHistoryActivity::class.java).setup().get()
         waitFor { rows(history, R.id.rc_content).size == 4 }
@@ -113,10 +113,10 @@ class ReviewPlanTest : AppTest() {
         }
     }
 
-    // ---- V5 interval settings
+    // ---- interval settings
 
     @Test
-    fun v5_settingsShowEachSubjectsNodesAndSaveNewOnes() {
+    fun settingsShowEachSubjectsNodesAndSaveNewOnes() {
         bootstrap()
         val setting = Robolectric.buildActivity(ReviewSettingActivity::class.java).setup().get()
         waitFor { setting.adapter.data.size == 4 }
@@ -147,10 +147,10 @@ class ReviewPlanTest : AppTest() {
         assertFalse(dialog.isAdded)
     }
 
-    // ---- V6 introduction
+    // ---- introduction
 
     @Test
-    fun v6_introductionOpensFromThePlanAndCloses() {
+    fun introductionOpensFromThePlanAndCloses() {
         val plan = Robolectric.buildActivity(ReviewPlanListActivity::class.java).setup().get()
         plan.findViewById<View>(R.id.iv_introduce).performClick()
         val intent = shadowOf(plan).nextStartedActivity

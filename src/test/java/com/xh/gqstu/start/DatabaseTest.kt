@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowProcess
 
-/** S5: the student's database is opened and upgraded on external storage and watched for tampering. */
+/** The student's database is opened and upgraded on external storage and watched for tampering. */
 class DatabaseTest : AppTest() {
 
     /** Writes a database of schema version 11: the V12-V14 columns are not there yet. */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 
-/** S2: other apps open the relay GoodQuestionActivity (or its TZ/YZY twins) with a target page. */
+/** Other apps open the relay GoodQuestionActivity (or its TZ/YZY twins) with a target page. */
 class DeepLinkTest : AppTest() {
 
     private fun link(cls: Class<out GoodQuestionActivity>, target: String?, subjectId: Int? = null) =
@@ -35,7 +35,7 @@ class DeepLinkTest : AppTest() {
             subjectId?.let { putExtra(GoodQuestionActivity.SUBJECT_ID, it) }
         }
 
-    /** Runs the relay's start (E1-E4) until [until] holds; returns it and the screen it then opened. */
+    /** Runs the relay's start until [until] holds; returns it and the screen it then opened. */
     private fun relay(cls: Class<out GoodQuestionActivity>, intent: Intent,
                       until: (GoodQuestionActivity) -> Boolean = { it.isFinishing }): Pair<GoodQuestionActivity, Intent?> {
         val relay = Robolectric.buildActivity(cls, intent).setup().get()

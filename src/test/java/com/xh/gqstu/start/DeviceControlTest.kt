@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
 
-/** S3: in a controlled period the device platform's control dialog stops the start until Confirm. */
+/** In a controlled period the device platform's control dialog stops the start until Confirm. */
 class DeviceControlTest : AppTest() {
 
     @Before

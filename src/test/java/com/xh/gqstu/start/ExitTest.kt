@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 
-/** S6: leaving the app: double Back on the home screen, the platform's exit broadcast, Back/Home on Welcome. */
+/** Leaving the app: double Back on the home screen, the platform's exit broadcast, Back/Home on Welcome. */
 class ExitTest : AppTest() {
 
     private fun back() = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** S1: from the manifest's launcher through the start to the home screen. */
+/** From the manifest's launcher through the start to the home screen. */
 class LaunchTest : AppTest() {
 
     @Test
@@ -51,7 +51,7 @@ class LaunchTest : AppTest() {
 
     @Test
     fun failedRequestsStillReachHome() {
-        // A student the server does not know: E1-E4 all answer an error.
+        // A student the server does not know: the start's requests all answer an error.
         System.setProperty("xh.user.id", "20001")
         System.setProperty("xh.user.name", "王芳")
         try {

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** S4: every screen's start checks the storage permission; MMKV opens only once it is granted. */
+/** Every screen's start checks the storage permission; MMKV opens only once it is granted. */
 class PermissionGateTest : AppTest() {
 
     private val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
