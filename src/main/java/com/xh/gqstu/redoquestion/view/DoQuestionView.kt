@@ -177,17 +177,10 @@ class DoQuestionView: BaseFrameLayout {
         if (rootView.findViewById<ViewPager>(R.id.questionViewPager).visibility != View.VISIBLE) {
             rootView.findViewById<ViewPager>(R.id.questionViewPager).visibility = View.VISIBLE
         }
-        // The adapter is built for each complex question from its curQtSonQuestions. Later calls
-        // go back to page 0 and call reloadQuestions().
-        if (sonQuestionPagerAdapter == null) {
-            sonQuestionPagerAdapter = SonQuestionPagerAdapter(curQtSonQuestions, curPaintsView)
-            rootView.findViewById<ViewPager>(R.id.questionViewPager).adapter = sonQuestionPagerAdapter
-        } else {
-            sonQuestionPagerAdapter = SonQuestionPagerAdapter(curQtSonQuestions, curPaintsView)
-            rootView.findViewById<ViewPager>(R.id.questionViewPager).adapter = sonQuestionPagerAdapter
-            rootView.findViewById<ViewPager>(R.id.questionViewPager).currentItem = 0
-            sonQuestionPagerAdapter?.reloadQuestions()
-        }
+        // The adapter is built for each complex question from its curQtSonQuestions; setting it
+        // puts the pager back on page 0.
+        sonQuestionPagerAdapter = SonQuestionPagerAdapter(curQtSonQuestions, curPaintsView)
+        rootView.findViewById<ViewPager>(R.id.questionViewPager).adapter = sonQuestionPagerAdapter
         val pageCount = curQtSonQuestions.size
         // The limit equals the sub question count, so every sub page stays alive. For example, 3
         // sub questions give a limit of 3.
