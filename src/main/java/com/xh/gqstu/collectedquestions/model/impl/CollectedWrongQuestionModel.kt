@@ -52,11 +52,6 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
 
     private var controlData: MutableMap<String, List<Int>>? = null
 
-    /**
-     * 当前查询并转换的问题bean列表
-     */
-    private var currentQuestionBeanList: MutableList<CollectedQuestionBean>? = null
-
     override fun saveDisplayMode(staggerMode: Boolean) {
         MmkvUtils.setCollectedQuestionInStaggerMode(staggerMode)
     }
@@ -89,8 +84,7 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
                 onSuccess(arrayListOf())
                 return@runIo
             }
-            currentQuestionBeanList = initQuestionBeanList(collectQuestionList, isStaggerMode)
-            getMicroLectureQuestionIds(currentQuestionBeanList!!, isStaggerMode)
+            getMicroLectureQuestionIds(initQuestionBeanList(collectQuestionList, isStaggerMode), isStaggerMode)
         }
     }
 

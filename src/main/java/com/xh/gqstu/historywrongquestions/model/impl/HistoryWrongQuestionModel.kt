@@ -37,7 +37,6 @@ import java.util.Locale
  */
 class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel {
 
-    private var currentQuestionBeanList: List<WrongQuestionBean>? = null
     private var controlData: MutableMap<String, List<Int>?>? = null
     val pageSize = 10
 
@@ -86,13 +85,11 @@ class HistoryWrongQuestionModel(val subjectId: Int) : IHistoryWrongQuestionModel
                             return
                         }
                         if (data.wrongQuestionResponseList == null || data.wrongQuestionResponseList.isEmpty()) {
-                            // An empty page reports success with a new empty list, and
-                            // currentQuestionBeanList keeps the previous page.
+                            // An empty page reports success with a new empty list.
                             this@HistoryWrongQuestionModel.onSuccess(ArrayList())
                             return
                         }
-                        currentQuestionBeanList = data.wrongQuestionResponseList
-                        initWrongQuestionBeans(currentQuestionBeanList!!)
+                        initWrongQuestionBeans(data.wrongQuestionResponseList)
                     }
 
                     override fun onError(bean: RequestFailBean?) {
