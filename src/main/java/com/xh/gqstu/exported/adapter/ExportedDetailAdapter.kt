@@ -42,12 +42,11 @@ class ExportedDetailAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseVie
             val qtQuestion = quesBean.ques
             qtQuestion?.let { bindQtQuestion(it, holder.getView(com.xh.study_helper.R.id.qt_question)) }
             val imgUrl = quesBean.imgUrl
-            imgUrl?.let { Glide.with(context).load(imgUrl).into(holder.getView<ImageView>(R.id.iv_img)) }
-                ?: Glide.clear(holder.getView<ImageView>(R.id.iv_img))
+            Glide.with(context).load(imgUrl).into(holder.getView<ImageView>(R.id.iv_img))
             // The position is absolute. With a title row at 0, the first question is 第1题.
             holder.getView<TextView>(com.xh.study_helper.R.id.tv_question_num).text = "第${holder.absoluteAdapterPosition}题"
             val source = quesBean.source
-            holder.getView<TextView>(R.id.tv_from).text = source ?: ""
+            holder.getView<TextView>(R.id.tv_from).text = source
         }
         AppMethodBeat.o(1194)
     }
