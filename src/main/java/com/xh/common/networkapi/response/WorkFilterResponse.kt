@@ -9,7 +9,7 @@ data class WorkFilterResponse(
 ) {
     /**
      * Throws NoSuchElementException if subjectIdList or schoolTerm is an empty list; a null list
-     * gives null fields instead.
+     * gives null fields instead. An empty or null textBook list gives no textbook.
      */
     fun defaultSelect(): SelectItem {
         // 默认学科：列表中有 2 就取 2，否则取第一个
@@ -24,7 +24,7 @@ data class WorkFilterResponse(
         //默认教材 有浙教版就默认浙教版  否则列表中第一个版本为默认版本
         val textBook = textBook?.run {
             // A null name never matches, because the result is compared with true.
-            find { it.textBookName?.contains("浙教") == true } ?: first()
+            find { it.textBookName?.contains("浙教") == true } ?: firstOrNull()
         }
         return SelectItem(
             subjectIdList?.run {
