@@ -33,7 +33,7 @@ class CheckErrorPresenter : ICheckError.ICheckErrorDetailPresenter<ICheckError.I
                     loadQuestionList(data)
                 }
 
-                override fun onError(bean: RequestFailBean) {
+                override fun onError(bean: RequestFailBean?) {
                     mView?.httpFailed(bean)
                     mView?.refreshError(Throwable(Utils.getHttpFailedMsg(bean)))
                 }
@@ -49,7 +49,7 @@ class CheckErrorPresenter : ICheckError.ICheckErrorDetailPresenter<ICheckError.I
                     mView?.saveSuccess()
                 }
 
-                override fun onError(bean: RequestFailBean) {
+                override fun onError(bean: RequestFailBean?) {
                     mView?.httpFailed(bean)
                     mView?.refreshError(Throwable(Utils.getHttpFailedMsg(bean)))
                 }
