@@ -138,9 +138,9 @@ class SortManagerCatalogueSelector(//选中的科目id
             // textbookId from chooseTextbookBean.
             setGradeAndTextbook(bean)
             updateTextbookCatalogData()
-            // Passing null updates the textbook, grade and text fields and notifies the callback,
-            // while leaving ids untouched.
-            chooseCatalogWithRequestTopics(null)
+            // An empty list updates the textbook, grade and text fields, clears the previous
+            // textbook's catalog ids and notifies the callback.
+            chooseCatalogWithRequestTopics(emptyList())
         }
     }
 
