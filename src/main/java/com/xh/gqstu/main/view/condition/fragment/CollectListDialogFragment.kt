@@ -220,32 +220,30 @@ class CollectListDialogFragment : BaseDialogFragment() {
             ToastUtils.showToast("请选择要收藏的分类")
             return
         }
-        // Only the case with no existing collection sends a request here.
-        if (TextUtils.isEmpty(collectPrimaryId)) {
-            // The request always carries exactly one category id.
-            val list: MutableList<String?> = ArrayList()
-            list.add(result)
-            questionCollectRequest?.setDefaultType(defaultType)
-            questionCollectRequest?.setCategoryIdList(list)
-            // The nested answerDto gets the same single-id list when it is present.
-            if (questionCollectRequest?.answerDto != null) {
-                questionCollectRequest?.answerDto?.setCategoryIdList(list)
+        // A new collection and a changed category both send the request with the chosen category.
+        // The request always carries exactly one category id.
+        val list: MutableList<String?> = ArrayList()
+        list.add(result)
+        questionCollectRequest?.setDefaultType(defaultType)
+        questionCollectRequest?.setCategoryIdList(list)
+        // The nested answerDto gets the same single-id list when it is present.
+        if (questionCollectRequest?.answerDto != null) {
+            questionCollectRequest?.answerDto?.setCategoryIdList(list)
+        }
+
+        showLoader()
+        HomeApiImpl.getHomeApi().updateCollectQuestionStatus(questionCollectRequest, object : AbstractOnApiListener<Long?>() {
+            override fun onSuccess(data: Long?) {
+                closeLoader()
+                dismissDialog()
+                ToastUtils.showToast("题目收藏成功")
             }
 
-            showLoader()
-            HomeApiImpl.getHomeApi().updateCollectQuestionStatus(questionCollectRequest, object : AbstractOnApiListener<Long?>() {
-                override fun onSuccess(data: Long?) {
-                    closeLoader()
-                    dismissDialog()
-                    ToastUtils.showToast("题目收藏成功")
-                }
-
-                override fun onError(bean: RequestFailBean?) {
-                    closeLoader()
-                    Utils.httpFailed(activity, bean)
-                }
-            })
-        }
+            override fun onError(bean: RequestFailBean?) {
+                closeLoader()
+                Utils.httpFailed(activity, bean)
+            }
+        })
     }
 
 }
