@@ -91,12 +91,11 @@ public class CollectionQuestionHelper {
    */
   public static void deleteCollectQuestion(int subjectId, String categoryId) {
     AppMethodBeat.i(49666);
-    // An empty categoryId deletes nothing. Without this check, LIKE "%%" would match every row of
-    // the subject.
+    // An empty categoryId deletes nothing.
     if (!TextUtils.isEmpty(categoryId)) {
       List<CollectQuestion> collectQuestionList = DBUtil.getCollectQuestionTable()
               .queryBuilder()
-              .where(com.xh.gqstu.greendao.CollectQuestionDao.Properties.CategoryIdList.like("%" + categoryId + "%"),
+              .where(com.xh.gqstu.greendao.CollectQuestionDao.Properties.CategoryIdList.like("%\"" + categoryId + "\"%"),
                       com.xh.gqstu.greendao.CollectQuestionDao.Properties.SubjectId.eq(subjectId))
               .build()
               .list();

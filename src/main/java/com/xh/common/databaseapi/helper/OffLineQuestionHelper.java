@@ -83,11 +83,10 @@ public class OffLineQuestionHelper {
      * 删除收藏科目或 删除过期知识点题目
      */
     public static void deleteOffQuestion(int subjectId, String categoryId) {
-        // An empty categoryId deletes nothing; without this check the pattern "%%" would match
-        // every row of the subject.
+        // An empty categoryId deletes nothing.
         if (!TextUtils.isEmpty(categoryId)) {
-            // Substring match on CategoryIdList, so "12" also matches a list containing "123".
-            List<OffLineQuestion> offLineQuestionList = DBUtil.getOffLineQuestionTable().queryBuilder().where(OffLineQuestionDao.Properties.CategoryIdList.like("%" + categoryId + "%")
+            // The list is stored as JSON, so the quoted id matches that element only.
+            List<OffLineQuestion> offLineQuestionList = DBUtil.getOffLineQuestionTable().queryBuilder().where(OffLineQuestionDao.Properties.CategoryIdList.like("%\"" + categoryId + "\"%")
                     , OffLineQuestionDao.Properties.SubjectId.eq(subjectId)).build().list();
             if (Utils.isListEmpty(offLineQuestionList)) {
                 return;

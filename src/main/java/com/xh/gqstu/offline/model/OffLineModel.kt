@@ -92,8 +92,8 @@ class OffLineModel(//id
         if (selectionsBean.sortBean != null) {
             val id: String? = selectionsBean.sortBean?.id
             // Precedence: a non-empty ids list wins. Otherwise id "-1" adds no catalog filter. The
-            // textbook tab with an id matches CatalogId exactly. All other cases use a substring
-            // match on CategoryIdList.
+            // textbook tab with an id matches CatalogId exactly. All other cases match an element
+            // of CategoryIdList.
             if (selectionsBean.sortBean?.ids?.isNotEmpty() == true) {
                 builder = builder.where(OffLineQuestionDao.Properties.CatalogId.`in`(selectionsBean.sortBean?.ids))
             } else if (id != "-1") {
@@ -101,8 +101,8 @@ class OffLineModel(//id
                 if (sortBean?.tabSortType == TabSortEnum.TAB_SORT_TEXTBOOK && !id.isNullOrEmpty()) {
                     builder = builder.where(OffLineQuestionDao.Properties.CatalogId.eq(id))
                 } else {
-                    // LIKE "%id%" matches any stored text containing id, so "1" also matches "12".
-                    builder = builder.where(OffLineQuestionDao.Properties.CategoryIdList.like("%$id%"))
+                    // The list is stored as JSON, so the quoted id matches that element only.
+                    builder = builder.where(OffLineQuestionDao.Properties.CategoryIdList.like("%\"$id\"%"))
                 }
             }
         }
@@ -157,7 +157,7 @@ class OffLineModel(//id
             builder.where(OffLineQuestionDao.Properties.CatalogId.eq(catalogId))
         } else {
             if (catalogId != "-1")
-                builder.where(OffLineQuestionDao.Properties.CategoryIdList.like("%$catalogId%")) else builder
+                builder.where(OffLineQuestionDao.Properties.CategoryIdList.like("%\"$catalogId\"%")) else builder
         }
 
         // All matching rows are loaded just to take their count.

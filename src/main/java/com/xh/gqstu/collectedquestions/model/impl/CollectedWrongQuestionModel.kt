@@ -214,13 +214,13 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
         if (categoryIds?.isNotEmpty() == true) {
             where = where.where(CollectQuestionDao.Properties.CatalogId.`in`(categoryIds))
         } else if (sortId != null && sortId != "-1") {
-            // Only the textbook tab matches the catalog exactly; other tabs match a substring of
+            // Only the textbook tab matches the catalog exactly; other tabs match an element of
             // the category id list.
             if (!sortId.isNullOrEmpty() && selectionsBean.sortBean?.tabSortType == TabSortEnum.TAB_SORT_TEXTBOOK) {
                 where = where.where(CollectQuestionDao.Properties.CatalogId.eq(sortId))
             } else {
                 where = where.where(CollectQuestionDao.Properties.CategoryIdList.like(
-                        "%${sortId}%"))
+                        "%\"${sortId}\"%"))
             }
         }
         where = where.where(
@@ -310,7 +310,7 @@ class CollectedWrongQuestionModel(val subjectId: Int?) : ICollectedWrongQuestion
             )
         } else if (catalogId != "-1") {
             where = where.where(
-                    CollectQuestionDao.Properties.CategoryIdList.like("%${catalogId}%")
+                    CollectQuestionDao.Properties.CategoryIdList.like("%\"${catalogId}\"%")
             )
         }
         return where
