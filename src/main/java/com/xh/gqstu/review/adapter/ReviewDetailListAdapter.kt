@@ -8,6 +8,8 @@ import android.widget.TextView
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
@@ -26,7 +28,6 @@ import com.xh.xhcore.common.util.DensityUtil
 
 import java.util.Date
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -49,6 +50,8 @@ class ReviewDetailListAdapter(var owner: LifecycleOwner) :
     }
 
     override fun convert(holder: BaseViewHolder, item: SubjectQuestionBean) {
+        // The row remembers the item it shows, so a late result for an earlier item is dropped.
+        holder.itemView.tag = item
         // 多选框
         val cbCheck = holder.getView<CheckBox>(com.syrelix.R.id.cb_check)
         checkboxDeal(cbCheck, item)
@@ -65,11 +68,12 @@ class ReviewDetailListAdapter(var owner: LifecycleOwner) :
     }
 
     private fun convertOnline(holder: BaseViewHolder, item: SubjectQuestionBean) {
-        CoroutineScope(Dispatchers.IO).launch {
+        owner.lifecycleScope.launch(Dispatchers.IO) {
             val content = QuestionContentHelper.queryQuestionContentById(item.questionId)
             // Holds the value of the Main-thread block below (the result of ivMastery?.apply), not
-            // the dictionary entry. It is null when no content is stored or the mastery view is
-            // absent, and null triggers the fallback at the end.
+            // the dictionary entry. It is null when no content is stored, the mastery view is
+            // absent or the row shows another item by then, and null triggers the fallback at the
+            // end.
             val queryUserType = if (content == null) {
                 null
             } else {
@@ -84,6 +88,7 @@ class ReviewDetailListAdapter(var owner: LifecycleOwner) :
                 // The question text size is 8sp, converted to pixels.
                 question.textSize = DensityUtil.sp2px(8f)
                 withContext(Dispatchers.Main) {
+                    if (holder.itemView.tag !== item) return@withContext null
                     // 题型
                     val tvTitle = holder.getView<TextView>(com.syrelix.R.id.tv_title)
                     // The number is 1-based: position 0 shows as "1.<type name>".
@@ -149,6 +154,7 @@ class ReviewDetailListAdapter(var owner: LifecycleOwner) :
             // another question.
             if (queryUserType == null) {
                 withContext(Dispatchers.Main) {
+                    if (holder.itemView.tag !== item) return@withContext
                     val tvTitle = holder.getView<TextView>(com.syrelix.R.id.tv_title)
                     tvTitle?.text = ""
                     val qtContent = holder.getView<QTQuestionView>(R.id.qt_content)
@@ -268,19 +274,27 @@ class ReviewDetailListAdapter(var owner: LifecycleOwner) :
             cbCheck?.isClickable = false
         }
 
-        // Every bind adds an observer tied to owner. They stay until clearLiveData or the owner's
-        // destruction, and each one updates the checkbox it captured.
-        showCb?.observe(owner) {
+        // Each bind replaces the observers that the checkbox's previous bind added, so only this
+        // item's ones update it. They stay until clearLiveData or the owner's destruction.
+        (cbCheck?.tag as? Pair<*, *>)?.let {
+            showCb.removeObserver(it.first as Observer<Boolean>)
+            allChecked.removeObserver(it.second as Observer<Boolean>)
+        }
+        val showObserver = Observer<Boolean> {
             cbCheck?.visibility = if (it) View.VISIBLE else View.GONE
         }
-
-        allChecked?.observe(owner) {
+        val allObserver = Observer<Boolean> {
             if (item.reviewed == 0) {
                 // Only unreviewed rows follow select-all. Reviewed rows stay unchecked and not
-                // clickable.
-                cbCheck!!.isChecked = it
+                // clickable. The row takes its item's flag, which checkedAllCheckBox has set, as
+                // the value replayed to a new observer is no longer select-all once a row was
+                // unchecked.
+                cbCheck!!.isChecked = item.checked
             }
         }
+        cbCheck?.tag = Pair(showObserver, allObserver)
+        showCb?.observe(owner, showObserver)
+        allChecked?.observe(owner, allObserver)
     }
 
     private fun isAllChecked(boolean: Boolean) {
