@@ -124,8 +124,8 @@ class StuSituationStatisticsViewModel : BaseVM() {
      */
     @SuppressLint("SimpleDateFormat")
     private fun dealQuestionList(questions: QuestionList?) {
-        // A null result or an empty collectDayQuestionList leaves treeBeans holding its previous
-        // value.
+        // A null result or an empty collectDayQuestionList empties the chart, so it does not keep
+        // the previous range's trend.
         if (questions != null && !questions.collectDayQuestionList.isNullOrEmpty()) {
             try {
                 val arrayList = arrayListOf<StudentDataStatisticWorkBean.TrendBean>()
@@ -154,6 +154,8 @@ class StuSituationStatisticsViewModel : BaseVM() {
                 e.printStackTrace()
                 ToastUtils.showLong("数据解析错误")
             }
+        } else {
+            treeBeans.postValue(emptyList())
         }
     }
 
