@@ -1,5 +1,6 @@
 package com.xh.gqstu.textbook.bean
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
@@ -52,6 +53,15 @@ class SelectedSubjectTextbookAndGradeDialog(private var preTextbook: ChooseTextb
 
             SelectedSubjectTextbookAndGradeDialog(preTextbook, autoSaveChoose, callBack).show(fm)
         }
+    }
+
+    // The system re-creates a dialog that was showing through this constructor when its screen is
+    // re-created. The callback is lost then, so that dialog closes.
+    constructor() : this(null, false, { _, _ -> })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun getLayoutId(): Int {

@@ -1,5 +1,6 @@
 package com.xh.gqstu.textbook.bean
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -78,6 +79,15 @@ class SelectedTextbookAndGradeDialog(private var preTextbook: ChooseTextbookBean
     private val mTextbooks: MutableList<AllRelationBean> = mutableListOf()
 
     private var mCurrentSelectedRelationBean: AllRelationBean? = null
+
+    // The system re-creates a dialog that was showing through this constructor when its screen is
+    // re-created. The callback is lost then, so that dialog closes.
+    constructor() : this(null, false, {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_selected_textbook_and_grade
