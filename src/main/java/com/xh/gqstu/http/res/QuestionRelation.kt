@@ -1,6 +1,7 @@
 package com.xh.gqstu.http.res
 
 import com.xh.common.databaseapi.table.bean.StudentTagBean
+import java.io.Serializable
 
 /**
  * Nests entries of this same type through sons; nodes and sons default to null rather than empty
@@ -19,5 +20,5 @@ data class QuestionRelation(
         var stemContent: String? = null,
         var totalScores: Int = 0,
         var sons: List<QuestionRelation>? = null
-) {
+) : Serializable {
 }

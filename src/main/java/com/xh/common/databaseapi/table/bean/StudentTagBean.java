@@ -1,9 +1,11 @@
 package com.xh.common.databaseapi.table.bean;
 
+import java.io.Serializable;
+
 /**
  * 学生属性
  */
-public class StudentTagBean {
+public class StudentTagBean implements Serializable {
 
     private int mainType; //主标签类型
     private String tagCode;
