@@ -3,10 +3,11 @@ package com.xh.common.router;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -32,7 +33,9 @@ public class CommonRouter {
         }
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(new File(localPath)), "video/*");
+            // A file address may not leave the app, so the player gets a content address.
+            intent.setDataAndType(FileProvider.getUriForFile(context,
+                    context.getPackageName() + ".fileprovider", new File(localPath)), "video/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(KEY_LECTURE_ID, lectureId);
             intent.putExtra(KEY_PLAY_TYPE, type);
