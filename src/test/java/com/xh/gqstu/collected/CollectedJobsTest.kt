@@ -252,6 +252,24 @@ class CollectedJobsTest : AppTest() {
         assertEquals(listOf(2, 2), listOf("q1002", "q1005").map { serverCollect(it).get("collect").asInt })
     }
 
+    @Test
+    fun deletingACategoryKeepsTheQuestionsOfCategoriesWhoseIdsContainItsId() {
+        // 几何初步's id c20 is part of the ids c201 and c202 of the other two categories.
+        synchronized(server.model()) {
+            server.model().categories(userId).add(com.google.gson.JsonObject().apply {
+                addProperty("id", "c20"); addProperty("categoryName", "几何初步"); addProperty("subjectId", 2)
+            })
+        }
+        val activity = open()
+        openCategories(activity)
+        categoryRows(activity)[3].findViewById<View>(R.id.tv_delete).performClick()
+        idle()
+        dialog<DeleteSortDialogFragment>(activity).findViewById<View>(R.id.confirmText).performClick()
+        waitFor { categoryNames(activity) == listOf("全部", "方程与不等式", "有理数") && !loading(activity) }
+        assertEquals(listOf("q1001", "q1002", "q1005"), ids(activity))
+        assertEquals(listOf("线上题目（3）", "线下题目（3）"), chooseMode(activity, R.id.tv_online_wrong, 0))
+    }
+
     // ---- batch
 
     @Test
@@ -390,9 +408,10 @@ class CollectedJobsTest : AppTest() {
         waitFor { idle(); player = shadowOf(activity).nextStartedActivity; player != null }
         assertEquals(Intent.ACTION_VIEW, player!!.action)
         assertEquals("L3001", player!!.getStringExtra(CommonRouter.KEY_LECTURE_ID))
-        // The lecture plays from the copy downloaded from the server.
+        // The lecture plays from the copy downloaded from the server, handed on as a content address.
         val media = server.model().lectures()[0].get("lectureUrl").asString.split("/")[2]
-        assertEquals(server.model().file(media)!!.data.size.toLong(), java.io.File(player!!.data!!.path!!).length())
+        assertEquals("content", player!!.data!!.scheme)
+        assertEquals(server.model().file(media)!!.data.size, activity.contentResolver.openInputStream(player!!.data!!)!!.use { it.readBytes().size })
     }
 
     @Test

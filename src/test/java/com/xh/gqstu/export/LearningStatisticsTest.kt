@@ -10,6 +10,8 @@ import com.xh.gqstu.statistic.viewmodel.StuSituationStatisticsViewModel
 import com.xh.common.utils.TimeUtils
 import android.widget.TextView
 import com.xh.xhcore.common.http.XHMicroServer
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -89,5 +91,14 @@ class LearningStatisticsTest : AppTest() {
         assertEquals("本周", title.text.toString())
         assertFalse(activity.findViewById<View>(R.id.iv_right).isEnabled)
         assertEquals(lastMonday, vm.treeBeans.value!!.first().date)
+
+        // A week without daily entries empties the chart instead of keeping another week's trend.
+        System.setProperty(XHMicroServer.SERVER_URL_PROPERTY, server.url())
+        Thread.sleep(250) // an arrow takes one tap per 200 ms
+        server.router().get("/api/v1/statistics/user/{u}/learning/situation/statistic") {
+            JsonObject().apply { add("collectDayQuestionList", JsonArray()) }
+        }
+        activity.findViewById<View>(R.id.iv_left).performClick()
+        waitFor { vm.treeBeans.value?.isEmpty() == true }
     }
 }

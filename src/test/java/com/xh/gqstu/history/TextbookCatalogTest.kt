@@ -129,6 +129,20 @@ class TextbookCatalogTest : AppTest() {
     }
 
     @Test
+    fun theTextbookDialogClosesWhenItsScreenIsReCreated() {
+        assertNull(bootstrap())
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        TextbookCatalogHelper.toChooseTextbookView(host, TextbookCatalogBean(2, TextbookCatalogBean.ONLINE_VIEW, listOf(topic("q1001"))))
+        val screen = Robolectric.buildActivity(ChooseTextbookCatalogAct::class.java, shadowOf(host).nextStartedActivity).setup()
+        screen.get().findViewById<View>(R.id.rlTextbook).performClick()
+        idle()
+        assertTrue(screen.get().supportFragmentManager.fragments.any { it is SelectedTextbookAndGradeDialog })
+        screen.recreate()
+        idle()
+        assertTrue(screen.get().supportFragmentManager.fragments.none { it is SelectedTextbookAndGradeDialog })
+    }
+
+    @Test
     fun linkingWithoutAChapterIsRefused() {
         val activity = open(topic("q1001"))
         activity.findViewById<View>(R.id.tvLinkTo).performClick()

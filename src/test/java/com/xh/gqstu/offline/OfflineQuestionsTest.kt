@@ -8,6 +8,8 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.xh.common.databaseapi.helper.UserInfoHelper
 import com.xh.common.databaseapi.table.OffLineQuestion
@@ -69,6 +71,25 @@ class OfflineQuestionsTest : AppTest() {
         tapTag(drawer.findViewById(R.id.layout_master), "不懂")
         drawer.findViewById<View>(R.id.tv_finish).performClick()
         waitFor { ids(list) == listOf("off2001", "off2003") }
+    }
+
+    @Test
+    fun aCategoryListsAndCountsOnlyItsOwnQuestionsWhenOtherIdsContainItsId() {
+        // 几何初步's id c20 is part of the ids c201 and c202 of the other two categories.
+        server.model().categories(STUDENT).add(JsonObject().apply {
+            addProperty("id", "c20"); addProperty("categoryName", "几何初步"); addProperty("subjectId", 2)
+        })
+        record("off2001")!!.add("categoryIdList", JsonArray().apply { add("c20") })
+        assertNull(bootstrap())
+        val (activity, list) = offlineList()
+        activity.findViewById<View>(R.id.iv_category_manager).performClick()
+        frames(activity.window.decorView, 500)
+        val drawer = activity.findViewById<View>(R.id.layout_drawer_content)
+        waitFor { runCatching { viewWithText(drawer, "几何初步") }.isSuccess }
+        (viewWithText(drawer, "几何初步").parent as View).performClick()
+        waitFor { !list.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshFrameLayout).isRefreshing }
+        assertEquals("线下错题（1）", viewText(list.requireView(), R.id.tv_offline_wrong))
+        assertEquals(listOf("off2001"), ids(list))
     }
 
     @Test

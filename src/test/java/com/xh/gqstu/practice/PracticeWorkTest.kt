@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.xh.common.lecture.MicroLectureDialogFragment
+import com.xh.common.manager.UserManager
 import com.xh.common.mmkv.MmkvUtils
 import com.xh.common.networkapi.response.ExamQuestionBean
 import com.xh.common.networkapi.response.Train
@@ -193,6 +194,23 @@ class PracticeWorkTest : AppTest() {
     }
 
     @Test
+    fun aConfigWithoutTextbooksStillShowsTheSubjectAndTerm() {
+        assertNull(bootstrap())
+        server.router().get("/api/v1/train/users/{u}/work/config") {
+            mapOf("subjectIdList" to listOf(2), "schoolTerm" to listOf(mapOf("termId" to 150, "termName" to "七年级")),
+                "textBook" to emptyList<Any>())
+        }
+        val host = host()
+        AppRouter.nextChooseZYJ(host)
+        val choose = started(host, ChooseZYJActivity::class.java)
+        waitFor { choose.findViewById<TextView>(R.id.rightText)!!.text.toString() == "七年级" }
+        assertTrue(choose.findViewById<TextView>(R.id.tvSubjectName)!!.text.startsWith("数学/"))
+        assertTrue(catalogs(choose).isEmpty())
+        choose.findViewById<View>(R.id.tvAdd)!!.performClick()
+        assertEquals("请选择目录", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun selectAllAndAFailedSave() {
         assertNull(bootstrap())
         val host = host()
@@ -214,6 +232,29 @@ class PracticeWorkTest : AppTest() {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertFalse(check.isFinishing)
         assertTrue(server.model().trains(STUDENT).none { it.has("catalogId") })
+    }
+
+    @Test
+    fun aStudentSignedOutOnTheCheckIsToldLoadingAndSavingFailed() {
+        assertNull(bootstrap())
+        val host = host()
+        AppRouter.nextCheckError(host, WorkSaveRequest("b-m7-rj", "m1-3", "1.3 有理数的加减法", 150, 2))
+        val check = started(host, CheckErrorActivity::class.java)
+        waitFor { relations(check).size == 2 }
+        row(check, 0).performClick()
+        System.setProperty("xh.user.empty", "true")
+        try {
+            UserManager.getInstance().init()
+            check.refreshBegin()
+            assertEquals("请求失败，请稍后再试", ShadowToast.getTextOfLatestToast())
+            ShadowToast.reset()
+            check.findViewById<View>(R.id.tv_save)!!.performClick()
+            assertEquals("请求失败，请稍后再试", ShadowToast.getTextOfLatestToast())
+            assertFalse(check.isFinishing)
+        } finally {
+            System.clearProperty("xh.user.empty")
+            UserManager.getInstance().init()
+        }
     }
 
     // ---- learning report page

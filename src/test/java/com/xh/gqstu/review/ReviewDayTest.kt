@@ -101,6 +101,27 @@ class ReviewDayTest : AppTest() {
         assertEquals(View.VISIBLE, day.findViewById<View>(R.id.cl_bottom).visibility)
     }
 
+    @Test
+    fun rowUncheckedAfterSelectAllStaysOutOfTheBatchWhenScrolledBackIntoView() {
+        bootstrap()
+        listOf("q1002", "q2001", "q2002", "q2003", "q3001", "q3002").forEach { addReview(it, 2) }
+        val day = openToday()
+        openMath(day)
+        waitFor { day.adapter.data.size == 7 }
+        val unchecked = day.adapter.data[0].questionId!!
+
+        // Select all, then take the first row out again.
+        click(day, R.id.tv_batch)
+        click(day, R.id.cb_check)
+        checkRow(day, 0)
+        scrollToEndAndBack(day)
+        assertFalse(rows(day)[0].findViewById<CheckBox>(R.id.cb_check).isChecked)
+
+        click(day, R.id.tv_complete_review)
+        waitFor { doneToday("q3002") }
+        assertFalse(doneToday(unchecked))
+    }
+
     // ---- one question
 
     @Test
@@ -194,6 +215,17 @@ class ReviewDayTest : AppTest() {
 
     private fun checkRow(day: ReviewDetailActivity, position: Int) {
         rows(day)[position].findViewById<CheckBox>(R.id.cb_check).performClick()
+    }
+
+    /** Scrolls a short list to its end and back, so the first rows leave it and are bound again. */
+    private fun scrollToEndAndBack(day: ReviewDetailActivity) {
+        val list = day.findViewById<RecyclerView>(R.id.rc_content)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1280, 200)
+        list.scrollBy(0, 10_000)
+        list.scrollBy(0, -10_000)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun click(activity: Activity, id: Int) {
