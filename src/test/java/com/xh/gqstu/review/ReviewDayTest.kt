@@ -219,10 +219,8 @@ class ReviewDayTest : AppTest() {
 
     /** Scrolls a short list to its end and back, so the first rows leave it and are bound again. */
     private fun scrollToEndAndBack(day: ReviewDetailActivity) {
+        rows(day, height = 200)
         val list = day.findViewById<RecyclerView>(R.id.rc_content)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1280, 200)
         list.scrollBy(0, 10_000)
         list.scrollBy(0, -10_000)
         shadowOf(Looper.getMainLooper()).idle()
@@ -238,11 +236,11 @@ class ReviewDayTest : AppTest() {
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    private fun rows(day: ReviewDetailActivity): List<View> {
+    private fun rows(day: ReviewDetailActivity, height: Int = 4000): List<View> {
         val list = day.findViewById<RecyclerView>(R.id.rc_content)
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1280, 4000)
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1280, height)
         shadowOf(Looper.getMainLooper()).idle()
         return (0 until list.childCount).map { list.getChildAt(it) }
             .sortedBy { list.getChildAdapterPosition(it) }
